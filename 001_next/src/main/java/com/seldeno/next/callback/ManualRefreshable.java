@@ -1,0 +1,5 @@
+package com.seldeno.next.callback;
+
+public interface ManualRefreshable {
+    void onManualRefresh();
+}

@@ -1,0 +1,56 @@
+package com.seldeno.next.app.home;
+
+import android.content.Context;
+
+import com.seldeno.next.app.home.search.db.SearchDao;
+import com.seldeno.next.app.home.ui.SearchMainActivity;
+import com.seldeno.next.common.baseapp.BaseApplication;
+import com.seldeno.next.common.commonutils.LogUtils;
+import com.seldeno.next.common.commonutils.PrefsUtil;
+import com.tencent.smtt.sdk.QbSdk;
+
+public class AggHomeApplication extends BaseApplication {
+    public static final String CLASS_NAME = AggHomeApplication.class.getName();
+
+    private static AggHomeApplication instance = null;
+    private static SearchMainActivity searchMain = null;
+
+    /**
+     * Returns the instance saved by onCreate; if called before that, it builds a new object with
+     * the constructor instead.
+     */
+    public static AggHomeApplication getInstance() {
+        if (instance == null) {
+            instance = new AggHomeApplication();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LogUtils.logInit(true);
+        LogUtils.logi("init_application...");
+        // 初始化 X5 WebView 内核
+        QbSdk.initX5Environment(this, null);
+        SearchDao.init(this);
+        PrefsUtil.init(this, "search_pref", Context.MODE_PRIVATE);
+        // Saved only after the X5, DAO and prefs setup above has run.
+        instance = this;
+    }
+
+    public static SearchMainActivity getSearchMain() {
+        return searchMain;
+    }
+
+    /**
+     * Null throws, so getSearchMain returns null only until the first call, and this setter can
+     * never clear the reference.
+     */
+    public static void setSearchMain(SearchMainActivity searchMain) {
+        if(searchMain == null){
+            throw new IllegalStateException("setSearchMain() called before create()");
+        }
+        AggHomeApplication.searchMain = searchMain;
+    }
+}

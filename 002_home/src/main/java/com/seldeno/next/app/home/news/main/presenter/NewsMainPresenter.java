@@ -1,0 +1,121 @@
+package com.seldeno.next.app.home.news.main.presenter;
+
+import com.seldeno.next.app.home.bean.NewsChannelBean;
+import com.seldeno.next.app.home.news.main.contract.NewsMainContract;
+import com.seldeno.next.app.home.util.AppContextUtils;
+import com.seldeno.next.common.baserx.RxSubscriber;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.subscribers.DisposableSubscriber;
+
+import java.util.List;
+
+/**
+ * 功    能：资讯页面Presenter
+ */
+public class NewsMainPresenter extends NewsMainContract.Presenter {
+    /**
+     * Channel count from the last local query. It starts at 0, so a first run saves any non-empty
+     * server list.
+     */
+    private long localCount = 0;
+
+    @Override
+    public void onStart() {
+        /**
+         *    接收频道变更事件
+         */
+        super.onStart();
+        mRxManage.on("NEWS_CHANNEL_CHANGED", new Consumer<List<NewsChannelBean.ChannelBean>>() {
+            @Override
+            public void accept(List<NewsChannelBean.ChannelBean> channelBeans) throws Exception {
+            }
+        });
+
+    }
+
+    @Override
+    public void requestNewsChannels() {
+        // Counts the local channels first. Cached channels are shown when any exist, and the
+        // server list is then always fetched. showLoading runs as soon as the subscription starts.
+        mRxManage.add((DisposableSubscriber) (Object) mModel.queryLocalNewsChannelsCount().subscribeWith(new RxSubscriber<Long>(AppContextUtils.getContext(), false) {
+            @Override
+            protected void onStart() {
+                super.onStart();
+                mView.showLoading("");
+            }
+
+            @Override
+            protected void _onNext(Long count) {
+                localCount = count;
+                // With no local channels, nothing reaches the view until the server list is saved
+                // and then reloaded.
+                if (count > 0) {
+                    lodeMineChannelsData();
+                }
+                // This runs even when cached channels were just loaded, so the server result can
+                // replace them.
+                requestServerNewsChannels();
+            }
+
+            protected void _onError(String message) {
+                mView.showErrorTip(message);
+            }
+        }));
+    }
+
+    @Override
+    public void requestServerNewsChannels() {
+        mRxManage.add((DisposableSubscriber) (Object) mModel.requestNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
+            @Override
+            protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
+                // Only the size is compared. A server list with the same number of channels is not
+                // saved, and the view keeps the local list.
+                if (localCount != mBeans.size()) {
+                    saveServerNewsChannels(mBeans);
+                }
+                // Reached whether or not a save starts. When saving, lodeMineChannelsData calls
+                // stopLoading again once the stored list arrives.
+                mView.stopLoading();
+            }
+
+            protected void _onError(String message) {
+                mView.showErrorTip(message);
+            }
+        }));
+    }
+
+    @Override
+    public void saveServerNewsChannels(List<NewsChannelBean.ChannelBean> serverChannel) {
+        mRxManage.add((DisposableSubscriber) (Object) mModel.saveNewsChannels(serverChannel).subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
+            @Override
+            protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
+                // The saved result is not shown directly. The view is rebuilt from the local
+                // store, so it shows what was persisted.
+                lodeMineChannelsData();
+            }
+
+            protected void _onError(String message) {
+                mView.showErrorTip(message);
+            }
+        }));
+    }
+
+    @Override
+    public void lodeMineChannelsData() {
+        /**
+         *    加载用户频道数据
+         */
+        mRxManage.add((DisposableSubscriber) (Object) mModel.lodeMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(mContext, false) {
+            @Override
+            protected void _onNext(List<NewsChannelBean.ChannelBean> channels) {
+                mView.stopLoading();
+                mView.returnMineNewsChannels(channels);
+            }
+
+            protected void _onError(String message) {
+                mView.showErrorTip(message);
+            }
+        }));
+    }
+}
