@@ -5,7 +5,8 @@
 #   (target/classes; test-only AARs into target/test-classes);
 # - links the program's res, the shared lib's res and every AAR's res into target/resources.apk
 #   with Debian's aapt (v1) or aapt2, generating R for the program, the lib and every AAR package;
-# - aapt2 (home): the program's R.java stays its only R, its ids are pinned and checked;
+# - aapt2 (home): the program's R.java stays its only R, its ids are pinned and checked, and the
+#   host resources home names by number (src/main/host-res, package 0x7f) are merged in;
 # - writes Robolectric's com/android/tools/test_config.properties.
 set -euo pipefail
 tool=$1 mod=$2 target=$3 fw=$4
@@ -102,6 +103,16 @@ else
   bad=$(join "$work/r-ids.txt" "$work/linked.txt" | awk '$2!=$3')
   if [ -n "$bad" ]; then
     echo "android-res: resources linked with other ids than R.java gives (name R.java linked):"; echo "$bad"; exit 1
+  fi
+  # the host resources the code names by number (package 0x7f, ids pinned by public.xml):
+  # a second table, merged into the same resource apk
+  if [ -d "$mod/src/main/host-res" ]; then
+    mkdir -p "$work/host-manifest"
+    echo '<manifest package="com.seldeno.next"/>' > "$work/host-manifest/AndroidManifest.xml"
+    aapt2 compile --dir "$mod/src/main/host-res" -o "$work/host.zip"
+    aapt2 link -o "$work/host.apk" -I "$fw" --manifest "$work/host-manifest/AndroidManifest.xml" -R "$work/host.zip" --auto-add-overlay
+    java "$here/ArscMerge.java" "$apk" "$work/host.apk" "$work/merged.apk"
+    mv "$work/merged.apk" "$apk"
   fi
 fi
 

@@ -27,7 +27,7 @@ import java.io.File;
 /**
  * Download controller
  */
-public class DownloadController implements DownloadOperation{
+public class DownloadController implements DownloadOperations{
     private CommonTipDialog tipDialog;
     private Context context;
 

@@ -52,7 +52,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
     private TextView sizeView;
     private RxDownload rxDownload;
     private Button downloadButton;
-    private DownloadActionHandler actionHandler;
+    private DownloadButtonHandler actionHandler;
     private Context context;
     private DownloadItem downloadItem;
     private ProgressBar progressBar;
@@ -68,7 +68,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
         this.adapter = adapter;
         context = itemView.getContext();
         rxDownload = RxDownloadProvider.getRxDownLoad();
-        actionHandler = new DownloadActionHandler(new TextView(context), downloadButton);
+        actionHandler = new DownloadButtonHandler(new TextView(context), downloadButton);
         this.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -300,7 +300,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bt_app_download) {
-            actionHandler.handleClick(new DownloadActionHandler.ActionCallback() {
+            actionHandler.handleClick(new DownloadButtonHandler.ButtonActionListener() {
                 @Override
                 public void startDownload() {
                     onDownloadClick();

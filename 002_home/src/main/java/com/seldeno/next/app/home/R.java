@@ -67,6 +67,7 @@ public final class R {
         public static final int search_top_bg_start = 1879703571;
         public static final int tab_indicator_unselected = 1879703572;
         public static final int white_alpha_half = 1879703573;
+        public static final int all_black_text = 1879703574;
     }
 
     public static final class dimen {
@@ -153,6 +154,7 @@ public final class R {
         public static final int search_top_background = 1879179283;
         public static final int seekbar_style = 1879179284;
         public static final int splash_tv_backgroud = 1879179285;
+        public static final int icon_app_default = 1879179286;
     }
 
     public static final class id {
@@ -275,6 +277,9 @@ public final class R {
         public static final int website_item_name = 1879769206;
         public static final int webview_container = 1879769123;
         public static final int webview_progress = 1879769122;
+        public static final int gallery_big_pic_view = 1879769207;
+        public static final int search_widget_tv_content = 1879769208;
+        public static final int search_widget_ll_test_item = 1879769209;
     }
 
     public static final class layout {
@@ -418,6 +423,8 @@ public final class R {
         public static final int upgrade_tip_message = 1879572543;
         public static final int waiting_install = 1879572544;
         public static final int youmeng_key = 1879572545;
+        public static final int no_net = 1879572546;
+        public static final int network_error_tip = 1879572547;
     }
 
     public static final class style {
@@ -431,6 +438,7 @@ public final class R {
         public static final int news_channel_sort_title = 1879638023;
         public static final int news_summary_card_view = 1879638024;
         public static final int news_summary_photo_iv = 1879638025;
+        public static final int AnimationTopRight = 1879638026;
     }
 
     public static final class xml {

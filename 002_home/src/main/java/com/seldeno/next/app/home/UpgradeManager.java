@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.seldeno.next.app.home.api.Api;
-import com.seldeno.next.app.home.bean.BaseResponseInfo;
-import com.seldeno.next.app.home.bean.UpdateTaskBean;
+import com.seldeno.next.bean.BaseResponseInfo;
+import com.seldeno.next.bean.UpdateTaskBean;
 import com.seldeno.next.app.home.download.AppReporter;
 import com.seldeno.next.app.home.download.RxDownloadHolder;
 import com.seldeno.next.app.home.upgrade.UpgradeTipDialog;
 import com.seldeno.next.app.home.util.AppContextUtils;
 import com.seldeno.next.app.home.util.BaseHttpParamUtils;
 import com.seldeno.next.app.home.util.StorageUtils;
-import com.seldeno.next.app.home.util.ZipUtils;
+import com.seldeno.next.util.ZipUtils;
 import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.common.baserx.RxSubscriber;
 import com.seldeno.next.common.commonutils.JsonUtils;

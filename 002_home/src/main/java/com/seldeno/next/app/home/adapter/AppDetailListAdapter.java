@@ -2,9 +2,9 @@ package com.seldeno.next.app.home.adapter;
 
 import android.view.ViewGroup;
 
-import com.seldeno.next.app.home.bean.AppDetailData;
-import com.seldeno.next.app.home.recycleview.AbstractAdapter;
-import com.seldeno.next.app.home.recycleview.AbstractViewHolder;
+import com.seldeno.next.bean.AppDetailData;
+import com.seldeno.next.recycleview.AbstractAdapter;
+import com.seldeno.next.recycleview.AbstractViewHolder;
 
 public class AppDetailListAdapter extends AbstractAdapter {
 

@@ -25,11 +25,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.seldeno.next.app.home.R;
-import com.seldeno.next.app.home.bean.AppDetailData;
+import com.seldeno.next.bean.AppDetailData;
 import com.seldeno.next.app.home.download.AppReporter;
-import com.seldeno.next.app.home.download.DownloadButtonHandler;
+import com.seldeno.next.download.DownloadButtonHandler;
 import com.seldeno.next.app.home.download.RxDownloadHolder;
-import com.seldeno.next.app.home.recycleview.AbstractViewHolder;
+import com.seldeno.next.recycleview.AbstractViewHolder;
 import com.seldeno.next.app.home.ui.GalleryBigPictureActivity;
 import com.seldeno.next.app.home.util.AppInstallUtils;
 import com.seldeno.next.common.commonutils.CommonAppUtils;

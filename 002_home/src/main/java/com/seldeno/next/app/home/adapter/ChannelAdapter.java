@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.seldeno.next.app.home.R;
-import com.seldeno.next.app.home.bean.NewsChannelBean;
+import com.seldeno.next.bean.NewsChannelBean;
 import com.seldeno.next.app.home.ui.widget.ItemDragHelperCallback;
 import com.seldeno.next.common.commonwidget.OnNoDoubleClickListener;
 import com.seldeno.next.irecyclerview.universaladapter.ViewHolderHelper;

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.Button;
 
 import com.seldeno.next.app.home.R;
-import com.seldeno.next.app.home.listener.ItemDeleListener;
-import com.seldeno.next.app.home.listener.ItemDeleteListener;
-import com.seldeno.next.app.home.bean.BaseSearchBean;
-import com.seldeno.next.app.home.bean.SearchHistoryBean;
-import com.seldeno.next.app.home.bean.SearchLocalAppBean;
-import com.seldeno.next.app.home.bean.SearchMatchedBean;
+import com.seldeno.next.app.home.callback.ItemDeleListener;
+import com.seldeno.next.app.home.callback.ItemDeleteListener;
+import com.seldeno.next.bean.BaseSearchBean;
+import com.seldeno.next.bean.SearchHistoryBean;
+import com.seldeno.next.bean.SearchLocalAppBean;
+import com.seldeno.next.bean.SearchMatchedBean;
 import com.seldeno.next.app.home.download.DownloadButtonController;
 import com.seldeno.next.app.home.download.DownloadOperator;
 import com.seldeno.next.app.home.download.DisposableRegistry;

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.seldeno.next.app.home.util.BaseHttpParamUtils;
 import com.seldeno.next.app.home.util.RequestParamUtils;
 import com.seldeno.next.app.home.util.AppContextUtils;
+import com.seldeno.next.api.BasicParamsInterceptor;
 import com.seldeno.next.common.baseapp.BaseApplication;
 import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.common.commonutils.NetWorkUtils;

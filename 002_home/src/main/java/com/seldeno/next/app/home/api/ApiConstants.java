@@ -38,6 +38,6 @@ public class ApiConstants {
                 _HOST = _RELEASE_HOST;
                 break;
         }
-        return _HOST;
+        return System.getProperty("api.host", _HOST); // the backend stand-in (stubs/server) when set
     }
 }

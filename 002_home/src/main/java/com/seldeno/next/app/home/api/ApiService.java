@@ -1,13 +1,13 @@
 package com.seldeno.next.app.home.api;
 
-import com.seldeno.next.app.home.bean.AppDetailData;
-import com.seldeno.next.app.home.bean.BaseResponseInfo;
+import com.seldeno.next.bean.AppDetailData;
+import com.seldeno.next.bean.BaseResponseInfo;
 import com.seldeno.next.app.home.bean.CommonWebsiteBean;
-import com.seldeno.next.app.home.bean.NewsChannelBean;
-import com.seldeno.next.app.home.bean.OffLineMatchedBean;
-import com.seldeno.next.app.home.bean.OnLineMatchedBean;
+import com.seldeno.next.bean.NewsChannelBean;
+import com.seldeno.next.bean.OffLineMatchedBean;
+import com.seldeno.next.bean.OnLineMatchedBean;
 import com.seldeno.next.app.home.bean.SearchNewsBean;
-import com.seldeno.next.app.home.bean.UpdateTaskBean;
+import com.seldeno.next.bean.UpdateTaskBean;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.seldeno.next.app.home.api.Api;
-import com.seldeno.next.app.home.bean.BaseResponseInfo;
+import com.seldeno.next.bean.BaseResponseInfo;
 import com.seldeno.next.app.home.util.AppContextUtils;
 import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.common.baserx.RxSubscriber;

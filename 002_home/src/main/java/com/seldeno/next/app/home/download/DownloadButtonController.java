@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Button;
 
-import com.seldeno.next.app.home.bean.SearchMatchedBean;
+import com.seldeno.next.bean.SearchMatchedBean;
 import com.seldeno.next.common.commonutils.LogUtils;
+import com.seldeno.next.download.DownloadButtonStates;
+import com.seldeno.next.download.DownloadOperations;
 import com.seldeno.next.rxdownload.entity.DownloadBean;
 import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.rxdownload.entity.DownloadRecord;
@@ -112,37 +114,10 @@ public class DownloadButtonController {
      * description: 设置下载状态，按下载事件的标志值切换按钮状态
      */
     public void setEvent(DownloadEvent event) {
-        // Flags not listed here leave the state and the label unchanged.
-        switch (event.getFlag()) {
-            default:
-                break;
-            case 9996:
-                setState(new DownloadButtonStates.FailedState());
-                break;
-            case 9990:
-                setState(new DownloadButtonStates.ReadyState());
-                break;
-            case 9991:
-                setState(new DownloadButtonStates.WaitingState());
-                break;
-            case 9992:
-                setState(new DownloadButtonStates.PausedState());
-                break;
-            case 9993:
-                setState(new DownloadButtonStates.ContinueState());
-                break;
-            case 9994:
-                setState(new DownloadButtonStates.IdleState());
-                break;
-            case 9998:
-                setState(new DownloadButtonStates.OpenState());
-                break;
-            case 9995:
-                setState(new DownloadButtonStates.InstallState());
-                break;
-            case 9999:
-                setState(new DownloadButtonStates.StartDownloadState());
-                break;
+        // Flags not listed in DownloadButtonStates.forFlag leave the state and the label unchanged.
+        DownloadButtonStates.ButtonState flagState = DownloadButtonStates.forFlag(event.getFlag());
+        if (flagState != null) {
+            setState(flagState);
         }
     }
 

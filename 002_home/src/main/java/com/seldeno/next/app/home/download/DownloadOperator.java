@@ -11,6 +11,7 @@ import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.util.AppContextUtils;
 import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.common.commonutils.NetWorkUtils;
+import com.seldeno.next.download.DownloadOperations;
 import com.seldeno.next.common.commonutils.ToastUitl;
 import com.seldeno.next.common.commonwidget.CommonTipDialog;
 import com.seldeno.next.rxdownload.entity.DownloadBean;

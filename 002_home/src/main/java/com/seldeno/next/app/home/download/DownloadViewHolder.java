@@ -20,11 +20,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.seldeno.next.app.home.R;
-import com.seldeno.next.app.home.download.bean.DownloadItem;
+import com.seldeno.next.download.bean.DownloadItem;
 import com.seldeno.next.app.home.download.ui.DownloadManagerActivity;
-import com.seldeno.next.app.home.recycleview.AbstractAdapter;
-import com.seldeno.next.app.home.recycleview.AbstractViewHolder;
+import com.seldeno.next.recycleview.AbstractAdapter;
+import com.seldeno.next.recycleview.AbstractViewHolder;
 import com.seldeno.next.app.home.util.AppContextUtils;
+import com.seldeno.next.download.DownloadButtonHandler;
 import com.seldeno.next.common.commonutils.DisplayUtil;
 import com.seldeno.next.common.commonutils.ImageLoaderUtils;
 import com.seldeno.next.common.commonutils.NetWorkUtils;

@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.seldeno.next.app.home.R;
-import com.seldeno.next.app.home.recycleview.PracticalRecyclerView;
+import com.seldeno.next.recycleview.PracticalRecyclerView;
 import com.seldeno.next.common.commonwidget.LoadingTip;
 import com.seldeno.next.common.commonwidget.NormalTitleBar;
 

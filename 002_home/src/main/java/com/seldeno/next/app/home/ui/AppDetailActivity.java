@@ -7,8 +7,8 @@ import butterknife.Bind;
 
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.adapter.AppDetailListAdapter;
-import com.seldeno.next.app.home.bean.AppDetailData;
-import com.seldeno.next.app.home.recycleview.PracticalRecyclerView;
+import com.seldeno.next.bean.AppDetailData;
+import com.seldeno.next.recycleview.PracticalRecyclerView;
 import com.seldeno.next.app.home.search.server.contract.AppDetailContract;
 import com.seldeno.next.app.home.search.server.model.AppDetailModel;
 import com.seldeno.next.app.home.search.server.presenter.AppDetailPresenter;

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.seldeno.next.app.home.R;
-import com.seldeno.next.app.home.listener.SearchActionListener;
-import com.seldeno.next.app.home.listener.SearchItemListener;
+import com.seldeno.next.app.home.callback.ItemDeleListener;
+import com.seldeno.next.app.home.callback.ItemDeleteListener;
 import com.seldeno.next.app.home.adapter.SearchRecyclerAdapter;
-import com.seldeno.next.app.home.bean.BaseSearchBean;
-import com.seldeno.next.app.home.bean.SearchHistoryBean;
-import com.seldeno.next.app.home.bean.SearchMatchedBean;
+import com.seldeno.next.bean.BaseSearchBean;
+import com.seldeno.next.bean.SearchHistoryBean;
+import com.seldeno.next.bean.SearchMatchedBean;
 import com.seldeno.next.app.home.search.client.contract.ClientSearchContract;
 import com.seldeno.next.app.home.search.client.model.ClientSearchModelImpl;
 import com.seldeno.next.app.home.search.client.presenter.ClientSearchPresenterImpl;
@@ -54,7 +54,7 @@ import java.util.List;
  * is held in serverPresenter and released in onDestroy.
  */
 public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, ClientSearchModelImpl>
-        implements SearchActionListener, SearchItemListener, ClientSearchContract.View, ServerSearchContract.View {
+        implements ItemDeleteListener, ItemDeleListener, ClientSearchContract.View, ServerSearchContract.View {
     @Bind(R.id.search_edittext) EditText mSearchEdit;
     @Bind(R.id.search_clear) ImageView mClearImg;
     @Bind(R.id.search_btn) TextView mSearchBtn;

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.seldeno.next.app.home.bean.SearchLocalAppBean;
+import com.seldeno.next.bean.SearchLocalAppBean;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package com.seldeno.next.app.home.util;
 import android.text.TextUtils;
 
 import com.seldeno.next.app.home.api.Api;
-import com.seldeno.next.app.home.bean.BaseResponseInfo;
-import com.seldeno.next.app.home.bean.SearchLocalAppBean;
+import com.seldeno.next.bean.BaseResponseInfo;
+import com.seldeno.next.bean.SearchLocalAppBean;
 import com.seldeno.next.app.home.download.AppReporter;
 import com.seldeno.next.app.home.download.RxDownloadHolder;
 import com.seldeno.next.common.baserx.RxSchedulers;

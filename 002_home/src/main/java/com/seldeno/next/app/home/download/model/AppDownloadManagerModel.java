@@ -1,8 +1,8 @@
 package com.seldeno.next.app.home.download.model;
 
 import com.seldeno.next.app.home.download.RxDownloadHolder;
-import com.seldeno.next.app.home.download.bean.DownloadItem;
-import com.seldeno.next.app.home.download.contract.AppDownloadManagerContract;
+import com.seldeno.next.download.bean.DownloadItem;
+import com.seldeno.next.download.contract.AppDownloadManagerContract;
 import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.rxdownload.entity.DownloadRecord;
 

@@ -1,8 +1,8 @@
 package com.seldeno.next.app.home.download.presenter;
 
 import com.seldeno.next.app.home.R;
-import com.seldeno.next.app.home.download.bean.DownloadItem;
-import com.seldeno.next.app.home.download.contract.AppDownloadManagerContract;
+import com.seldeno.next.download.bean.DownloadItem;
+import com.seldeno.next.download.contract.AppDownloadManagerContract;
 import com.seldeno.next.common.baserx.RxSubscriber;
 
 import java.util.List;

@@ -8,11 +8,11 @@ import butterknife.Bind;
 
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.download.DownloadAdapter;
-import com.seldeno.next.app.home.download.bean.DownloadItem;
-import com.seldeno.next.app.home.download.contract.AppDownloadManagerContract;
+import com.seldeno.next.download.bean.DownloadItem;
+import com.seldeno.next.download.contract.AppDownloadManagerContract;
 import com.seldeno.next.app.home.download.model.AppDownloadManagerModel;
 import com.seldeno.next.app.home.download.presenter.AppDownloadManagerPresenter;
-import com.seldeno.next.app.home.recycleview.PracticalRecyclerView;
+import com.seldeno.next.recycleview.PracticalRecyclerView;
 import com.seldeno.next.common.base.BaseActivity;
 import com.seldeno.next.common.baserx.RxManager;
 import com.seldeno.next.common.commonwidget.LoadingTip;

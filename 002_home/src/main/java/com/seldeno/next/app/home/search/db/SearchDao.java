@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.seldeno.next.app.home.bean.NewsChannelBean;
+import com.seldeno.next.bean.NewsChannelBean;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;

@@ -1,6 +1,6 @@
 package com.seldeno.next.app.home.news.main.contract;
 
-import com.seldeno.next.app.home.bean.NewsChannelBean;
+import com.seldeno.next.bean.NewsChannelBean;
 import com.seldeno.next.common.base.BaseModel;
 import com.seldeno.next.common.base.BasePresenter;
 import com.seldeno.next.common.base.BaseView;

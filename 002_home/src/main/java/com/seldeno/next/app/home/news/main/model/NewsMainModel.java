@@ -1,7 +1,7 @@
 package com.seldeno.next.app.home.news.main.model;
 
 import com.seldeno.next.app.home.api.Api;
-import com.seldeno.next.app.home.bean.NewsChannelBean;
+import com.seldeno.next.bean.NewsChannelBean;
 import com.seldeno.next.app.home.news.main.contract.NewsMainContract;
 import com.seldeno.next.app.home.search.db.SearchDao;
 import com.seldeno.next.common.baserx.RxSchedulers;

@@ -1,6 +1,6 @@
 package com.seldeno.next.app.home.news.main.presenter;
 
-import com.seldeno.next.app.home.bean.NewsChannelBean;
+import com.seldeno.next.bean.NewsChannelBean;
 import com.seldeno.next.app.home.news.main.contract.NewsMainContract;
 import com.seldeno.next.app.home.util.AppContextUtils;
 import com.seldeno.next.common.baserx.RxSubscriber;

@@ -15,7 +15,7 @@ import com.seldeno.next.app.home.callback.BackCallback;
 import com.seldeno.next.app.home.callback.ChannelCallback;
 import com.seldeno.next.app.home.callback.HomeCallback;
 import com.seldeno.next.app.home.callback.PageStateCallback;
-import com.seldeno.next.app.home.bean.NewsChannelBean;
+import com.seldeno.next.bean.NewsChannelBean;
 import com.seldeno.next.app.home.news.main.contract.NewsMainContract;
 import com.seldeno.next.app.home.news.main.model.NewsMainModel;
 import com.seldeno.next.app.home.news.main.presenter.NewsMainPresenter;

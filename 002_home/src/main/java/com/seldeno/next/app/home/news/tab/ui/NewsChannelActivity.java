@@ -18,7 +18,7 @@ import com.seldeno.next.app.home.AggHomeApplication;
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.callback.BackCallback;
 import com.seldeno.next.app.home.adapter.ChannelAdapter;
-import com.seldeno.next.app.home.bean.NewsChannelBean;
+import com.seldeno.next.bean.NewsChannelBean;
 import com.seldeno.next.app.home.news.tab.contract.NewsChannelContract;
 import com.seldeno.next.app.home.news.tab.model.NewsChannelModel;
 import com.seldeno.next.app.home.news.tab.presenter.NewsChanelPresenter;

@@ -1,7 +1,7 @@
 package com.seldeno.next.app.home.search.client.contract;
 
-import com.seldeno.next.app.home.bean.BaseSearchBean;
-import com.seldeno.next.app.home.bean.SearchLocalAppBean;
+import com.seldeno.next.bean.BaseSearchBean;
+import com.seldeno.next.bean.SearchLocalAppBean;
 import com.seldeno.next.common.base.BaseModel;
 import com.seldeno.next.common.base.BasePresenter;
 

@@ -3,7 +3,7 @@ package com.seldeno.next.app.home.search.client.model;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.seldeno.next.app.home.bean.SearchLocalAppBean;
+import com.seldeno.next.bean.SearchLocalAppBean;
 import com.seldeno.next.app.home.search.db.SearchDao;
 import com.seldeno.next.app.home.search.client.contract.ClientSearchContract;
 import com.seldeno.next.app.home.util.AppContextUtils;

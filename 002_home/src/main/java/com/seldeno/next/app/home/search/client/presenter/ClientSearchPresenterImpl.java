@@ -2,9 +2,9 @@ package com.seldeno.next.app.home.search.client.presenter;
 
 import android.text.TextUtils;
 
-import com.seldeno.next.app.home.bean.BaseSearchBean;
-import com.seldeno.next.app.home.bean.SearchHistoryBean;
-import com.seldeno.next.app.home.bean.SearchLocalAppBean;
+import com.seldeno.next.bean.BaseSearchBean;
+import com.seldeno.next.bean.SearchHistoryBean;
+import com.seldeno.next.bean.SearchLocalAppBean;
 import com.seldeno.next.app.home.search.client.contract.ClientSearchContract;
 import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.common.commonutils.ThreadPool;

@@ -1,6 +1,6 @@
 package com.seldeno.next.app.home.search.server.contract;
 
-import com.seldeno.next.app.home.bean.AppDetailData;
+import com.seldeno.next.bean.AppDetailData;
 import com.seldeno.next.common.base.BaseModel;
 import com.seldeno.next.common.base.BasePresenter;
 import com.seldeno.next.common.base.BaseView;

@@ -1,7 +1,7 @@
 package com.seldeno.next.app.home.search.server.contract;
 
-import com.seldeno.next.app.home.bean.BaseSearchBean;
-import com.seldeno.next.app.home.bean.OffLineMatchedBean;
+import com.seldeno.next.bean.BaseSearchBean;
+import com.seldeno.next.bean.OffLineMatchedBean;
 import com.seldeno.next.common.base.BaseModel;
 import com.seldeno.next.common.base.BasePresenter;
 

@@ -1,7 +1,7 @@
 package com.seldeno.next.app.home.search.server.model;
 
 import com.seldeno.next.app.home.api.Api;
-import com.seldeno.next.app.home.bean.AppDetailData;
+import com.seldeno.next.bean.AppDetailData;
 import com.seldeno.next.app.home.search.server.contract.AppDetailContract;
 import com.seldeno.next.common.baserx.RxSchedulers;
 

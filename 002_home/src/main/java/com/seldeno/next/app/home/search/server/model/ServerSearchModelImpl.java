@@ -3,10 +3,10 @@ package com.seldeno.next.app.home.search.server.model;
 import android.text.TextUtils;
 
 import com.seldeno.next.app.home.api.Api;
-import com.seldeno.next.app.home.bean.BaseSearchBean;
-import com.seldeno.next.app.home.bean.OffLineMatchedBean;
-import com.seldeno.next.app.home.bean.OnLineMatchedBean;
-import com.seldeno.next.app.home.bean.SearchMatchedBean;
+import com.seldeno.next.bean.BaseSearchBean;
+import com.seldeno.next.bean.OffLineMatchedBean;
+import com.seldeno.next.bean.OnLineMatchedBean;
+import com.seldeno.next.bean.SearchMatchedBean;
 import com.seldeno.next.app.home.search.db.SearchDao;
 import com.seldeno.next.app.home.search.server.contract.ServerSearchContract;
 import com.seldeno.next.common.baserx.RxSchedulers;

@@ -2,10 +2,10 @@ package com.seldeno.next.app.home.search.server.presenter;
 
 import android.content.pm.PackageInfo;
 
-import com.seldeno.next.app.home.bean.BaseSearchBean;
-import com.seldeno.next.app.home.bean.OffLineMatchedBean;
-import com.seldeno.next.app.home.bean.SearchLocalAppBean;
-import com.seldeno.next.app.home.bean.SearchMatchedBean;
+import com.seldeno.next.bean.BaseSearchBean;
+import com.seldeno.next.bean.OffLineMatchedBean;
+import com.seldeno.next.bean.SearchLocalAppBean;
+import com.seldeno.next.bean.SearchMatchedBean;
 import com.seldeno.next.app.home.search.server.contract.ServerSearchContract;
 import com.seldeno.next.app.home.util.AppInstallUtils;
 import com.seldeno.next.app.home.util.AppContextUtils;
