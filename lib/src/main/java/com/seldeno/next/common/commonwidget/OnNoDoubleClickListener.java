@@ -7,7 +7,7 @@ import android.view.View;
  * 防连点：距上次有效点击不足 MIN_CLICK_DELAY_TIME 的点击被丢弃
  */
 public abstract class OnNoDoubleClickListener implements View.OnClickListener {
-    public static final int MIN_CLICK_DELAY_TIME = 500;
+    static final int MIN_CLICK_DELAY_TIME = 500;
     private long lastClickTime = -MIN_CLICK_DELAY_TIME;
 
     @Override

@@ -310,7 +310,6 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
         if (!destroyed) {
             // Refresh restarts at page zero; the result replaces the list.
             page = 0;
-            mNewsRecycler.setRefreshing(true);
             newsAdapter.getPageBean().setRefresh(true);
             mPresenter.getNewsListDataRequest(String.valueOf(page), pageSize, newsType);
         }
