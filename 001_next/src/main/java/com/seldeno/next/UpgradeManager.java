@@ -24,21 +24,31 @@ import com.seldeno.next.common.commonwidget.CommonTipDialog;
 import com.seldeno.next.download.DownloadReporter;
 import com.seldeno.next.download.RxDownloadProvider;
 import com.seldeno.next.rxdownload.entity.DownloadBean;
+import com.seldeno.next.rxdownload.entity.DownloadStatus;
 import com.seldeno.next.rxdownload.function.Utils;
 import com.seldeno.next.util.BaseHttpParamUtils;
 import com.seldeno.next.util.ContextUtils;
 import com.seldeno.next.util.FileUtils;
+import com.seldeno.next.util.ZipUtils;
 import com.seldeno.next.widget.UpgradeDialog;
+import com.seldeno.uncle.Bundle;
+import com.seldeno.uncle.Small;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -200,7 +210,6 @@ public class UpgradeManager {
             }
             switch (msg.what) {
                 case UPGRADE_RESULT_WHAT:
-                    listener.onUpgrade(result);
                     break;
                 case UPGRADE_RESULT_ALT_WHAT:
                     break;
@@ -215,7 +224,73 @@ public class UpgradeManager {
         void onResponse(UpdateTaskBean upgradeInfo);
     }
 
-    private void dispatchUpgrade(UpdateTaskBean task, UpgradeListener listener) {
+    /**
+     * 热升级：下载 Patch.zip，校验 MD5，解压，把其中的 lib<包名>.so 交给插件框架升级；结果经 resultHandler 回调
+     */
+    private void dispatchUpgrade(final UpdateTaskBean task, UpgradeListener listener) {
+        resultHandler = new UpgradeResultHandler(listener);
+        final String dir = FileUtils.getDir(FileUtils.FileDirType.BASE_PATH + "patch" + File.separator);
+        final long start = System.currentTimeMillis();
+        DownloadBean bean = new DownloadBean.Builder(task.getFileUrl())
+                .setSaveName("Patch.zip")
+                .setSavePath(dir)
+                .setMD5(task.getMd5())
+                .setSource("source_for_hot_upgrade")
+                .build();
+        RxDownloadProvider.getRxDownLoad().download(bean)
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<DownloadStatus>() {
+                    @Override
+                    public void accept(DownloadStatus status) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.loge("patch download fail " + throwable.getMessage());
+                        sendUpgradeResult(task, false, start);
+                    }
+                }, new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        sendUpgradeResult(task, applyPatch(task, new File(dir, "Patch.zip"), dir), start);
+                    }
+                });
+    }
+
+    private boolean applyPatch(UpdateTaskBean task, File zip, String dir) {
+        try {
+            if (TextUtils.isEmpty(task.getMd5()) || !task.getMd5().equalsIgnoreCase(MD5Util.getFileMD5String(zip))) {
+                LogUtils.loge("patch md5 mismatch");
+                return false;
+            }
+            boolean ok = true;
+            for (String path : ZipUtils.upZipFileToPaths(zip, dir)) {
+                String name = new File(path).getName();
+                // 2：完整的 so，按 lib<包名，点换成下划线>.so 找到插件
+                if (task.getIsDiffSo() == 2 && name.startsWith("lib") && name.endsWith(".so")) {
+                    Bundle bundle = Small.getBundle(name.substring(3, name.length() - 3).replace('_', '.'));
+                    InputStream in = new FileInputStream(path);
+                    OutputStream out = new FileOutputStream(bundle.getPatchFile());
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    in.close();
+                    out.close();
+                    ok &= bundle.upgrade();
+                }
+            }
+            return ok;
+        } catch (IOException e) {
+            LogUtils.loge("patch fail " + e.getMessage());
+            return false;
+        }
+    }
+
+    private void sendUpgradeResult(UpdateTaskBean task, boolean success, long start) {
+        task.setIsSuccess(success ? 1 : 0);
+        task.setTakeSeconds((int) ((System.currentTimeMillis() - start) / 1000));
+        Message.obtain(resultHandler, success ? UPGRADE_RESULT_WHAT : UPGRADE_RESULT_ALT_WHAT, task).sendToTarget();
     }
 
     private void reportUpdate(UpdateTaskBean result) {

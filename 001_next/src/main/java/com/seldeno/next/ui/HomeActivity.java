@@ -29,7 +29,7 @@ import com.seldeno.next.common.commonutils.TimeUtil;
 import com.seldeno.next.constant.PageType;
 import com.seldeno.next.database.NewsHistoryManager;
 import com.seldeno.next.guide.NewbieGuide;
-import com.seldeno.next.guide.OnGuideChangedListener;
+import com.seldeno.next.guide.GuideBuilder.OnGuideChangedListener;
 import com.seldeno.next.mine.ui.MineFragment;
 import com.seldeno.next.news.NewsParentFragment;
 import com.seldeno.next.ui.widget.MenuBar;

@@ -196,6 +196,8 @@ public class MainActivity extends BaseActivity<SplashAdPresenterImpl,SplashAdMod
     }
 
     private void startCountDown() {
+        // 开屏广告按 splash_ad_config 依次请求，展示时以广告倒计时接替；无广告时这里的倒计时回首页
+        mPresenter.requestSplashAd(splashContainer, countdownView);
         showCountDown(countDown);
     }
 
@@ -206,6 +208,8 @@ public class MainActivity extends BaseActivity<SplashAdPresenterImpl,SplashAdMod
     @Override
     public void showCountDown(int time) {
         countDown = time;
+        // 广告倒计时替换启动倒计时
+        onClickSplashAd();
 
         countdownView.setEnabled(true);
         countdownView.setVisibility(View.GONE);
@@ -272,7 +276,8 @@ public class MainActivity extends BaseActivity<SplashAdPresenterImpl,SplashAdMod
 
     private void goToHome() {
         Intent intent = new Intent(this, HomeActivity.class);
-        if (intent != null) {
+        // 倒计时与广告超时都可能回首页，只走一次
+        if (!isFinishing()) {
             startActivity(intent);
             finish();
             // Called right after startActivity and finish so the slide animation applies to this

@@ -1,7 +1,7 @@
 package com.seldeno.next.pushnews.presenter;
 
 import com.seldeno.next.ad.AdManager;
-import com.seldeno.next.ad.AdConfigManager;
+import com.seldeno.next.ad.AdManager2;
 import com.seldeno.next.bean.AdConfigBean;
 import com.seldeno.next.bean.AdSourceBean;
 import com.seldeno.next.bean.NewsMixedListBean;
@@ -134,9 +134,9 @@ public class PushNewsPresenter extends PushNewsContract.Presenter {
 
     private List<NewsMixedListBean.NewsMixedBean> handleForInsertAd(List<NewsMixedListBean.NewsMixedBean> list, List<NewsMixedListBean.NewsMixedBean> locak_ad, List<NewsMixedListBean.NewsMixedBean> other_ad) {
         //默认广告配置
-        AdConfigBean defaultAdConfig = AdConfigManager.getInstance().getAdConfig("default");
+        AdConfigBean defaultAdConfig = AdManager2.getInstance().getAdConfig("default");
         //热点新闻广告配置
-        AdConfigBean hotNewsAdConfig = AdConfigManager.getInstance().getAdConfig("hot_news_ad_config");
+        AdConfigBean hotNewsAdConfig = AdManager2.getInstance().getAdConfig("hot_news_ad_config");
         // An ad is tried only when the default config has a non-empty list.
         int adTime = defaultAdConfig == null || defaultAdConfig.getList() == null ? 0 : defaultAdConfig.getList().size();
         if (adTime > 0) {

@@ -19,7 +19,7 @@ import com.seldeno.next.common.badge.Badge;
 import com.seldeno.next.common.badge.BadgeView;
 import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.common.commonwidget.OnNoDoubleClickListener;
-import com.seldeno.next.page.PageType;
+import com.seldeno.next.constant.PageType;
 import com.seldeno.next.util.EventTracker;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.seldeno.next.R;
 import com.seldeno.next.ad.AdManager;
-import com.seldeno.next.ad.AdConfigManager;
+import com.seldeno.next.ad.AdManager2;
 import com.seldeno.next.adapter.NewListAdapter;
 import com.seldeno.next.bean.AdConfigBean;
 import com.seldeno.next.bean.NewsMixedListBean;
@@ -183,7 +183,7 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
         loadingTip = (LoadingTip) view.findViewById(R.id.loadedTip);
         tipLayout = (LinearLayout) view.findViewById(R.id.page_tips_layout);
         loadingView = (NewsLoadingView) view.findViewById(R.id.news_loading_view_layout);
-        AdConfigBean adBean = AdConfigManager.getInstance().getAdConfig(newsCategory);
+        AdConfigBean adBean = AdManager2.getInstance().getAdConfig(newsCategory);
         //加载广告
         AdManager.getInstance().startAdRequests(adBean);
         //初始化layoutManager

@@ -135,6 +135,19 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
                 }
             }
         });
+
+        // HomeActivity posts this when the widget brings it back (widgetFlag 4386): the menu slides
+        // in, as for the widgetFlag argument below, and the widget's item is handled.
+        mRxManager.on("widgetFlag", new Consumer<WidgetDataBean>() {
+            @Override
+            public void accept(WidgetDataBean bean) throws Exception {
+                EventTracker.onEvent(getActivity(), "hotnews_search_desktop_widget_box_click");
+                if (NewsParentFragment.getMenuController() != null) {
+                    NewsParentFragment.getMenuController().openMenu(false);
+                }
+                handleWidgetInfo(bean);
+            }
+        });
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.seldeno.next.R;
 import com.seldeno.next.ad.AdManager;
-import com.seldeno.next.ad.AdConfigManager;
+import com.seldeno.next.ad.AdManager2;
 import com.seldeno.next.adapter.NewListAdapter;
 import com.seldeno.next.bean.AdConfigBean;
 import com.seldeno.next.bean.NewsMixedListBean.NewsMixedBean;
@@ -163,7 +163,7 @@ public final class VideoFragment extends BaseVideoFragment<VideoListPresenter, V
         loadingTip = (LoadingTip) rootVeiw.findViewById(R.id.loadedTip);
         pageTipsLayout = (LinearLayout) rootVeiw.findViewById(R.id.page_tips_layout);
         loadingView = (NewsLoadingView) rootVeiw.findViewById(R.id.news_loading_view_layout);
-        AdConfigBean adConfig = AdConfigManager.getInstance().getAdConfig(category);
+        AdConfigBean adConfig = AdManager2.getInstance().getAdConfig(category);
         AdManager.getInstance().startAdRequests(adConfig);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -26,7 +26,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoMainFragmentOld extends BaseFragment implements View.OnClickListener, ManualRefreshable {
+public class VideoMainFragment extends BaseFragment implements View.OnClickListener, ManualRefreshable {
 
     private LinearLayout tabLayout;
     private ViewPager viewPager;
@@ -142,10 +142,10 @@ public class VideoMainFragmentOld extends BaseFragment implements View.OnClickLi
         // Sets this category's first-load flag to true each time a page is created. For example,
         // "video" gives the key "video_video_first_load".
         PrefsUtil.getInstance().putBoolean(channel.getCategory() + "_video_first_load", true);
-        // These keys begin with "news_". They are written to the page's arguments.
-        args.putString("news_category", channel.getCategory());
-        args.putInt("news_lable_id", channel.getLableID());
-        args.putInt("news_page_index", position);
+        // Written under the "video_" keys BaseVideoFragment reads.
+        args.putString("video_category", channel.getCategory());
+        args.putInt("video_label_id", channel.getLableID());
+        args.putInt("video_page_index", position);
         videoFragment.setArguments(args);
         return videoFragment;
     }

@@ -1,0 +1,29 @@
+package com.seldeno.next.search.searcher.server.hotnews.model;
+
+import com.seldeno.next.api.Api;
+import com.seldeno.next.bean.NewsMixedListBean;
+import com.seldeno.next.common.commonutils.IpUtils;
+import com.seldeno.next.search.searcher.server.hotnews.contract.HotNewsContract;
+
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HotNewsModel implements HotNewsContract.Model {
+
+    // Each call gets the channel's next batch, so "换一换" shows other news.
+    @Override
+    public Flowable<List<NewsMixedListBean.NewsMixedBean>> getHotNewsList(String channel) {
+        return Api.getDefault(4099)
+                .getMixedNewsList(Api.getCacheControl(), channel, "0", 0, IpUtils.GetHostIp())
+                .map(new Function<NewsMixedListBean, List<NewsMixedListBean.NewsMixedBean>>() {
+                    @Override
+                    public List<NewsMixedListBean.NewsMixedBean> apply(NewsMixedListBean bean) throws Exception {
+                        return bean.getData() == null ? new ArrayList<NewsMixedListBean.NewsMixedBean>() : bean.getData();
+                    }
+                }).subscribeOn(Schedulers.io());
+    }
+}
