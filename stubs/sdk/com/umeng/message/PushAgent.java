@@ -28,7 +28,10 @@ public class PushAgent {
     }
 
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) instance = new PushAgent(context.getApplicationContext());
+        // one agent per process, that is per Application (each Robolectric test has its own)
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new PushAgent(context.getApplicationContext());
+        }
         return instance;
     }
 

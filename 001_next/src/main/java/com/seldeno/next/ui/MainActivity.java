@@ -212,7 +212,8 @@ public class MainActivity extends BaseActivity<SplashAdPresenterImpl,SplashAdMod
         onClickSplashAd();
 
         countdownView.setEnabled(true);
-        countdownView.setVisibility(View.GONE);
+        // 倒计时即“跳过”按钮，要显示出来才能点
+        countdownView.setVisibility(View.VISIBLE);
         countdown(countDown).subscribe(new Observer<Integer>() {
             @Override
             public void onError(Throwable e) {

@@ -1,0 +1,132 @@
+package com.seldeno.next.news.newspage.ui;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
+
+import com.seldeno.next.R;
+import com.seldeno.next.Steps;
+import com.seldeno.next.bean.NewsMixedListBean.NewsMixedBean;
+import com.seldeno.next.common.commonutils.PrefsUtil;
+import com.seldeno.next.database.NewsChannelDao;
+import com.seldeno.next.search.web.ui.WebSearchActivity;
+import com.seldeno.next.ui.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A channel's news list: load, tips, pull-to-refresh, load-more, cache, no-network and empty tips, rows opening the detail. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+    private static final String N101 = "全国多地迎来降雨 专家提醒注意防范强对流天气";
+
+    @Before
+    public void setUp() throws Exception {
+        Steps.newProcess();
+    }
+
+    @Test
+    public void listLoadsWithItsTipPullRefreshesAndScrollingLoadsMore() {
+        HomeActivity h = Steps.home().get();
+        int first = Steps.rows(h);
+        assertTrue(Steps.texts(h).contains("为您更新" + first + "条数据"));
+        Steps.pull(h);
+        Steps.until("pulled", () -> Steps.rows(h) > first);
+        int pulled = Steps.rows(h);
+        Steps.scroll(h, 5000);
+        Steps.until("more", () -> Steps.rows(h) > pulled);
+    }
+
+    @Test
+    public void rowOpensTheDetailWithItsExtrasSendsReportsAndGreysOut() throws Exception {
+        HomeActivity h = Steps.home().get();
+        int clicks = Steps.reports("GET Flow/NewsFlowReport?Type=1&ActionType=3&Number=1&Content=n101").size();
+        int pages = Steps.reports("POST news/report").size();
+        Steps.tap(h, N101);
+        Intent detail = shadowOf(h).getNextStartedActivity();
+        assertEquals(WebSearchActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("FromHomeNews", false));
+        assertTrue(detail.getStringExtra("webUrl").endsWith("/page/n101.html"));
+        assertEquals("n101", ((NewsMixedBean) detail.getSerializableExtra("to_detail_news_bean")).getNid());
+        Steps.until("reports", () -> count("GET Flow/NewsFlowReport?Type=1&ActionType=3&Number=1&Content=n101") == clicks + 1
+                && count("POST news/report") == pages + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TextView title = (TextView) Steps.find(h.getWindow().getDecorView(), N101);
+        assertEquals(ContextCompat.getColor(h, R.color.alpha_20_black), title.getCurrentTextColor());
+    }
+
+    private static int count(String prefix) {
+        try {
+            return Steps.reports(prefix).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void offlineShowsTheCachedPageAndNoNetworkTipsAndAnEmptyPageReloadsWhenTheNetworkReturns() {
+        Steps.home().pause().stop().destroy();
+        String cached = PrefsUtil.getInstance().getString("news_cache_key" + "youlike");
+        Steps.network(false);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Steps.until("cached rows", () -> Steps.rows(h) > 0 && Steps.texts(h).contains(N101));
+        Steps.pull(h);
+        Steps.until("no-network tip", () -> Steps.texts(h).contains("网络已断开，请检查网络"));
+        assertEquals(cached, PrefsUtil.getInstance().getString("news_cache_key" + "youlike"));
+        Steps.tap(h, "热点"); // never loaded: nothing cached
+        Steps.until("no-network tip", () -> Steps.texts(h).contains("网络已断开，请检查网络") && Steps.rows(h) == 0);
+        Steps.network(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Steps.until("热点 rows", () -> Steps.texts(h).contains("央视网"));
+    }
+
+    @Test
+    public void aCachedCategoryRefreshesByItselfOnlyOnItsFirstVisit() {
+        Steps.home().pause().stop().destroy();
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Steps.until("cached rows", () -> Steps.rows(h) > 0);
+        int cached = Steps.rows(h);
+        Steps.tap(h, "热点"); // its own first visit loads it
+        Steps.until("热点 rows", () -> Steps.texts(h).contains("央视网"));
+        Steps.tap(h, "推荐");
+        assertEquals(cached, Steps.rows(h));
+        assertFalse(PrefsUtil.getInstance().getBoolean("redian_first_load", true));
+    }
+
+    @Test
+    public void theTipCountsTheRefreshedRowsAndScrollingPastThemBadgesTheNewsTab() {
+        HomeActivity h = Steps.home().get();
+        int first = Steps.rows(h);
+        Steps.pull(h);
+        Steps.until("pulled", () -> Steps.rows(h) > first);
+        String added = String.valueOf(Steps.rows(h) - first);
+        assertTrue(Steps.texts(h).contains("为您更新" + added + "条数据"));
+        for (int i = 0; i < 30 && Steps.badge(h.findViewById(R.id.btn_news)) == null; i++) Steps.scroll(h, 30);
+        assertEquals(added, Steps.badge(h.findViewById(R.id.btn_news)));
+    }
+
+    @Test
+    public void aChannelWithoutNewsShowsTheNoNewsTip() {
+        Steps.home().pause().stop().destroy();
+        NewsChannelDao.getInstance().updateSelected(NewsChannelDao.getInstance().queryChannels(false).get(4), true, 2); // 军事
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Steps.until("tabs", () -> Steps.texts(h).contains("军事"));
+        Steps.tap(h, "军事");
+        Steps.until("no-news tip", () -> Steps.texts(h).contains("暂时没有新内容"));
+        assertEquals(0, Steps.rows(h));
+    }
+}
