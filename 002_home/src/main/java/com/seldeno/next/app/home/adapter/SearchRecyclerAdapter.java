@@ -196,6 +196,7 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
                         break;
                     case 2:
                         startLocalApp((SearchLocalAppBean) bean);
+                        ReportUtils.reportOpen((SearchLocalAppBean) bean);
                         break;
                     case 3:
                         DownloadButtonController controller = (DownloadButtonController) view.getTag();

@@ -78,11 +78,11 @@ public class SearchReceiver extends BroadcastReceiver {
                     @Override
                     protected void _onNext(List<DownloadRecord> downloadRecordList) {
                         for (final DownloadRecord downloadRecord : downloadRecordList) {
-                            if (downloadRecord.getPackName().equals(packageName)) {
+                            if (packageName.equals(downloadRecord.getPackName())) {
                                 //上报卸载并删除下载记录
                                 AppReporter.getInstance(AppContextUtils.getContext()).uninstallReport(downloadRecord.getSource()
                                         , downloadRecord.getPackName(), downloadRecord.getAppName(), downloadRecord.getClassCode());
-                                RxDownloadHolder.getRxDownLoad().deleteServiceDownload(downloadRecord.getUrl(), true);
+                                RxDownloadHolder.getRxDownLoad().deleteServiceDownload(downloadRecord.getUrl(), true).subscribe();
                                 break;
                             }
                         }
@@ -120,7 +120,7 @@ public class SearchReceiver extends BroadcastReceiver {
                         @Override
                         protected void _onNext(List<DownloadRecord> downloadRecordList) {
                             for (final DownloadRecord downloadRecord : downloadRecordList) {
-                                if (downloadRecord.getPackName().equals(packageName)) {
+                                if (packageName.equals(downloadRecord.getPackName())) {
                                     // 上报安装完成
                                     AppReporter.getInstance(AppContextUtils.getContext()).completeInstallReport(downloadRecord.getSource()
                                             , downloadRecord.getPackName(), downloadRecord.getAppName(), downloadRecord.getClassCode());

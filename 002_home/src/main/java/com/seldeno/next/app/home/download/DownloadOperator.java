@@ -113,6 +113,9 @@ public class DownloadOperator implements DownloadOperations {
         File[] files = RxDownloadHolder.getRxDownLoad().getRealFiles(downloadBean.getUrl());
         // Only the first real file is installed. When none is known, a toast is shown instead.
         if (files != null) {
+            //安装点击上报
+            AppReporter.getInstance(context).installReport(downloadBean.getSource()
+                    , downloadBean.getPackName(), downloadBean.getAppName(), downloadBean.getClassCode());
             Uri uri = Uri.fromFile(files[0]);
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -137,6 +140,8 @@ public class DownloadOperator implements DownloadOperations {
             try {
                 context.startActivity(intent);
                 LogUtils.loge("打开应用上报");
+                AppReporter.getInstance(context).openReport(downloadBean.getSource()
+                        , downloadBean.getPackName(), downloadBean.getAppName(), downloadBean.getClassCode());
             } catch (Exception e) {
                 ToastUitl.showShort("应用启动失败...");
             }

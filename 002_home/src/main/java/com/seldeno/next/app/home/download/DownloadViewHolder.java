@@ -87,7 +87,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> {
     public void setData(DownloadItem item) {
         this.item = item;
         //我的应用市场Logo 的显示
-        if (this.item.record.getPackName().equals(AppContextUtils.getPackageName())) {
+        if (AppContextUtils.getPackageName().equals(this.item.record.getPackName())) {
             try {
                 Drawable drawable = AppContextUtils.getPackManager().getApplicationIcon(this.item.record.getPackName());
                 this.mImg.setImageDrawable(drawable);

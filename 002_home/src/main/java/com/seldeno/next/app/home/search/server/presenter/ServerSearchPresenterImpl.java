@@ -19,7 +19,10 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
 
@@ -200,6 +203,15 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
             }
         }
 
+
+        // 联网结果先到时已按安装列表补上了本地应用，稍后的本地搜索结果里同一个应用只留一个
+        Set<String> localPackNames = new HashSet<>();
+        for (Iterator<BaseSearchBean> iterator = mResultList.iterator(); iterator.hasNext(); ) {
+            BaseSearchBean bean = iterator.next();
+            if (bean.getBeanType() == 2 && !localPackNames.add(((SearchLocalAppBean) bean).getPackName())) {
+                iterator.remove();
+            }
+        }
 
         // The -1 reverses the ascending compareTo, so type 3 entries precede type 2 entries.
         Collections.sort(mResultList, new Comparator<BaseSearchBean>() {

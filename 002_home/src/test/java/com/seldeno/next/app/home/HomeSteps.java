@@ -1,0 +1,191 @@
+package com.seldeno.next.app.home;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seldeno.next.app.home.download.RxDownloadHolder;
+import com.seldeno.next.rxdownload.RxDownload;
+import com.seldeno.next.rxdownload.entity.DownloadBean;
+import com.seldeno.next.rxdownload.entity.DownloadEvent;
+import com.seldeno.next.rxdownload.entity.DownloadRecord;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of home's tests: background work, network, installed apps, what a screen shows, reports. */
+public final class HomeSteps {
+    private static int reportsBefore;
+
+    /**
+     * Each test's Application is a new process: drop the program's process-wide download manager and upgrade
+     * manager that Robolectric keeps from the test before, and ButterKnife's click debounce left closed when a test
+     * ended before its reopening ran; grant the storage permission a user grants.
+     */
+    public static void newProcess() throws Exception {
+        reportsBefore = Backend.start().reports().size();
+        ReflectionHelpers.setStaticField(RxDownload.class, "instance", null);
+        ReflectionHelpers.setStaticField(RxDownloadHolder.class, "rxDownload", null);
+        ReflectionHelpers.setStaticField(UpgradeManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** A finished download of one of the stand-in's files, recorded as the program records an app's download. */
+    public static DownloadRecord downloaded(String file, String pkg, String name) throws Exception {
+        DownloadBean bean = new DownloadBean.Builder(Backend.start().getBaseUrl() + "files/" + file).setSaveName(pkg)
+                .setPackName(pkg).setAppName(name).setSource("yyb").setClassCode("game")
+                .setIconUrl(Backend.start().getBaseUrl() + "img/icon_" + pkg + ".png").build();
+        RxDownload rx = RxDownloadHolder.getRxDownLoad();
+        io.reactivex.Observable.just(true).compose(rx.transformService(bean)).subscribe();
+        until("downloaded " + pkg, () -> rx.getDownloadRecord(bean.getUrl()).blockingFirst().getFlag() == DownloadEvent.COMPLETED);
+        return rx.getDownloadRecord(bean.getUrl()).blockingFirst();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE (Robolectric's default) or none (-1). */
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Installs a user app with a launcher activity, as the package manager then knows it. */
+    public static void install(String pkg, String label, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
+        filter.addCategory("android.intent.category.LAUNCHER");
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * Hands the system's broadcast to the receivers the manifest registers for its action (Robolectric drops the
+     * manifest's data scheme, so a package broadcast would match none of them through sendBroadcast).
+     */
+    public static void broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(intent.getAction())) w.broadcastReceiver.onReceive(app, intent);
+        }
+    }
+
+    /** The texts of the visible text views under root, in layout order, after laying out the activity's window. */
+    public static List<String> shown(Activity activity, View root) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // lets animations end
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        List<String> out = new ArrayList<>();
+        collect(root, out, null);
+        return out;
+    }
+
+    /** The visible text view under root showing exactly this text (after shown()), or fails. */
+    public static TextView find(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, null, v -> {
+            if (v.getText().toString().equals(text)) found.add(v);
+        });
+        if (found.isEmpty()) fail("no view shows " + text);
+        return found.get(0);
+    }
+
+    /** Every text the view shows from now on, in order, each once in a row. */
+    public static List<String> labels(TextView view) {
+        List<String> labels = new ArrayList<>();
+        view.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(android.text.Editable s) {
+                if (labels.isEmpty() || !labels.get(labels.size() - 1).equals(s.toString())) labels.add(s.toString());
+            }
+        });
+        return labels;
+    }
+
+    /** The nearest ancestor of v (or v) with this id. */
+    public static View ancestor(View v, int id) {
+        while (v.getId() != id) v = (View) v.getParent();
+        return v;
+    }
+
+    private static void collect(View v, List<String> texts, java.util.function.Consumer<TextView> each) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            if (texts != null) texts.add(((TextView) v).getText().toString());
+            if (each != null) each.accept((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts, each);
+        }
+    }
+
+    /** The reports the backend stand-in received in this test that start with the prefix, e.g. "GET Report/ReportLable". */
+    public static List<String> reports(String prefix) {
+        List<String> out = new ArrayList<>();
+        try {
+            List<String> all = Backend.start().reports();
+            for (String r : all.subList(reportsBefore, all.size())) if (r.startsWith(prefix)) out.add(r);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    /** The types of the app reports received in this test for the package, sorted (they go out in parallel). */
+    public static List<Integer> appReports(String pkg) {
+        List<Integer> types = new ArrayList<>();
+        for (String r : reports("GET Report/ReportApp")) {
+            if (r.contains("packName=" + pkg + "&")) types.add(Integer.valueOf(r.replaceAll(".*&type=(\\d+).*", "$1")));
+        }
+        java.util.Collections.sort(types);
+        return types;
+    }
+}

@@ -1,0 +1,124 @@
+package com.seldeno.next.app.home.news.tab.ui;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.seldeno.next.app.home.HomeScreen;
+import com.seldeno.next.app.home.R;
+import com.seldeno.next.app.home.search.db.SearchDao;
+import com.seldeno.next.app.home.ui.SearchMainActivity;
+import com.seldeno.next.bean.NewsChannelBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The channel manager: taps move channels, long-press drags reorder them, the table keeps them, home follows. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsChannelActivityTest {
+    private SearchMainActivity home;
+    private ActivityController<NewsChannelActivity> manager;
+    private RecyclerView mine;
+    private RecyclerView more;
+
+    private void openManager() throws Exception {
+        HomeScreen.tap(home.findViewById(R.id.add_channel_iv));
+        manager = Robolectric.buildActivity(NewsChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        mine = (RecyclerView) manager.get().findViewById(R.id.news_channel_mine_rv);
+        more = (RecyclerView) manager.get().findViewById(R.id.news_channel_more_rv);
+        HomeScreen.await("both grids", () -> mine.getChildCount() > 0 && more.getChildCount() > 0);
+    }
+
+    private void leaveManager() {
+        HomeScreen.tap(manager.get().findViewById(com.seldeno.next.common.R.id.lib_ntb_back));
+        assertTrue(manager.get().isFinishing());
+        manager.pause().stop().destroy();
+    }
+
+    private static List<String> titles(RecyclerView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.news_channel_tv)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Long-presses the from-th channel of "mine" and drags it just past the to-th one. */
+    private void dragMine(int from, int to) {
+        View a = mine.getChildAt(from);
+        View b = mine.getChildAt(to);
+        float y = a.getTop() + a.getHeight() / 2f;
+        float past = Math.signum(b.getLeft() - a.getLeft()) * 20;
+        HomeScreen.drag(mine, a.getLeft() + a.getWidth() / 2f, y, b.getLeft() + b.getWidth() / 2f + past, y, 1000);
+        HomeScreen.tap(mine); // lets the drop settle
+    }
+
+    private void awaitTabs(final String... titles) throws Exception {
+        HomeScreen.await("tabs " + Arrays.toString(titles), () -> HomeScreen.tabs(home).equals(Arrays.asList(titles)));
+    }
+
+    @Test
+    public void tapsMoveChannelsDragsReorderThemAndHomeTabsFollowOnLeaving() throws Exception {
+        home = HomeScreen.start().get();
+        openManager();
+        assertEquals(Arrays.asList("推荐", "热点"), titles(mine));
+        assertEquals(Arrays.asList("娱乐", "科技", "体育", "时尚", "军事"), titles(more));
+        for (int i = 0; i < 3; i++) {
+            HomeScreen.tap(more.getChildAt(0));
+        }
+        HomeScreen.tap(mine.getChildAt(4));
+        assertEquals(Arrays.asList("推荐", "热点", "娱乐", "科技"), titles(mine));
+        assertEquals(Arrays.asList("时尚", "军事", "体育"), titles(more));
+        dragMine(3, 2);
+        assertEquals(Arrays.asList("推荐", "热点", "科技", "娱乐"), titles(mine));
+        leaveManager();
+        awaitTabs("推荐", "热点", "科技", "娱乐");
+    }
+
+    @Test
+    public void fixedChannelsNeitherMoveNorLetOthersPassThem() throws Exception {
+        home = HomeScreen.start().get();
+        openManager();
+        HomeScreen.tap(more.getChildAt(0));
+        HomeScreen.tap(mine.getChildAt(0));
+        dragMine(1, 0);
+        dragMine(2, 1);
+        assertEquals(Arrays.asList("推荐", "热点", "娱乐"), titles(mine));
+        assertEquals(Arrays.asList("科技", "体育", "时尚", "军事"), titles(more));
+    }
+
+    @Test
+    public void theStoredChannelsAreReplacedOnlyWhenTheServerListDiffers() throws Exception {
+        // a stored list of another length gives way to the server's
+        NewsChannelBean.ChannelBean old = new NewsChannelBean.ChannelBean();
+        old.setTitle("本地");
+        old.setCategory("bendi");
+        old.setFixed(1);
+        final boolean[] stored = {false};
+        SearchDao.getSingleton().insertChannelList(Collections.singletonList(old)).subscribe(list -> stored[0] = true);
+        HomeScreen.await("the old list stored", () -> stored[0]);
+        home = HomeScreen.start().get();
+        awaitTabs("推荐", "热点");
+        // one of the same length stays: the user's choice outlives a restart
+        openManager();
+        HomeScreen.tap(more.getChildAt(0));
+        leaveManager();
+        awaitTabs("推荐", "热点", "娱乐");
+        home = HomeScreen.start().get(); // waits for the page's news, which come after the server's channels
+        awaitTabs("推荐", "热点", "娱乐");
+        openManager();
+        assertEquals(Arrays.asList("推荐", "热点", "娱乐"), titles(mine));
+    }
+}
