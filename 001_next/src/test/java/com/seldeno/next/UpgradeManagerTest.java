@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.seldeno.next.MineSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +34,8 @@ public class UpgradeManagerTest {
 
     private static void versionCode(int code) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.seldeno.next").versionCode = code;
+        // a client the start-up thread built before this read the old version
+        dropApis();
     }
 
     private static HomeActivity focused() {

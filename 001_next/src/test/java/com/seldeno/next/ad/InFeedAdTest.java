@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.seldeno.next.AdSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,14 +33,14 @@ public class InFeedAdTest {
 
     @Before
     public void setUp() throws Exception {
-        start();
+        newProcess();
     }
 
     @Test
     public void newsListShowsTheGdtAdRowAndReportsItsDisplayAndClick() {
         config(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View row = row(await("the GDT ad row", () -> text(home, "7000000000000001 ad 1 description")), R.id.layout_root);
+        View row = await("the GDT ad row", () -> row(laid(home), "7000000000000001 ad 1 description", R.id.layout_root));
 
         ImageView logo = row.findViewById(R.id.ad_logo_img);
         assertEquals(View.VISIBLE, logo.getVisibility());

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.seldeno.next.AdSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,15 +25,15 @@ public class BannerAdTest {
 
     @Test
     public void newsDetailShowsTheBaiduBannerAtTheBottomAndReportsIt() throws Exception {
-        start();
+        newProcess();
         config(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        row(await("a news row", () -> text(home, "全国多地迎来降雨 专家提醒注意防范强对流天气")), R.id.layout_root).performClick();
-        Intent intent = started(home);
+        await("a news row", () -> row(laid(home), "全国多地迎来降雨 专家提醒注意防范强对流天气", R.id.layout_root)).performClick();
+        Intent intent = started(home, null);
         assertEquals(WebSearchActivity.class.getName(), intent.getComponent().getClassName());
 
         WebSearchActivity detail = Robolectric.buildActivity(WebSearchActivity.class, intent).setup().get();
-        TextView title = await("the banner", () -> text(detail, "5800004 ad 1"));
+        TextView title = await("the banner", () -> find(laid(detail), "5800004 ad 1"));
         ViewGroup bottom = detail.findViewById(R.id.ad_container_bottom);
         assertTrue(find(bottom, "5800004 ad 1 description") != null);
         assertEquals(0, ((ViewGroup) detail.findViewById(R.id.ad_container_top)).getChildCount());

@@ -24,7 +24,7 @@ import java.util.List;
 
 import io.reactivex.functions.Consumer;
 
-import static com.seldeno.next.MineSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 
 /** The package receiver HomeActivity registers: installs and removals of downloaded apps. */
@@ -42,7 +42,7 @@ public class ApkInstallerReceiverTest {
                 .setAppReportInterface(DownloadReporter.getInstance(RuntimeEnvironment.getApplication())).build()).blockingSubscribe();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
-        until("row", () -> texts(manager).contains("淘宝"));
+        until("row", () -> texts(laid(manager)).contains("淘宝"));
         List<String> events = new ArrayList<>();
         RxManager bus = new RxManager();
         for (String e : new String[]{"APP_REMOVED_EVENT", "RXBUS_UNINSTALL_APP_REFRESH_DETAIL"}) {
@@ -50,9 +50,9 @@ public class ApkInstallerReceiverTest {
         }
 
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.seldeno.next")));
-        install("com.taobao.taobao", 182);
+        install("com.taobao.taobao", null, 182);
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.taobao.taobao")));
-        until("row gone", () -> texts(manager).contains("暂无下载任务"));
+        until("row gone", () -> texts(laid(manager)).contains("暂无下载任务"));
         String installed = report("GET Report/ReportApp?source=yyb&packName=com.taobao.taobao", "type=4");
         assertTrue(installed, installed.matches(".*md5=[0-9a-f]{32}&.*"));
         until("record installed", () -> rx.getDownloadRecord(url).blockingFirst().getFlag() == 9998);

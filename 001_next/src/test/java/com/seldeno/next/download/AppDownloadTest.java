@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import static com.seldeno.next.MineSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +41,8 @@ public class AppDownloadTest {
     /** The search panel opened and the hot search with this title tapped. */
     private void hotSearch(String title) {
         home.findViewById(R.id.hfv_home).performClick();
-        until("hot search " + title, () -> row(home, title, R.id.hot_search_item_root) != null);
-        row(home, title, R.id.hot_search_item_root).performClick();
+        until("hot search " + title, () -> row(laid(home), title, R.id.hot_search_item_root) != null);
+        row(laid(home), title, R.id.hot_search_item_root).performClick();
     }
 
     @Test
@@ -73,7 +73,7 @@ public class AppDownloadTest {
         assertTrue(report(SGAME, "type=1").matches(".*md5=[0-9a-f]{32}&.*"));
         report(SGAME + "&md5=&type=2");
         installer();
-        install("com.tencent.tmgp.sgame", 40010101);
+        install("com.tencent.tmgp.sgame", null, 40010101);
         download.performClick();
         report(SGAME + "&md5=&type=3");
         assertEquals("com.tencent.tmgp.sgame", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());

@@ -4,7 +4,6 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.seldeno.next.R;
-import com.seldeno.next.Steps;
 import com.seldeno.next.bean.NewsChannelBean.ChannelBean;
 import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.database.NewsChannelDao;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +34,7 @@ public class NewsParentFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.newProcess();
+        newProcess();
     }
 
     static List<String> tabs(HomeActivity h) {
@@ -46,63 +46,59 @@ public class NewsParentFragmentTest {
 
     @Test
     public void mineChannelsMakePagesWithRedDotHomeActivityAndAddButton() throws Exception {
-        int reports = Steps.reports("GET Report/ReportActivity").size();
-        HomeActivity h = Steps.home().get();
+        int reports = reports("GET Report/ReportActivity").size();
+        HomeActivity h = home().get();
         assertEquals(Arrays.asList("推荐", "热点"), tabs(h));
         View add = h.findViewById(R.id.add_channel_iv);
-        assertEquals("", Steps.badge(add));
-        Steps.until("home activity and its report", () -> Steps.texts(h).contains("端午出行指南") && count() == reports + 1);
-        Steps.tap(h, "端午出行指南");
-        Steps.until("click report", () -> count() == reports + 2);
-        List<String> all = Steps.reports("GET Report/ReportActivity");
+        assertEquals("", badge(add));
+        until("home activity and its report", () -> texts(h).contains("端午出行指南") && count() == reports + 1);
+        tap(h, "端午出行指南");
+        until("click report", () -> count() == reports + 2);
+        List<String> all = reports("GET Report/ReportActivity");
         assertTrue(all.get(all.size() - 2).contains("ReportType=1") && all.get(all.size() - 1).contains("ReportType=2"));
-        Steps.tap(add);
+        tap(add);
         assertEquals(NewsChannelActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
-        assertNull(Steps.badge(add));
+        assertNull(badge(add));
         assertFalse(PrefsUtil.getInstance().getBoolean("channel_reddot_key"));
     }
 
     private static int count() {
-        try {
-            return Steps.reports("GET Report/ReportActivity").size();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return reports("GET Report/ReportActivity").size();
     }
 
     @Test
     public void channelsAreSavedOnlyWhenUpdateDTChanges() {
-        Steps.home().pause().stop().destroy();
+        home().pause().stop().destroy();
         ChannelBean yule = NewsChannelDao.getInstance().queryChannels(false).get(0);
         NewsChannelDao.getInstance().updateSelected(yule, true, 2);
         PrefsUtil.getInstance().putBoolean("channel_reddot_key", false);
 
         int reports = count();
-        ActivityController<HomeActivity> same = Steps.home();
+        ActivityController<HomeActivity> same = home();
         // the home activity is asked for right after the channels: its report marks the channels' answer as in
-        Steps.until("server answers handled", () -> count() == reports + 1);
+        until("server answers handled", () -> count() == reports + 1);
         assertEquals(Arrays.asList("推荐", "热点", "娱乐"), tabs(same.get()));
         assertEquals(3, NewsChannelDao.getInstance().queryChannels(true).size());
         assertFalse(PrefsUtil.getInstance().getBoolean("channel_reddot_key"));
         same.pause().stop().destroy();
 
         PrefsUtil.getInstance().putString("channel_updata_time_key", "2018-05-01 08:00:00");
-        ActivityController<HomeActivity> changed = Steps.home();
-        Steps.until("saved", () -> NewsChannelDao.getInstance().queryChannels(true).size() == 2);
+        ActivityController<HomeActivity> changed = home();
+        until("saved", () -> NewsChannelDao.getInstance().queryChannels(true).size() == 2);
         changed.pause().resume();
-        Steps.until("news tab follows", () -> tabs(changed.get()).equals(Arrays.asList("推荐", "热点")));
-        assertEquals("", Steps.badge(changed.get().findViewById(R.id.add_channel_iv)));
+        until("news tab follows", () -> tabs(changed.get()).equals(Arrays.asList("推荐", "热点")));
+        assertEquals("", badge(changed.get().findViewById(R.id.add_channel_iv)));
     }
 
     @Test
     public void searchBoxOpensTheSearchMenuAndBackClosesItFirst() {
-        HomeActivity h = Steps.home().get();
-        Steps.tap(h.findViewById(R.id.hfv_home));
+        HomeActivity h = home().get();
+        tap(h.findViewById(R.id.hfv_home));
         assertTrue(NewsParentFragment.getMenuController().isMenuOpened());
         assertTrue(h.findViewById(R.id.search_menu_layout).isShown());
         assertFalse(h.findViewById(R.id.home_bottom_layout).isShown());
         h.onBackPressed();
-        Steps.until("closed", () -> h.findViewById(R.id.home_bottom_layout).isShown());
+        until("closed", () -> h.findViewById(R.id.home_bottom_layout).isShown());
         assertFalse(NewsParentFragment.getMenuController().isMenuOpened());
         assertNull(ShadowToast.getLatestToast());
         assertFalse(h.isFinishing());

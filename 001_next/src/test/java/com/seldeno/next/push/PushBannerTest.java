@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.Arrays;
 
-import static com.seldeno.next.AdSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +36,7 @@ public class PushBannerTest {
 
     @Before
     public void setUp() throws Exception {
-        start();
+        newProcess();
     }
 
     private HNUmengPushDragView push(String body) {
@@ -60,7 +60,7 @@ public class PushBannerTest {
         assertEquals("观赛攻略出炉", ((TextView) banner.findViewById(R.id.tv_float_desc)).getText().toString());
 
         banner.findViewById(R.id.rl_clean_float).performClick();
-        Intent detail = started(null);
+        Intent detail = started(null, null);
         assertEquals(WebSearchActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://127.0.0.1/page/n201.html", detail.getStringExtra("webUrl"));
         assertTrue(detail.getBooleanExtra("fromUM", false));
@@ -80,7 +80,7 @@ public class PushBannerTest {
                 + "downloadUrl:'http://127.0.0.1/files/com.taobao.taobao.apk',packageName:'com.taobao.taobao',appName:'淘宝',verName:'7.8.0',verCode:'182'}");
         banner.findViewById(R.id.rl_clean_float).performClick();
 
-        Intent browser = started(null);
+        Intent browser = started(null, null);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("http://127.0.0.1/files/com.taobao.taobao.apk", browser.getDataString());

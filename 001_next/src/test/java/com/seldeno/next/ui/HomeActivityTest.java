@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.seldeno.next.R;
-import com.seldeno.next.Steps;
 import com.seldeno.next.bean.NewsMixedListBean.NewsMixedBean;
 import com.seldeno.next.common.baserx.RxBus;
 import com.seldeno.next.common.commonutils.PrefsUtil;
@@ -29,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +40,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.newProcess();
+        newProcess();
     }
 
     private static boolean shown(HomeActivity h, String tag) {
@@ -49,38 +49,38 @@ public class HomeActivityTest {
 
     @Test
     public void tabsSwitchRetapRefreshesAndBadgesFollowTheirEventsAndPrefs() {
-        ActivityController<HomeActivity> c = Steps.home();
+        ActivityController<HomeActivity> c = home();
         HomeActivity h = c.get();
-        Steps.tap(h.findViewById(R.id.btn_video));
-        Steps.until("video rows", () -> Steps.texts(h).contains("看看视频"));
+        tap(h.findViewById(R.id.btn_video));
+        until("video rows", () -> texts(h).contains("看看视频"));
         assertFalse(shown(h, "newsParentFragment"));
-        int rows = Steps.rows(h);
-        Steps.tap(h.findViewById(R.id.btn_video));
-        Steps.until("video refreshed", () -> Steps.rows(h) > rows);
+        int rows = rows(h);
+        tap(h.findViewById(R.id.btn_video));
+        until("video refreshed", () -> rows(h) > rows);
 
         View news = h.findViewById(R.id.btn_news), mineIcon = h.findViewById(R.id.img_mine);
         RxBus.getInstance().post("NEWS_REFRESH_TIPS", 5);
         RxBus.getInstance().post("RX_BUS_DOWNLOAD_ADD_BADGE", "");
-        Steps.until("badges", () -> "5".equals(Steps.badge(news)) && "".equals(Steps.badge(mineIcon)));
+        until("badges", () -> "5".equals(badge(news)) && "".equals(badge(mineIcon)));
         RxBus.getInstance().post("NEWS_REFRESH_TIPS_HIDE", 0);
-        Steps.until("news badge gone", () -> Steps.badge(news) == null);
+        until("news badge gone", () -> badge(news) == null);
         PrefsUtil.getInstance().putBoolean("bottom_news_version_add_badge", true); // an upgrade was found
         c.pause().resume();
-        assertEquals("新", Steps.badge(h.findViewById(R.id.btn_mine)));
-        Steps.tap(h.findViewById(R.id.btn_mine));
+        assertEquals("新", badge(h.findViewById(R.id.btn_mine)));
+        tap(h.findViewById(R.id.btn_mine));
         assertTrue(shown(h, "mineFragment"));
-        assertNull(Steps.badge(mineIcon));
-        assertNull(Steps.badge(h.findViewById(R.id.btn_mine)));
+        assertNull(badge(mineIcon));
+        assertNull(badge(h.findViewById(R.id.btn_mine)));
         assertFalse(PrefsUtil.getInstance().getBoolean("bottom_download__add_badge"));
     }
 
     @Test
     public void backRefreshesTheFeedOnceAndASecondPressWithinTwoSecondsExits() {
-        HomeActivity h = Steps.home().get();
-        int rows = Steps.rows(h);
+        HomeActivity h = home().get();
+        int rows = rows(h);
         h.onBackPressed();
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
-        Steps.until("feed refreshed", () -> Steps.rows(h) > rows);
+        until("feed refreshed", () -> rows(h) > rows);
         // the first press was 2.1 s ago: this one opens a new window
         ReflectionHelpers.setField(h, "lastBackPressTime", System.currentTimeMillis() - 2100);
         h.onBackPressed();
@@ -91,54 +91,54 @@ public class HomeActivityTest {
 
     @Test
     public void videoGuideShowsOnFocusAndATapInItsHighlightOpensVideo() {
-        ActivityController<HomeActivity> c = Steps.home();
+        ActivityController<HomeActivity> c = home();
         c.windowFocusChanged(true);
-        Steps.until("guide", () -> Steps.guide(c.get()) != null);
+        until("guide", () -> guide(c.get()) != null);
         c.get().onBackPressed(); // ignored while the guide is up
         assertNull(ShadowToast.getLatestToast());
         int[] at = new int[2];
         View video = c.get().findViewById(R.id.btn_video);
         video.getLocationOnScreen(at);
-        touch(Steps.guide(c.get()), at[0] + video.getWidth() / 2, at[1] + video.getHeight() / 2);
-        assertNull(Steps.guide(c.get()));
-        Steps.until("video tab", () -> shown(c.get(), "videoMainFragment"));
+        touch(guide(c.get()), at[0] + video.getWidth() / 2, at[1] + video.getHeight() / 2);
+        assertNull(guide(c.get()));
+        until("video tab", () -> shown(c.get(), "videoMainFragment"));
     }
 
     @Test
     public void guideIsShownOnlyOnce() {
-        ActivityController<HomeActivity> c = Steps.home();
+        ActivityController<HomeActivity> c = home();
         c.windowFocusChanged(true);
-        Steps.until("guide", () -> Steps.guide(c.get()) != null);
-        touch(Steps.guide(c.get()), 5, 5); // outside the highlight: closes it, stays on news
-        assertNull(Steps.guide(c.get()));
+        until("guide", () -> guide(c.get()) != null);
+        touch(guide(c.get()), 5, 5); // outside the highlight: closes it, stays on news
+        assertNull(guide(c.get()));
         assertTrue(shown(c.get(), "newsParentFragment"));
         c.windowFocusChanged(false).windowFocusChanged(true);
-        ActivityController<HomeActivity> again = Steps.home();
+        ActivityController<HomeActivity> again = home();
         again.windowFocusChanged(true);
-        Steps.until("idle", () -> true);
-        assertNull(Steps.guide(c.get()));
-        assertNull(Steps.guide(again.get()));
+        until("idle", () -> true);
+        assertNull(guide(c.get()));
+        assertNull(guide(again.get()));
     }
 
     private static void touch(GuideView guide, int x, int y) {
         long t = SystemClock.uptimeMillis();
         guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        Steps.until("touch handled", () -> true);
+        until("touch handled", () -> true);
     }
 
     @Test
     public void connectivityComingBackLoadsTheChannelsNewsAndFailedAdConfig() {
-        Steps.until("start fetch done", () -> !PrefsUtil.getInstance().getString("hot_news_ad_config_key").isEmpty());
+        until("start fetch done", () -> !PrefsUtil.getInstance().getString("hot_news_ad_config_key").isEmpty());
         PrefsUtil.getInstance().putBoolean("last_request_ad_config_fail", true);
-        Steps.network(false);
+        network(-1);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
         LoadingTip tip = h.findViewById(R.id.news_channel_loadedTip);
-        Steps.until("no channels", () -> tip.getLoadingTip() == LoadingTip.LoadStatus.custom);
-        Steps.network(true);
+        until("no channels", () -> tip.getLoadingTip() == LoadingTip.LoadStatus.custom);
+        network(ConnectivityManager.TYPE_MOBILE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Steps.until("channels and news", () -> Steps.texts(h).contains("热点") && Steps.rows(h) > 0);
-        Steps.until("ad config", () -> !PrefsUtil.getInstance().getBoolean("last_request_ad_config_fail"));
+        until("channels and news", () -> texts(h).contains("热点") && rows(h) > 0);
+        until("ad config", () -> !PrefsUtil.getInstance().getBoolean("last_request_ad_config_fail"));
     }
 
     @Test
@@ -147,11 +147,11 @@ public class HomeActivityTest {
         long old = System.currentTimeMillis() - 29 * 60000L;
         PrefsUtil.getInstance().putLong("last_exit_app_time", old + 2000);
         h.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        Steps.until("tick", () -> true);
+        until("tick", () -> true);
         assertEquals(old + 2000, PrefsUtil.getInstance().getLong("last_exit_app_time", 0));
         PrefsUtil.getInstance().putLong("last_exit_app_time", old - 1000);
         h.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        Steps.until("renewed", () -> PrefsUtil.getInstance().getLong("last_exit_app_time", 0) > old);
+        until("renewed", () -> PrefsUtil.getInstance().getLong("last_exit_app_time", 0) > old);
     }
 
     @Test
@@ -160,11 +160,11 @@ public class HomeActivityTest {
         read("old", 30 * day + 60000);
         read("recent", 30 * day - 60000);
         Robolectric.buildActivity(HomeActivity.class).setup();
-        Steps.until("old removed", () -> !history().contains("old"));
+        until("old removed", () -> !history().contains("old"));
         assertTrue(history().contains("recent"));
         read("old2", 31 * day); // the same day: no second clean-up
         Robolectric.buildActivity(HomeActivity.class).setup();
-        Steps.sleep(300);
+        sleep(300);
         assertTrue(history().contains("old2"));
     }
 

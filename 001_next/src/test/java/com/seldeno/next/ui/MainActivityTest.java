@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.seldeno.next.R;
-import com.seldeno.next.Steps;
 import com.seldeno.next.common.commonutils.PrefsUtil;
 
 import org.junit.Before;
@@ -16,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +28,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.newProcess();
+        newProcess();
     }
 
     private static Activity launch() {
@@ -44,10 +44,10 @@ public class MainActivityTest {
 
     @Test
     public void startCachesAdConfigAndSkipOpensHome() {
-        Steps.until("ad config cached", () -> !PrefsUtil.getInstance().getString("hot_news_ad_config_key").isEmpty());
+        until("ad config cached", () -> !PrefsUtil.getInstance().getString("hot_news_ad_config_key").isEmpty());
         assertFalse(PrefsUtil.getInstance().getBoolean("last_request_ad_config_fail"));
         Activity splash = launch();
-        Steps.until("countdown", () -> label(splash).equals("2S | 跳过"));
+        until("countdown", () -> label(splash).equals("2S | 跳过"));
         splash.findViewById(R.id.countdown_tv).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -55,17 +55,17 @@ public class MainActivityTest {
 
     @Test
     public void failedAdConfigIsFetchedAgainAndTheSplashCountsThreeToHome() {
-        Steps.until("start fetch done", () -> !PrefsUtil.getInstance().getString("hot_news_ad_config_key").isEmpty());
+        until("start fetch done", () -> !PrefsUtil.getInstance().getString("hot_news_ad_config_key").isEmpty());
         PrefsUtil.getInstance().putBoolean("last_request_ad_config_fail", true);
         PrefsUtil.getInstance().putString("hot_news_ad_config_key", "");
         Activity splash = launch();
-        Steps.until("countdown from 3", () -> label(splash).equals("3S | 跳过"));
-        Steps.until("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        until("countdown from 3", () -> label(splash).equals("3S | 跳过"));
+        until("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefsUtil.getInstance().getBoolean("last_request_ad_config_fail"));
         assertFalse(PrefsUtil.getInstance().getString("hot_news_ad_config_key").isEmpty());
-        Steps.sleep(1200);
-        Steps.until("idle", () -> true);
+        sleep(1200);
+        until("idle", () -> true);
         assertNull("home is opened once", shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.seldeno.next.AdSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 
 /** Own ads (local_AD): the action type says whether a tap opens a page, the app's detail or downloads the app. */
@@ -27,14 +27,14 @@ public class LocalAdClickTest {
 
     @Before
     public void setUp() throws Exception {
-        start();
+        newProcess();
     }
 
     @Test
     public void ownAppAdInTheNewsListDownloadsTheApp() throws Exception {
         config(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        row(await("the own ad row", () -> text(home, "王者荣耀：五军对决新玩法上线")), R.id.layout_root).performClick();
+        await("the own ad row", () -> row(laid(home), "王者荣耀：五军对决新玩法上线", R.id.layout_root)).performClick();
         report("POST Stat/AdverLog?PlaceID=1000029&PositionID=youlike.1&SourceID=0&AdverID=ad101&Type=1");
         report("GET Flow/AdvertFlowReport?Type=1&ActionType=31&Number=1&Content=ad101&ReportSource=local_AD");
 
@@ -54,7 +54,7 @@ public class LocalAdClickTest {
         ad.setNid("ad9");
         ad.setDetailUrl("http://127.0.0.1/page/ad9.html");
         assertTrue(new LocalAdClickHandler().handleLocalAd(activity, ad, 1000029, "youlike.1", true));
-        Intent page = started(activity);
+        Intent page = started(activity, null);
         assertEquals(WebSearchActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/page/ad9.html", page.getStringExtra("webUrl"));
         assertTrue(page.getBooleanExtra("FromHomeNews", false));
@@ -62,7 +62,7 @@ public class LocalAdClickTest {
         ad.setActionType(1);
         ad.setCallbackExtra("{extData:{packName:'com.taobao.taobao',source:'yyb',classCode:'shopping'}}");
         assertTrue(new LocalAdClickHandler().handleLocalAd(activity, ad, 1000029, "youlike.1", true));
-        Intent detail = started(activity);
+        Intent detail = started(activity, null);
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("com.taobao.taobao", detail.getStringExtra("packageName"));
         assertEquals("shopping", detail.getStringExtra("classCode"));

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import static com.seldeno.next.AdSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +23,7 @@ public class ReportsTest {
 
     @Before
     public void setUp() throws Exception {
-        start();
+        newProcess();
     }
 
     @Test

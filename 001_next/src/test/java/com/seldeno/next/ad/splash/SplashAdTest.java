@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static com.seldeno.next.AdSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 
 /** The splash ad: the sources splash_ad_config names, in order, within the splash's countdown. */
@@ -28,7 +28,7 @@ public class SplashAdTest {
 
     @Before
     public void setUp() throws Exception {
-        start();
+        newProcess();
     }
 
     private static void splashConfig(String... sources) {
@@ -43,7 +43,7 @@ public class SplashAdTest {
         until("the splash image", () -> image.getVisibility() == View.VISIBLE);
         image.performClick();
 
-        Intent detail = started(splash);
+        Intent detail = started(splash, null);
         assertEquals(WebSearchActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("webUrl").endsWith("/page/n201.html"));
         assertTrue(detail.getBooleanExtra("fromUM", false));
@@ -71,7 +71,7 @@ public class SplashAdTest {
         splashConfig(GDT_NONE, BAIDU_NONE);
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals(HomeActivity.class.getName(), started(splash).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), started(splash, null).getComponent().getClassName());
         assertEquals(0, ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount());
         assertTrue(logs("BaiduAd").contains("splash request  (app b)"));
     }

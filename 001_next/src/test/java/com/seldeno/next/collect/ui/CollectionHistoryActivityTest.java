@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import static com.seldeno.next.MineSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 
 /** Collections and reading history, opened from the mine tab. */
@@ -40,7 +40,7 @@ public class CollectionHistoryActivityTest {
     }
 
     private static WebSearchActivity tap(CollectionHistoryActivity list, String title) {
-        ((View) row(list, title, R.id.tv_collect_history_title).getParent()).performClick();
+        ((View) row(laid(list), title, R.id.tv_collect_history_title).getParent()).performClick();
         Intent intent = started(list, WebSearchActivity.class);
         assertTrue(intent.getBooleanExtra("collect_history_to_detail", false));
         WebSearchActivity web = Robolectric.buildActivity(WebSearchActivity.class, intent).setup().get();
@@ -53,8 +53,8 @@ public class CollectionHistoryActivityTest {
         NewsHistoryManager.getSingleton().insertCollectNews(news("n101", RAIN)).blockingFirst();
         NewsHistoryManager.getSingleton().insertCollectNews(news("n102", EXAM)).blockingFirst();
         CollectionHistoryActivity list = open(R.id.rl_collect, 31025);
-        until("rows", () -> texts(list).contains(RAIN));
-        List<String> shown = texts(list);
+        until("rows", () -> texts(laid(list)).contains(RAIN));
+        List<String> shown = texts(laid(list));
         assertTrue(shown.contains("我的收藏"));
         assertTrue(shown.indexOf(EXAM) < shown.indexOf(RAIN));
         WebSearchActivity web = tap(list, EXAM);
@@ -62,21 +62,21 @@ public class CollectionHistoryActivityTest {
         toast("已取消收藏");
         web.onBackPressed();
         assertTrue(web.isFinishing());
-        until("list refreshed", () -> !texts(list).contains(EXAM));
-        assertTrue(texts(list).contains(RAIN));
+        until("list refreshed", () -> !texts(laid(list)).contains(EXAM));
+        assertTrue(texts(laid(list)).contains(RAIN));
     }
 
     @Test
     public void historyNewestFirstEmptyViewAndRefreshOnReturn() throws Exception {
         CollectionHistoryActivity empty = open(R.id.rl_history, 31026);
-        until("empty view", () -> texts(empty).contains("还没有阅读记录"));
+        until("empty view", () -> texts(laid(empty)).contains("还没有阅读记录"));
         NewsHistoryManager.getSingleton().insertHistoryNews(news("n101", RAIN)).blockingFirst();
         Thread.sleep(5);
         NewsHistoryManager.getSingleton().insertHistoryNews(news("n102", EXAM)).blockingFirst();
         CollectionHistoryActivity list = open(R.id.rl_history, 31026);
-        until("rows", () -> texts(list).contains(RAIN));
-        assertTrue(texts(list).indexOf(EXAM) < texts(list).indexOf(RAIN));
+        until("rows", () -> texts(laid(list)).contains(RAIN));
+        assertTrue(texts(laid(list)).indexOf(EXAM) < texts(laid(list)).indexOf(RAIN));
         tap(list, RAIN).onBackPressed();
-        until("reread item first", () -> texts(list).indexOf(RAIN) < texts(list).indexOf(EXAM));
+        until("reread item first", () -> texts(laid(list)).indexOf(RAIN) < texts(laid(list)).indexOf(EXAM));
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 
 import io.reactivex.Observable;
 
-import static com.seldeno.next.MineSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +55,7 @@ public class DownloadManagerActivityTest {
     }
 
     private static View rowOf(DownloadManagerActivity manager, String name) {
-        View v = row(manager, name, R.id.tv_name_app_download);
+        View v = row(laid(manager), name, R.id.tv_name_app_download);
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
         return v;
     }
@@ -68,8 +68,8 @@ public class DownloadManagerActivityTest {
         until("mine tab", () -> home.findViewById(R.id.cil_mine_download) != null);
         home.findViewById(R.id.cil_mine_download).performClick();
         DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, started(home, DownloadManagerActivity.class)).setup().get();
-        until("row", () -> texts(manager).contains("淘宝"));
-        assertTrue(texts(manager).contains("0KB/S"));
+        until("row", () -> texts(laid(manager)).contains("淘宝"));
+        assertTrue(texts(laid(manager)).contains("0KB/S"));
         Button install = button(manager, "淘宝");
         assertEquals("安装", install.getText().toString());
         install.performClick();
@@ -79,7 +79,7 @@ public class DownloadManagerActivityTest {
 
         rowOf(manager, "淘宝").performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_downloading_delete).performClick();
-        until("empty view", () -> texts(manager).contains("暂无下载任务"));
+        until("empty view", () -> texts(laid(manager)).contains("暂无下载任务"));
         assertFalse(apk.exists());
         assertTrue(rx.getTotalDownloadRecords().blockingFirst().isEmpty());
     }
@@ -92,7 +92,7 @@ public class DownloadManagerActivityTest {
             rx.download(bean("http://127.0.0.1:" + silent.getLocalPort() + "/slow.apk", "慢应用", "com.example.slow", "1", "yyb")).subscribe(s -> { }, e -> { });
             until("failed", () -> rx.getDownloadRecord(base + "files/none.apk").blockingFirst().getFlag() == 9996);
             DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
-            until("rows", () -> texts(manager).contains("慢应用"));
+            until("rows", () -> texts(laid(manager)).contains("慢应用"));
             assertEquals("安装", button(manager, "淘宝").getText().toString());
             assertEquals("失败", button(manager, "坏包").getText().toString());
             Button slow = button(manager, "慢应用");
@@ -108,8 +108,8 @@ public class DownloadManagerActivityTest {
     public void listLeavesOutPatchesHotUpgradesOldSelfApksAndMarksInstalledApps() throws Exception {
         // the row shows next's own icon, which Robolectric's package manager has only when given
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.seldeno.next", new ColorDrawable());
-        install("com.tencent.mm", 100);
-        install("com.tencent.mobileqq", 1);
+        install("com.tencent.mm", null, 100);
+        install("com.tencent.mobileqq", null, 1);
         String[][] records = {{"Patch.zip", "com.seldeno.next.app.home", "1", "upgrade"}, {"热更新", "com.seldeno.next", "10900", "source_for_hot_upgrade"},
                 {"旧版本", "com.seldeno.next", "10890", "local"}, {"新版本", "com.seldeno.next", "10900", "local"},
                 {"微信", "com.tencent.mm", "90", "yyb"}, {"QQ", "com.tencent.mobileqq", "50", "yyb"}};
@@ -119,8 +119,8 @@ public class DownloadManagerActivityTest {
         }
         until("downloads failed", () -> rx.getTotalDownloadRecords().blockingFirst().stream().allMatch(r -> r.getFlag() == 9996));
         DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
-        until("rows", () -> texts(manager).contains("QQ"));
-        List<String> shown = texts(manager);
+        until("rows", () -> texts(laid(manager)).contains("QQ"));
+        List<String> shown = texts(laid(manager));
         assertTrue(shown.contains("新版本"));
         for (String gone : new String[]{"Patch.zip", "热更新", "旧版本", "微信"}) assertFalse(gone, shown.contains(gone));
         until("old records deleted", () -> rx.getTotalDownloadRecords().blockingFirst().size() == 3);

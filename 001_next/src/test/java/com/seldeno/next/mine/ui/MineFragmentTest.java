@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.seldeno.next.MineSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,10 +95,10 @@ public class MineFragmentTest {
 
         home.findViewById(R.id.cil_user_agreement).performClick();
         Intent agreement = started(home, UserAgreementActivity.class);
-        assertTrue(texts(Robolectric.buildActivity(UserAgreementActivity.class, agreement).setup().get()).contains("用户协议"));
+        assertTrue(texts(laid(Robolectric.buildActivity(UserAgreementActivity.class, agreement).setup().get())).contains("用户协议"));
         home.findViewById(R.id.cil_mine_about).performClick();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(home, AboutActivity.class)).setup().get();
-        assertTrue(texts(about).contains("1.0.890"));
+        assertTrue(texts(laid(about)).contains("1.0.890"));
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.ll_setting_about).performClick();

@@ -12,18 +12,23 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seldeno.next.app.home.download.RxDownloadHolder;
+import com.seldeno.next.app.home.ui.SearchMainActivity;
 import com.seldeno.next.rxdownload.RxDownload;
 import com.seldeno.next.rxdownload.entity.DownloadBean;
 import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.rxdownload.entity.DownloadRecord;
+import com.seldeno.next.start.Backend;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -31,19 +36,22 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of home's tests: background work, network, installed apps, what a screen shows, reports. */
+/** Shared steps of home's tests: a new process, polling, the home screen, network, installed apps, touches, texts, reports. */
 public final class HomeSteps {
     private static int reportsBefore;
 
     /**
-     * Each test's Application is a new process: drop the program's process-wide download manager and upgrade
-     * manager that Robolectric keeps from the test before, and ButterKnife's click debounce left closed when a test
-     * ended before its reopening ran; grant the storage permission a user grants.
+     * Each test's Application is a new process, with the backend stand-in up (reports() count from here): drop the
+     * program's process-wide download manager and upgrade manager that Robolectric keeps from the test before, and
+     * ButterKnife's click debounce left closed when a test ended before its reopening ran; grant the storage
+     * permission a user grants.
      */
     public static void newProcess() throws Exception {
         reportsBefore = Backend.start().reports().size();
@@ -65,19 +73,31 @@ public final class HomeSteps {
         return rx.getDownloadRecord(bean.getUrl()).blockingFirst();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Idles the main looper, moving its clock on with real time, until the condition holds (20 s at most). */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(100_000_000);
         }
+    }
+
+    /** The home screen as the splash opens it, in a new process, once its websites and news rows have come. */
+    public static SearchMainActivity openHome() throws Exception {
+        newProcess();
+        SearchMainActivity home = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        until("websites and news", () -> home.mCommonRecycler.getChildCount() > 2 && home.mNewsViewpager.getChildCount() > 0
+                && home.mNewsViewpager.getChildAt(0).findViewById(R.id.layout_root) != null);
+        return home;
+    }
+
+    /** The news tabs' titles, in order. */
+    public static List<String> tabs(SearchMainActivity home) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < home.mTabLayout.getTabCount(); i++) titles.add(String.valueOf(home.mTabLayout.getTabAt(i).getText()));
+        return titles;
     }
 
     /** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE (Robolectric's default) or none (-1). */
@@ -113,6 +133,32 @@ public final class HomeSteps {
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.intentFilter.hasAction(intent.getAction())) w.broadcastReceiver.onReceive(app, intent);
         }
+    }
+
+    /** A tap; idling after it lets ButterKnife take the next one. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * A finger put on the view at (x0, y0) and moved in ten steps to (x1, y1), through the window as a
+     * real touch comes; with wait > 0 it is held down that long (ms) first, as for a long press.
+     */
+    public static void drag(View view, float x0, float y0, float x1, float y1, long wait) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(wait, TimeUnit.MILLISECONDS);
+        for (int i = 1; i <= 11; i++) {
+            // held still before lifting (the 11th step), so nothing flings on after the drag
+            shadowOf(Looper.getMainLooper()).idleFor(i <= 10 ? 20 : 150, TimeUnit.MILLISECONDS);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    at[0] + x0 + (x1 - x0) * Math.min(i, 10) / 10, at[1] + y0 + (y1 - y0) * Math.min(i, 10) / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x1, at[1] + y1, 0));
     }
 
     /** The texts of the visible text views under root, in layout order, after laying out the activity's window. */

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.seldeno.next.R;
-import com.seldeno.next.Steps;
 import com.seldeno.next.bean.NewsMixedListBean.NewsMixedBean;
 import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.database.NewsChannelDao;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,98 +35,94 @@ public class NewsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.newProcess();
+        newProcess();
     }
 
     @Test
     public void listLoadsWithItsTipPullRefreshesAndScrollingLoadsMore() {
-        HomeActivity h = Steps.home().get();
-        int first = Steps.rows(h);
-        assertTrue(Steps.texts(h).contains("为您更新" + first + "条数据"));
-        Steps.pull(h);
-        Steps.until("pulled", () -> Steps.rows(h) > first);
-        int pulled = Steps.rows(h);
-        Steps.scroll(h, 5000);
-        Steps.until("more", () -> Steps.rows(h) > pulled);
+        HomeActivity h = home().get();
+        int first = rows(h);
+        assertTrue(texts(h).contains("为您更新" + first + "条数据"));
+        pull(h);
+        until("pulled", () -> rows(h) > first);
+        int pulled = rows(h);
+        scroll(h, 5000);
+        until("more", () -> rows(h) > pulled);
     }
 
     @Test
     public void rowOpensTheDetailWithItsExtrasSendsReportsAndGreysOut() throws Exception {
-        HomeActivity h = Steps.home().get();
-        int clicks = Steps.reports("GET Flow/NewsFlowReport?Type=1&ActionType=3&Number=1&Content=n101").size();
-        int pages = Steps.reports("POST news/report").size();
-        Steps.tap(h, N101);
+        HomeActivity h = home().get();
+        int clicks = reports("GET Flow/NewsFlowReport?Type=1&ActionType=3&Number=1&Content=n101").size();
+        int pages = reports("POST news/report").size();
+        tap(h, N101);
         Intent detail = shadowOf(h).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("FromHomeNews", false));
         assertTrue(detail.getStringExtra("webUrl").endsWith("/page/n101.html"));
         assertEquals("n101", ((NewsMixedBean) detail.getSerializableExtra("to_detail_news_bean")).getNid());
-        Steps.until("reports", () -> count("GET Flow/NewsFlowReport?Type=1&ActionType=3&Number=1&Content=n101") == clicks + 1
+        until("reports", () -> count("GET Flow/NewsFlowReport?Type=1&ActionType=3&Number=1&Content=n101") == clicks + 1
                 && count("POST news/report") == pages + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        TextView title = (TextView) Steps.find(h.getWindow().getDecorView(), N101);
+        TextView title = (TextView) find(h.getWindow().getDecorView(), N101);
         assertEquals(ContextCompat.getColor(h, R.color.alpha_20_black), title.getCurrentTextColor());
     }
 
     private static int count(String prefix) {
-        try {
-            return Steps.reports(prefix).size();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return reports(prefix).size();
     }
 
     @Test
     public void offlineShowsTheCachedPageAndNoNetworkTipsAndAnEmptyPageReloadsWhenTheNetworkReturns() {
-        Steps.home().pause().stop().destroy();
+        home().pause().stop().destroy();
         String cached = PrefsUtil.getInstance().getString("news_cache_key" + "youlike");
-        Steps.network(false);
+        network(-1);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Steps.until("cached rows", () -> Steps.rows(h) > 0 && Steps.texts(h).contains(N101));
-        Steps.pull(h);
-        Steps.until("no-network tip", () -> Steps.texts(h).contains("网络已断开，请检查网络"));
+        until("cached rows", () -> rows(h) > 0 && texts(h).contains(N101));
+        pull(h);
+        until("no-network tip", () -> texts(h).contains("网络已断开，请检查网络"));
         assertEquals(cached, PrefsUtil.getInstance().getString("news_cache_key" + "youlike"));
-        Steps.tap(h, "热点"); // never loaded: nothing cached
-        Steps.until("no-network tip", () -> Steps.texts(h).contains("网络已断开，请检查网络") && Steps.rows(h) == 0);
-        Steps.network(true);
+        tap(h, "热点"); // never loaded: nothing cached
+        until("no-network tip", () -> texts(h).contains("网络已断开，请检查网络") && rows(h) == 0);
+        network(ConnectivityManager.TYPE_MOBILE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Steps.until("热点 rows", () -> Steps.texts(h).contains("央视网"));
+        until("热点 rows", () -> texts(h).contains("央视网"));
     }
 
     @Test
     public void aCachedCategoryRefreshesByItselfOnlyOnItsFirstVisit() {
-        Steps.home().pause().stop().destroy();
+        home().pause().stop().destroy();
         HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Steps.until("cached rows", () -> Steps.rows(h) > 0);
-        int cached = Steps.rows(h);
-        Steps.tap(h, "热点"); // its own first visit loads it
-        Steps.until("热点 rows", () -> Steps.texts(h).contains("央视网"));
-        Steps.tap(h, "推荐");
-        assertEquals(cached, Steps.rows(h));
+        until("cached rows", () -> rows(h) > 0);
+        int cached = rows(h);
+        tap(h, "热点"); // its own first visit loads it
+        until("热点 rows", () -> texts(h).contains("央视网"));
+        tap(h, "推荐");
+        assertEquals(cached, rows(h));
         assertFalse(PrefsUtil.getInstance().getBoolean("redian_first_load", true));
     }
 
     @Test
     public void theTipCountsTheRefreshedRowsAndScrollingPastThemBadgesTheNewsTab() {
-        HomeActivity h = Steps.home().get();
-        int first = Steps.rows(h);
-        Steps.pull(h);
-        Steps.until("pulled", () -> Steps.rows(h) > first);
-        String added = String.valueOf(Steps.rows(h) - first);
-        assertTrue(Steps.texts(h).contains("为您更新" + added + "条数据"));
-        for (int i = 0; i < 30 && Steps.badge(h.findViewById(R.id.btn_news)) == null; i++) Steps.scroll(h, 30);
-        assertEquals(added, Steps.badge(h.findViewById(R.id.btn_news)));
+        HomeActivity h = home().get();
+        int first = rows(h);
+        pull(h);
+        until("pulled", () -> rows(h) > first);
+        String added = String.valueOf(rows(h) - first);
+        assertTrue(texts(h).contains("为您更新" + added + "条数据"));
+        for (int i = 0; i < 30 && badge(h.findViewById(R.id.btn_news)) == null; i++) scroll(h, 30);
+        assertEquals(added, badge(h.findViewById(R.id.btn_news)));
     }
 
     @Test
     public void aChannelWithoutNewsShowsTheNoNewsTip() {
-        Steps.home().pause().stop().destroy();
+        home().pause().stop().destroy();
         NewsChannelDao.getInstance().updateSelected(NewsChannelDao.getInstance().queryChannels(false).get(4), true, 2); // 军事
         HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Steps.until("tabs", () -> Steps.texts(h).contains("军事"));
-        Steps.tap(h, "军事");
-        Steps.until("no-news tip", () -> Steps.texts(h).contains("暂时没有新内容"));
-        assertEquals(0, Steps.rows(h));
+        until("tabs", () -> texts(h).contains("军事"));
+        tap(h, "军事");
+        until("no-news tip", () -> texts(h).contains("暂时没有新内容"));
+        assertEquals(0, rows(h));
     }
 }

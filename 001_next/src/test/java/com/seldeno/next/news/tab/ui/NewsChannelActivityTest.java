@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.seldeno.next.R;
-import com.seldeno.next.Steps;
 import com.seldeno.next.bean.NewsChannelBean.ChannelBean;
 import com.seldeno.next.database.NewsChannelDao;
 import com.seldeno.next.irecyclerview.universaladapter.recyclerview.CommonRecycleViewAdapter;
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +35,7 @@ public class NewsChannelActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.newProcess();
+        newProcess();
     }
 
     @SuppressWarnings("unchecked")
@@ -53,27 +53,27 @@ public class NewsChannelActivityTest {
 
     @Test
     public void tapMovesDragReordersBothAreKeptAndTheNewsTabFollows() {
-        ActivityController<HomeActivity> home = Steps.home();
-        Steps.tap(home.get().findViewById(R.id.add_channel_iv));
+        ActivityController<HomeActivity> home = home();
+        tap(home.get().findViewById(R.id.add_channel_iv));
         Intent open = shadowOf(home.get()).getNextStartedActivity();
         home.pause().stop();
         NewsChannelActivity e = Robolectric.buildActivity(NewsChannelActivity.class, open).setup().get();
         RecyclerView mine = e.findViewById(R.id.news_channel_mine_rv), more = e.findViewById(R.id.news_channel_more_rv);
-        Steps.until("channels", () -> titles(mine).size() == 2);
+        until("channels", () -> titles(mine).size() == 2);
         assertEquals(Arrays.asList("娱乐", "科技", "体育", "时尚", "军事"), titles(more));
-        Steps.tap(e, "娱乐");
-        Steps.tap(e, "科技");
-        Steps.tap(e, "推荐"); // fixed: stays
+        tap(e, "娱乐");
+        tap(e, "科技");
+        tap(e, "推荐"); // fixed: stays
         assertEquals(Arrays.asList("推荐", "热点", "娱乐", "科技"), titles(mine));
         drag(mine, 3, 2);
         List<String> order = Arrays.asList("推荐", "热点", "科技", "娱乐");
         assertEquals(order, titles(mine));
-        Steps.until("kept", () -> titles(NewsChannelDao.getInstance().queryChannels(true)).equals(order));
+        until("kept", () -> titles(NewsChannelDao.getInstance().queryChannels(true)).equals(order));
         assertEquals(Arrays.asList("体育", "时尚", "军事"), titles(NewsChannelDao.getInstance().queryChannels(false)));
         e.finish();
         home.restart().resume();
-        Steps.until("news tab follows", () -> Steps.texts(home.get()).containsAll(order)
-                && Steps.texts(home.get()).indexOf("科技") < Steps.texts(home.get()).indexOf("娱乐"));
+        until("news tab follows", () -> texts(home.get()).containsAll(order)
+                && texts(home.get()).indexOf("科技") < texts(home.get()).indexOf("娱乐"));
     }
 
     /** A long press on item from, then the finger moves onto item to and lets go. */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.seldeno.next.search.searcher.SearchSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 
 /** The slide-in search panel of the news tab: searching, the page switch while typing, the widget's deep link. */

@@ -29,7 +29,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
-import static com.seldeno.next.MineSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +47,7 @@ public class WebSearchActivityTest {
     /** The program started, the first news row tapped, its detail page built and loaded. */
     private WebSearchActivity openNews() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await("news row", () -> row(home, TITLE, R.id.layout_root)).performClick();
+        await("news row", () -> row(laid(home), TITLE, R.id.layout_root)).performClick();
         WebSearchActivity web = Robolectric.buildActivity(WebSearchActivity.class, started(home, WebSearchActivity.class)).setup().get();
         return loaded(web);
     }
@@ -117,8 +117,8 @@ public class WebSearchActivityTest {
         assertTrue(PrefsUtil.getInstance().getBoolean("show_add_download_badge", false));
         report("GET Report/ReportApp", "type=2");
         DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
-        until("download row", () -> texts(manager).contains("com.taobao.taobao"));
-        assertTrue(texts(manager).contains("安装"));
+        until("download row", () -> texts(laid(manager)).contains("com.taobao.taobao"));
+        assertTrue(texts(laid(manager)).contains("安装"));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class WebSearchActivityTest {
     @Test
     public void onlyHttpUrlsLoadAndASlowPageGetsTheTipAfterSevenSeconds() throws Exception {
         WebSearchActivity bad = open(new Intent().putExtra("webUrl", "ftp://127.0.0.1/a.html"));
-        assertTrue(texts(bad).contains("网址有误，无法打开"));
+        assertTrue(texts(laid(bad)).contains("网址有误，无法打开"));
         assertEquals(View.GONE, bad.findViewById(R.id.webview_container).getVisibility());
         bad.findViewById(R.id.loadedTip).performClick();
         toast("网址格式有误，无法打开");
@@ -159,9 +159,9 @@ public class WebSearchActivityTest {
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             WebSearchActivity slow = open(new Intent().putExtra("webUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/slow.html"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6900));
-            assertFalse(texts(slow).contains("当前网络不佳，请耐心等待"));
+            assertFalse(texts(laid(slow)).contains("当前网络不佳，请耐心等待"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            assertTrue(texts(slow).contains("当前网络不佳，请耐心等待"));
+            assertTrue(texts(laid(slow)).contains("当前网络不佳，请耐心等待"));
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.seldeno.next.R;
-import com.seldeno.next.Steps;
 import com.seldeno.next.ui.HomeActivity;
 
 import org.junit.Before;
@@ -13,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,33 +22,33 @@ public class VideoFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Steps.newProcess();
+        newProcess();
     }
 
     @Test
     public void videoListLoadsWithItsTipPullRefreshesAndScrollingLoadsMore() {
-        HomeActivity h = Steps.home().get();
-        Steps.tap(h.findViewById(R.id.btn_video));
-        Steps.until("video rows", () -> Steps.texts(h).contains("看看视频"));
-        int first = Steps.rows(h);
-        assertTrue(Steps.texts(h).contains("为您更新" + first + "条数据"));
-        Steps.pull(h);
-        Steps.until("pulled", () -> Steps.rows(h) > first);
-        int pulled = Steps.rows(h);
-        Steps.scroll(h, 5000);
-        Steps.until("more", () -> Steps.rows(h) > pulled);
+        HomeActivity h = home().get();
+        tap(h.findViewById(R.id.btn_video));
+        until("video rows", () -> texts(h).contains("看看视频"));
+        int first = rows(h);
+        assertTrue(texts(h).contains("为您更新" + first + "条数据"));
+        pull(h);
+        until("pulled", () -> rows(h) > first);
+        int pulled = rows(h);
+        scroll(h, 5000);
+        until("more", () -> rows(h) > pulled);
     }
 
     @Test
     public void anEmptyVideoListReloadsWhenTheNetworkReturns() {
-        HomeActivity h = Steps.home().get();
-        Steps.network(false);
+        HomeActivity h = home().get();
+        network(-1);
         h.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Steps.tap(h.findViewById(R.id.btn_video));
-        Steps.until("no-network tip", () -> Steps.texts(h).contains("网络已断开，请检查网络"));
-        assertEquals(0, Steps.rows(h));
-        Steps.network(true);
+        tap(h.findViewById(R.id.btn_video));
+        until("no-network tip", () -> texts(h).contains("网络已断开，请检查网络"));
+        assertEquals(0, rows(h));
+        network(ConnectivityManager.TYPE_MOBILE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Steps.until("video rows", () -> Steps.texts(h).contains("看看视频"));
+        until("video rows", () -> texts(h).contains("看看视频"));
     }
 }

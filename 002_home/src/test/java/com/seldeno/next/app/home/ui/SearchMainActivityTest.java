@@ -1,15 +1,11 @@
 package com.seldeno.next.app.home.ui;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.seldeno.next.app.home.Backend;
-import com.seldeno.next.app.home.HomeScreen;
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.download.ui.DownloadManagerActivity;
 import com.seldeno.next.app.home.search.web.ui.WebSearchActivity;
@@ -23,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.seldeno.next.app.home.HomeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,25 +32,24 @@ public class SearchMainActivityTest {
 
     @Test
     public void startShowsTheFirstTenWebsitesAndATileOpensItsPageAndIsReported() throws Exception {
-        SearchMainActivity home = HomeScreen.start().get();
+        SearchMainActivity home = openHome();
         // the stand-in serves 12 websites
         assertEquals(10 + 3, home.mCommonRecycler.getAdapter().getItemCount()); // + the list's header and footer rows
         View tile = home.mCommonRecycler.getChildAt(2);
         assertEquals("百度", ((TextView) tile.findViewById(R.id.website_item_name)).getText().toString());
         assertNotNull(((ImageView) tile.findViewById(R.id.website_item_icon)).getDrawable());
-        HomeScreen.tap(tile);
+        tap(tile);
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://m.baidu.com/", page.getStringExtra("webUrl"));
-        HomeScreen.await("the click report", () -> Backend.start().reports().stream().anyMatch(r -> r.startsWith("GET Report/ReportLable?")
-                && r.contains("Type=导航") && r.contains("Content=百度") && r.contains("LableID=201")));
+        until("the click report", () -> reports("GET Report/ReportLable?").stream()
+                .anyMatch(r -> r.contains("Type=导航") && r.contains("Content=百度") && r.contains("LableID=201")));
     }
 
     @Test
     public void withoutNetworkTheHomeToastsAndShowsTheNoDataImages() throws Exception {
-        Backend.start();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        newProcess();
+        network(-1);
         SearchMainActivity home = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
         assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertTip(R.mipmap.website_no_data, home.mLoadedTip);
@@ -68,44 +64,44 @@ public class SearchMainActivityTest {
 
     @Test
     public void theHeaderCollapsesWithTheNewsListAndOnlyThenThePagerSwipes() throws Exception {
-        SearchMainActivity home = HomeScreen.start().get();
+        SearchMainActivity home = openHome();
         View header = home.findViewById(R.id.news_view_header_layout);
         View pager = home.mNewsViewpager;
-        HomeScreen.drag(pager, 280, 60, 20, 60, 0);
+        drag(pager, 280, 60, 20, 60, 0);
         assertEquals(0, home.mNewsViewpager.getCurrentItem());
-        HomeScreen.drag(pager, 100, 125, 100, 5, 0);
+        drag(pager, 100, 125, 100, 5, 0);
         assertTrue(header.getTranslationY() < 0);
         assertEquals(View.VISIBLE, home.mCollapsedSearchbar.getVisibility());
-        HomeScreen.drag(pager, 280, 150, 20, 150, 0);
+        drag(pager, 280, 150, 20, 150, 0);
         assertEquals(1, home.mNewsViewpager.getCurrentItem());
         // back, and home, only reopen a collapsed header: no exit toast, no refresh
         home.onBackPressed();
         assertEquals(0f, header.getTranslationY(), 0f);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        HomeScreen.drag(pager, 100, 125, 100, 5, 0);
+        drag(pager, 100, 125, 100, 5, 0);
         assertTrue(header.getTranslationY() < 0);
-        HomeScreen.tap(home.mMenuBar.ib_index_home);
+        tap(home.mMenuBar.ib_index_home);
         assertEquals(0f, header.getTranslationY(), 0f);
         assertEquals(View.INVISIBLE, home.mMenuBar.mHomeRefreshImg.getVisibility());
     }
 
     @Test
     public void homeAndRefreshSpinUntilTheirDataHasCome() throws Exception {
-        final SearchMainActivity home = HomeScreen.start().get();
+        final SearchMainActivity home = openHome();
         // checked before the main looper runs again, which brings the answers
         home.mMenuBar.ib_index_home.performClick();
         assertEquals(View.VISIBLE, home.mMenuBar.mHomeRefreshImg.getVisibility());
         assertEquals(View.INVISIBLE, home.mMenuBar.ib_index_home.getVisibility());
-        HomeScreen.await("home spinner to stop", () -> home.mMenuBar.mHomeRefreshImg.getVisibility() == View.INVISIBLE
+        until("home spinner to stop", () -> home.mMenuBar.mHomeRefreshImg.getVisibility() == View.INVISIBLE
                 && home.mMenuBar.ib_index_home.getVisibility() == View.VISIBLE);
         home.mMenuBar.ib_index_refresh.performClick();
         assertEquals(View.VISIBLE, home.mMenuBar.mRefreshImg.getVisibility());
-        HomeScreen.await("refresh spinner to stop", () -> home.mMenuBar.mRefreshImg.getVisibility() == View.INVISIBLE);
+        until("refresh spinner to stop", () -> home.mMenuBar.mRefreshImg.getVisibility() == View.INVISIBLE);
     }
 
     @Test
     public void backTwiceWithinTwoSecondsExitsWhileOncePerWindowOnlyToasts() throws Exception {
-        SearchMainActivity home = HomeScreen.start().get();
+        SearchMainActivity home = openHome();
         home.onBackPressed();
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
         Thread.sleep(2100); // the window is measured on the wall clock
@@ -118,18 +114,18 @@ public class SearchMainActivityTest {
 
     @Test
     public void menuItemsStartTheDownloadManagerAndTheAboutScreen() throws Exception {
-        SearchMainActivity home = HomeScreen.start().get();
-        HomeScreen.tap(home.mMenuBar.ib_index_menu);
+        SearchMainActivity home = openHome();
+        tap(home.mMenuBar.ib_index_menu);
         home.onBackPressed(); // an open menu takes back first
-        HomeScreen.await("the menu to close", () -> !PopMenuManager.getInstance().isShowing());
+        until("the menu to close", () -> !PopMenuManager.getInstance().isShowing());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         int[] items = {R.id.tv_download_manager, R.id.tv_about};
         Class<?>[] screens = {DownloadManagerActivity.class, AboutActivity.class};
         for (int i = 0; i < 2; i++) {
-            HomeScreen.tap(home.mMenuBar.ib_index_menu);
+            tap(home.mMenuBar.ib_index_menu);
             assertTrue(PopMenuManager.getInstance().isShowing());
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            HomeScreen.tap(menu.getContentView().findViewById(items[i]));
+            tap(menu.getContentView().findViewById(items[i]));
             assertFalse(menu.isShowing());
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }

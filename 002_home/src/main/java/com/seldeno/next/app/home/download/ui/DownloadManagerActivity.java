@@ -11,7 +11,7 @@ import com.seldeno.next.app.home.download.DownloadAdapter;
 import com.seldeno.next.download.bean.DownloadItem;
 import com.seldeno.next.download.contract.AppDownloadManagerContract;
 import com.seldeno.next.app.home.download.model.AppDownloadManagerModel;
-import com.seldeno.next.app.home.download.presenter.AppDownloadManagerPresenter;
+import com.seldeno.next.download.presenter.AppDownloadManagerPresenter;
 import com.seldeno.next.recycleview.PracticalRecyclerView;
 import com.seldeno.next.common.base.BaseActivity;
 import com.seldeno.next.common.baserx.RxManager;

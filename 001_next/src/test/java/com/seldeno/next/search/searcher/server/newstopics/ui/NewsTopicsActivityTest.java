@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static com.seldeno.next.search.searcher.SearchSteps.*;
+import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 
 /** The news found for a word, opened from the search panel's search button. */

@@ -5,12 +5,11 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.seldeno.next.app.home.Backend;
-import com.seldeno.next.app.home.HomeScreen;
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.search.web.ui.WebSearchActivity;
 import com.seldeno.next.app.home.ui.SearchMainActivity;
 import com.seldeno.next.irecyclerview.IRecyclerView;
+import com.seldeno.next.start.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.seldeno.next.app.home.HomeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,49 +46,49 @@ public class NewsFragmentTest {
 
     @Test
     public void eachMineChannelHasAPageOfItsNewsWithRowsByImageCount() throws Exception {
-        final SearchMainActivity home = HomeScreen.start().get();
+        final SearchMainActivity home = openHome();
         // the stored channels: only the fixed ones are "mine" at first
-        assertEquals(Arrays.asList("推荐", "热点"), HomeScreen.tabs(home));
+        assertEquals(Arrays.asList("推荐", "热点"), tabs(home));
         IRecyclerView list = list(home, 0);
         assertEquals("全国多地迎来降雨 专家提醒注意防范强对流天气", title(row(list, 0)));
         assertNotNull(row(list, 0).findViewById(R.id.news_summary_photo_iv));       // one image
         assertNotNull(row(list, 1).findViewById(R.id.news_summary_photo_iv_right)); // three
         assertNull(row(list, 2).findViewById(R.id.news_summary_photo_iv));          // none
         assertNull(row(list, 2).findViewById(R.id.news_summary_photo_iv_left));
-        HomeScreen.tap(row(list, 0));
+        tap(row(list, 0));
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(Backend.start().getBaseUrl() + "page/n101.html", page.getStringExtra("webUrl"));
         home.mTabLayout.getTabAt(1).select();
-        HomeScreen.await("热点's news", () -> list(home, 1) != null && list(home, 1).findViewHolderForAdapterPosition(2) != null
+        until("热点's news", () -> list(home, 1) != null && list(home, 1).findViewHolderForAdapterPosition(2) != null
                 && "世界杯开幕在即 球迷观赛攻略出炉".equals(title(row(list(home, 1), 0))));
     }
 
     @Test
     public void pullToRefreshWorksOnlyWithTheHeaderCollapsed() throws Exception {
-        SearchMainActivity home = HomeScreen.start().get();
+        SearchMainActivity home = openHome();
         final View refreshRow = (View) list(home, 0).getRefreshHeaderView().getParent();
-        HomeScreen.drag(home.mNewsViewpager, 100, 10, 100, 120, 0);
+        drag(home.mNewsViewpager, 100, 10, 100, 120, 0);
         assertEquals(0, refreshRow.getLayoutParams().height);
-        HomeScreen.drag(home.mNewsViewpager, 100, 125, 100, 5, 0); // collapses the header
-        HomeScreen.drag(home.mNewsViewpager, 100, 10, 100, 200, 0);
+        drag(home.mNewsViewpager, 100, 125, 100, 5, 0); // collapses the header
+        drag(home.mNewsViewpager, 100, 10, 100, 200, 0);
         assertTrue(refreshRow.getLayoutParams().height > 0);
-        HomeScreen.await("the refreshed page", () -> refreshRow.getLayoutParams().height == 0);
+        until("the refreshed page", () -> refreshRow.getLayoutParams().height == 0);
     }
 
     @Test
     public void loadMoreAsksForTheNextPageAndEndsAtAnEmptyOne() throws Exception {
-        SearchMainActivity home = HomeScreen.start().get();
+        SearchMainActivity home = openHome();
         final IRecyclerView list = list(home, 0);
         final View end = list.getLoadMoreFooterView().findViewById(com.seldeno.next.common.R.id.lib_footer_the_end);
-        HomeScreen.drag(home.mNewsViewpager, 100, 125, 100, 5, 0); // collapses the header
-        HomeScreen.drag(home.mNewsViewpager, 100, 280, 100, 20, 0);
-        HomeScreen.await("the end footer", () -> end.isShown());
+        drag(home.mNewsViewpager, 100, 125, 100, 5, 0); // collapses the header
+        drag(home.mNewsViewpager, 100, 280, 100, 20, 0);
+        until("the end footer", () -> end.isShown());
         // page 0's three rows once: the next page asked was 1, and it was empty
         assertEquals(3, list.getAdapter().getItemCount() - 3);
-        HomeScreen.drag(home.mNewsViewpager, 100, 20, 100, 280, 0);
-        HomeScreen.drag(home.mNewsViewpager, 100, 280, 100, 20, 0);
-        HomeScreen.await("the end footer", () -> end.isShown());
+        drag(home.mNewsViewpager, 100, 20, 100, 280, 0);
+        drag(home.mNewsViewpager, 100, 280, 100, 20, 0);
+        until("the end footer", () -> end.isShown());
         assertEquals(3, list.getAdapter().getItemCount() - 3);
     }
 }

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.seldeno.next.app.home.HomeScreen;
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.search.db.SearchDao;
 import com.seldeno.next.app.home.ui.SearchMainActivity;
@@ -21,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.seldeno.next.app.home.HomeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,16 +33,16 @@ public class NewsChannelActivityTest {
     private RecyclerView mine;
     private RecyclerView more;
 
-    private void openManager() throws Exception {
-        HomeScreen.tap(home.findViewById(R.id.add_channel_iv));
+    private void openManager() {
+        tap(home.findViewById(R.id.add_channel_iv));
         manager = Robolectric.buildActivity(NewsChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         mine = (RecyclerView) manager.get().findViewById(R.id.news_channel_mine_rv);
         more = (RecyclerView) manager.get().findViewById(R.id.news_channel_more_rv);
-        HomeScreen.await("both grids", () -> mine.getChildCount() > 0 && more.getChildCount() > 0);
+        until("both grids", () -> mine.getChildCount() > 0 && more.getChildCount() > 0);
     }
 
     private void leaveManager() {
-        HomeScreen.tap(manager.get().findViewById(com.seldeno.next.common.R.id.lib_ntb_back));
+        tap(manager.get().findViewById(com.seldeno.next.common.R.id.lib_ntb_back));
         assertTrue(manager.get().isFinishing());
         manager.pause().stop().destroy();
     }
@@ -61,24 +61,24 @@ public class NewsChannelActivityTest {
         View b = mine.getChildAt(to);
         float y = a.getTop() + a.getHeight() / 2f;
         float past = Math.signum(b.getLeft() - a.getLeft()) * 20;
-        HomeScreen.drag(mine, a.getLeft() + a.getWidth() / 2f, y, b.getLeft() + b.getWidth() / 2f + past, y, 1000);
-        HomeScreen.tap(mine); // lets the drop settle
+        drag(mine, a.getLeft() + a.getWidth() / 2f, y, b.getLeft() + b.getWidth() / 2f + past, y, 1000);
+        tap(mine); // lets the drop settle
     }
 
-    private void awaitTabs(final String... titles) throws Exception {
-        HomeScreen.await("tabs " + Arrays.toString(titles), () -> HomeScreen.tabs(home).equals(Arrays.asList(titles)));
+    private void awaitTabs(final String... titles) {
+        until("tabs " + Arrays.toString(titles), () -> tabs(home).equals(Arrays.asList(titles)));
     }
 
     @Test
     public void tapsMoveChannelsDragsReorderThemAndHomeTabsFollowOnLeaving() throws Exception {
-        home = HomeScreen.start().get();
+        home = openHome();
         openManager();
         assertEquals(Arrays.asList("推荐", "热点"), titles(mine));
         assertEquals(Arrays.asList("娱乐", "科技", "体育", "时尚", "军事"), titles(more));
         for (int i = 0; i < 3; i++) {
-            HomeScreen.tap(more.getChildAt(0));
+            tap(more.getChildAt(0));
         }
-        HomeScreen.tap(mine.getChildAt(4));
+        tap(mine.getChildAt(4));
         assertEquals(Arrays.asList("推荐", "热点", "娱乐", "科技"), titles(mine));
         assertEquals(Arrays.asList("时尚", "军事", "体育"), titles(more));
         dragMine(3, 2);
@@ -89,10 +89,10 @@ public class NewsChannelActivityTest {
 
     @Test
     public void fixedChannelsNeitherMoveNorLetOthersPassThem() throws Exception {
-        home = HomeScreen.start().get();
+        home = openHome();
         openManager();
-        HomeScreen.tap(more.getChildAt(0));
-        HomeScreen.tap(mine.getChildAt(0));
+        tap(more.getChildAt(0));
+        tap(mine.getChildAt(0));
         dragMine(1, 0);
         dragMine(2, 1);
         assertEquals(Arrays.asList("推荐", "热点", "娱乐"), titles(mine));
@@ -108,15 +108,15 @@ public class NewsChannelActivityTest {
         old.setFixed(1);
         final boolean[] stored = {false};
         SearchDao.getSingleton().insertChannelList(Collections.singletonList(old)).subscribe(list -> stored[0] = true);
-        HomeScreen.await("the old list stored", () -> stored[0]);
-        home = HomeScreen.start().get();
+        until("the old list stored", () -> stored[0]);
+        home = openHome();
         awaitTabs("推荐", "热点");
         // one of the same length stays: the user's choice outlives a restart
         openManager();
-        HomeScreen.tap(more.getChildAt(0));
+        tap(more.getChildAt(0));
         leaveManager();
         awaitTabs("推荐", "热点", "娱乐");
-        home = HomeScreen.start().get(); // waits for the page's news, which come after the server's channels
+        home = openHome(); // waits for the page's news, which come after the server's channels
         awaitTabs("推荐", "热点", "娱乐");
         openManager();
         assertEquals(Arrays.asList("推荐", "热点", "娱乐"), titles(mine));

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.seldeno.next.app.home.Backend;
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.ui.SearchBarActivity;
 import com.seldeno.next.app.home.ui.SearchMainActivity;
+import com.seldeno.next.start.Backend;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Before;
