@@ -3,8 +3,6 @@ package com.seldeno.next.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.seldeno.next.BuildInfo;
 import com.seldeno.next.common.commonutils.IpUtils;
+import com.seldeno.next.common.commonutils.NetWorkUtils;
 
 /**
  * 请求公共参数和设备信息：清单 meta-data、版本、设备标识、网络。取不到时返回空串
@@ -124,14 +123,9 @@ public class BaseHttpParamUtils {
     /**
      * wifi、mobile 或 none
      */
-    @SuppressLint("MissingPermission")
     public static String getNetworkType() {
         try {
-            NetworkInfo info = ((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) {
-                return "none";
-            }
-            return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+            return !NetWorkUtils.hasNetwork(context()) ? "none" : NetWorkUtils.isWifi(context()) ? "wifi" : "mobile";
         } catch (Exception e) {
             return "none";
         }

@@ -141,7 +141,7 @@ public class PracticalRecyclerView extends FrameLayout {
     private void onEvent(Object event) {
         if (event instanceof DataChangedEvent) {
             swipeRefresh.setRefreshing(false);
-            show(adapter.getItemCount() - adapter.data.tailSection.size() == 0 ? emptyView : contentView);
+            show(adapter.data.tailSection.getOffset() == 0 ? emptyView : contentView);
         } else if (event instanceof LoadMoreEvent) {
             loadingMore = true;
             setTail(loadMoreViewEnabled ? loadMoreItem : null);
@@ -174,7 +174,7 @@ public class PracticalRecyclerView extends FrameLayout {
     /** 末尾段只放一个视图（或不放） */
     private void setTail(ItemView item) {
         SectionedData.Section tail = adapter.data.tailSection;
-        int position = adapter.getItemCount() - tail.size();
+        int position = tail.getOffset();
         if (tail.size() > 0) {
             tail.clear();
             adapter.notifyItemRemoved(position);

@@ -16,7 +16,7 @@ import java.util.zip.ZipFile;
  */
 public class ZipUtils {
     /**
-     * 把 zip 里的文件解压到 destDir 下，返回解出的文件路径；跳出 destDir 的条目不解
+     * 把 zip 里的文件解压到 destDir 下，返回解出的文件路径
      */
     public static List<String> upZipFileToPaths(File zip, String destDir) throws IOException {
         List<String> paths = new ArrayList<>();

@@ -103,6 +103,7 @@ public class CommonTest {
         shadowOf(Looper.getMainLooper()).idle();
         first.clear();
         second.post("EVENT", "b");
+        second.post("EVENT", null);
         RxManager.getInstance().post("OTHER", "c");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("a", "a", "b"), got);

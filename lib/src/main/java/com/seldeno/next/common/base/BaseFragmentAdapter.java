@@ -19,7 +19,6 @@ public class BaseFragmentAdapter extends FragmentPagerAdapter {
 
     public BaseFragmentAdapter(FragmentManager fm, List<Fragment> fragmentList, List<String> mTitles) {
         super(fm);
-        this.mTitles = mTitles;
         setFragments(fm, fragmentList, mTitles);
     }
 

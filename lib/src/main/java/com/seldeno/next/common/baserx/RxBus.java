@@ -45,9 +45,12 @@ public class RxBus {
         }
     }
 
+    /**
+     * 内容为 null 的事件不发送（RxJava 2 的 onNext 不接受 null）
+     */
     public void post(Object tag, Object content) {
         List<Subject<Object>> list = subjects.get(tag);
-        if (list != null) {
+        if (list != null && content != null) {
             for (Subject<Object> subject : list) {
                 subject.onNext(content);
             }

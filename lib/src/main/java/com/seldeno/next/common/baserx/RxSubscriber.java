@@ -15,16 +15,9 @@ import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
  */
 public abstract class RxSubscriber<T> extends DisposableSubscriber<T> {
     protected Context mContext;
-    protected boolean showDialog;
 
     public RxSubscriber(Context context, boolean showDialog) {
         this.mContext = context;
-        this.showDialog = showDialog;
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
     }
 
     @Override

@@ -48,17 +48,17 @@ public class NewsMainModel implements NewsMainContract.Model {
 
     @Override
     public Flowable<List<ChannelBean>> lodeMineNewsChannels() {
-        return mineChannels();
+        return channels(true);
     }
 
     /**
-     * 本地“我的频道”，新闻主页和频道编辑页共用
+     * 本地“我的频道”或“更多频道”，新闻主页和频道编辑页共用
      */
-    public static Flowable<List<ChannelBean>> mineChannels() {
+    public static Flowable<List<ChannelBean>> channels(final boolean selected) {
         return Flowable.fromCallable(new Callable<List<ChannelBean>>() {
             @Override
             public List<ChannelBean> call() throws Exception {
-                return NewsChannelDao.getInstance().queryChannels(true);
+                return NewsChannelDao.getInstance().queryChannels(selected);
             }
         }).compose(RxSchedulers.<List<ChannelBean>>io_main());
     }

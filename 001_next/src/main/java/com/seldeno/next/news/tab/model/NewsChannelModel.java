@@ -1,7 +1,6 @@
 package com.seldeno.next.news.tab.model;
 
 import com.seldeno.next.bean.NewsChannelBean.ChannelBean;
-import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.database.NewsChannelDao;
 import com.seldeno.next.news.main.model.NewsMainModel;
 import com.seldeno.next.news.tab.contract.NewsChannelContract;
@@ -24,17 +23,12 @@ public class NewsChannelModel implements NewsChannelContract.Model {
 
     @Override
     public Flowable<List<ChannelBean>> lodeMineNewsChannels() {
-        return NewsMainModel.mineChannels();
+        return NewsMainModel.channels(true);
     }
 
     @Override
     public Flowable<List<ChannelBean>> lodeMoreNewsChannels() {
-        return Flowable.fromCallable(new Callable<List<ChannelBean>>() {
-            @Override
-            public List<ChannelBean> call() throws Exception {
-                return NewsChannelDao.getInstance().queryChannels(false);
-            }
-        }).compose(RxSchedulers.<List<ChannelBean>>io_main());
+        return NewsMainModel.channels(false);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.seldeno.next.recycleview.AbstractViewHolder;
 import com.seldeno.next.rxdownload.entity.DownloadBean;
 import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.rxdownload.function.Utils;
-import com.seldeno.next.util.ContextUtils;
+import com.seldeno.next.util.AppInstallUtil;
 
 import io.reactivex.functions.Consumer;
 
@@ -127,11 +127,7 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
     }
 
     private static boolean isInstalled(AppDetailData.AppDetailEntity app) {
-        try {
-            return app.isInstalled() || ContextUtils.getPackManager().getPackageInfo(app.getPackName(), 0) != null;
-        } catch (Exception e) {
-            return false;
-        }
+        return app.isInstalled() || AppInstallUtil.isAppInstall(app.getPackName());
     }
 
     // Screenshots 35% of the screen wide, 16:9 upright, in one scrolling row.

@@ -3,13 +3,12 @@ package com.seldeno.next.search.searcher.server.hotnews.model;
 import com.seldeno.next.api.Api;
 import com.seldeno.next.bean.NewsMixedListBean;
 import com.seldeno.next.common.commonutils.IpUtils;
+import com.seldeno.next.news.newspage.model.NewsListModel;
 import com.seldeno.next.search.searcher.server.hotnews.contract.HotNewsContract;
 
 import io.reactivex.Flowable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class HotNewsModel implements HotNewsContract.Model {
@@ -19,11 +18,6 @@ public class HotNewsModel implements HotNewsContract.Model {
     public Flowable<List<NewsMixedListBean.NewsMixedBean>> getHotNewsList(String channel) {
         return Api.getDefault(4099)
                 .getMixedNewsList(Api.getCacheControl(), channel, "0", 0, IpUtils.GetHostIp())
-                .map(new Function<NewsMixedListBean, List<NewsMixedListBean.NewsMixedBean>>() {
-                    @Override
-                    public List<NewsMixedListBean.NewsMixedBean> apply(NewsMixedListBean bean) throws Exception {
-                        return bean.getData() == null ? new ArrayList<NewsMixedListBean.NewsMixedBean>() : bean.getData();
-                    }
-                }).subscribeOn(Schedulers.io());
+                .map(NewsListModel.toList(null)).subscribeOn(Schedulers.io());
     }
 }

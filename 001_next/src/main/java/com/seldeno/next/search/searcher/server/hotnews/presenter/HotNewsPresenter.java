@@ -93,7 +93,7 @@ public class HotNewsPresenter extends HotNewsContract.Presenter {
         AdConfigBean defaultConfig = AdManager2.getInstance().getAdConfig("default");
         AdConfigBean hotNewsConfig = AdManager2.getInstance().getAdConfig("hot_news_ad_config");
         AdConfigBean.AdPlaceInfo place = AdManager.getInstance().isEnableToInsertAd(defaultConfig, hotNewsConfig, 1, list.size());
-        if (place == null || place.getList() == null || place.getIndex() - 1 > list.size()) {
+        if (place == null || place.getList() == null) {
             return;
         }
         for (AdSourceBean source : place.getList()) {

@@ -3,12 +3,11 @@ package com.seldeno.next.search.searcher.server.newstopics.model;
 import com.seldeno.next.api.Api;
 import com.seldeno.next.bean.NewsMixedListBean;
 import com.seldeno.next.common.baserx.RxSchedulers;
+import com.seldeno.next.news.newspage.model.NewsListModel;
 import com.seldeno.next.search.searcher.server.newstopics.contract.NewsTopicsContract;
 
 import io.reactivex.Flowable;
-import io.reactivex.functions.Function;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NewsTopicsModel implements NewsTopicsContract.Model {
@@ -17,11 +16,6 @@ public class NewsTopicsModel implements NewsTopicsContract.Model {
     @Override
     public Flowable<List<NewsMixedListBean.NewsMixedBean>> getNewsTopics(String keyword) {
         return Api.getDefault(4099).getNewsTopics(Api.getCacheControl(), keyword, PAGE_SIZE)
-                .map(new Function<NewsMixedListBean, List<NewsMixedListBean.NewsMixedBean>>() {
-                    @Override
-                    public List<NewsMixedListBean.NewsMixedBean> apply(NewsMixedListBean bean) throws Exception {
-                        return bean.getData() == null ? new ArrayList<NewsMixedListBean.NewsMixedBean>() : bean.getData();
-                    }
-                }).compose(RxSchedulers.<List<NewsMixedListBean.NewsMixedBean>>io_main());
+                .map(NewsListModel.toList(null)).compose(RxSchedulers.<List<NewsMixedListBean.NewsMixedBean>>io_main());
     }
 }
