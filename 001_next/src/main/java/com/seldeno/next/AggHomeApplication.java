@@ -22,6 +22,9 @@ import com.seldeno.next.database.NewsHistoryManager;
 import com.seldeno.next.push.DragView;
 import com.seldeno.next.push.HNUmengPushDragView;
 import com.seldeno.next.push.UmengPushMessageBean;
+import com.seldeno.next.ui.init.contract.InitContract;
+import com.seldeno.next.ui.init.model.InitModel;
+import com.seldeno.next.ui.init.presenter.InitPresenter;
 import com.seldeno.next.util.AppInstallUtil;
 import com.seldeno.next.util.ContextHolder;
 import com.seldeno.next.util.EventTracker;
@@ -174,6 +177,13 @@ public class AggHomeApplication extends BaseApplication {
             // started above.
             c_2.getInstance(sApplication).init(sApplication);
             c_2.sendRealTimeClickAppValueData(sApplication.getPackageName());
+
+            //获取开关配置（分享开关）
+            InitPresenter initPresenter = new InitPresenter();
+            initPresenter.mContext = sApplication;
+            initPresenter.setVM(new InitContract.View() {
+            }, new InitModel());
+            initPresenter.requstSwitchState(sApplication.getPackageName());
         }
     }
 

@@ -36,7 +36,6 @@ import com.seldeno.next.guide.GuideView;
 import com.seldeno.next.irecyclerview.IRecyclerView;
 import com.seldeno.next.start.Backend;
 import com.seldeno.next.ui.HomeActivity;
-import com.seldeno.next.util.ContextHolder;
 import com.seldeno.next.util.FileUtils;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -74,7 +73,8 @@ public final class Steps {
      * Each test's Application is a new process: the backend up, Rx plugins and the process-wide singletons Robolectric
      * keeps from the test before dropped, with the Api clients (they hold a process's http cache and version) before and
      * after the set-up. The Application caches the first test's ActivityManager, whose process list no longer names
-     * this process, so its main-process set-up (prefs, ad config, history db) is skipped: run it as a new process would.
+     * this process, so its main-process set-up (prefs, ad config, switches, history db) is skipped, and the first test's
+     * ran before the backend was up: run it as a new process would.
      * The download folders are fixed by the JVM's first application: empty them as a new install's are.
      */
     public static void newProcess() throws Exception {
@@ -90,10 +90,8 @@ public final class Steps {
         dropApis();
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(AggHomeApplication.class, "activityManager", null);
-        if (ContextHolder.getContext() != app) {
-            ReflectionHelpers.setStaticField(AggHomeApplication.class, "adConfigPresenter", null);
-            AggHomeApplication.initApplication(app);
-        }
+        ReflectionHelpers.setStaticField(AggHomeApplication.class, "adConfigPresenter", null);
+        AggHomeApplication.initApplication(app);
         NewsHistoryManager.init(app);
         for (String dir : new String[]{FileUtils.FileDirType.DOWNLOAD, FileUtils.FileDirType.BASE_PATH + "patch"}) delete(new File(dir));
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -343,6 +341,13 @@ public final class Steps {
             if (decor.getChildAt(i) instanceof GuideView) return (GuideView) decor.getChildAt(i);
         }
         return null;
+    }
+
+    /** A finger down on the guide at (x, y) on screen. */
+    public static void touch(GuideView guide, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        until("touch handled", () -> true);
     }
 
     /** Taps the detail page's more button; the items of the menu it shows. */

@@ -3,6 +3,8 @@ package com.seldeno.next.ui.init.presenter;
 import com.seldeno.next.bean.ConfigBean;
 import com.seldeno.next.common.baserx.RxSubscriber;
 import com.seldeno.next.common.commonutils.LogUtils;
+import com.seldeno.next.common.commonutils.PrefsUtil;
+import com.seldeno.next.constants.AppConstants;
 import com.seldeno.next.ui.init.contract.InitContract;
 
 public class InitPresenter extends InitContract.presenter {
@@ -10,12 +12,13 @@ public class InitPresenter extends InitContract.presenter {
     @Override
     public void requstSwitchState(String packageName) {
         // Added to mRxManage so it is released with the presenter's other subscriptions. The
-        // result is ignored and errors are only logged.
+        // umeng_share switch is kept for the detail page's share item; errors are only logged.
         mRxManage.add(mModel.requstSwitchState(packageName).subscribeWith(new RxSubscriber<ConfigBean>(mContext,false) {
 
             @Override
             protected void _onNext(ConfigBean configBean) {
-
+                PrefsUtil.getInstance().putBoolean(AppConstants.SP_UMSHARE_SWITCH_TAG_KEY,
+                        Integer.valueOf(1).equals(configBean.getSwitches().get("umeng_share")));
             }
 
             @Override

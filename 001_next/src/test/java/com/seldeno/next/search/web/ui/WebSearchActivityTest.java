@@ -9,11 +9,15 @@ import android.view.View;
 
 import com.seldeno.next.R;
 import com.seldeno.next.common.commonutils.PrefsUtil;
+import com.seldeno.next.constants.AppConstants;
 import com.seldeno.next.database.NewsHistoryManager;
 import com.seldeno.next.download.ui.DownloadManagerActivity;
 import com.seldeno.next.start.Backend;
 import com.seldeno.next.ui.HomeActivity;
 import com.seldeno.next.ui.MainActivity;
+import com.seldeno.next.ui.init.contract.InitContract;
+import com.seldeno.next.ui.init.model.InitModel;
+import com.seldeno.next.ui.init.presenter.InitPresenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +80,7 @@ public class WebSearchActivityTest {
     @Test
     public void moreMenuCollectsUncollectsAndCopiesTheLink() throws Exception {
         WebSearchActivity web = openNews();
-        assertEquals(Arrays.asList("收藏", "刷新", "复制链接"), menu(web));
+        assertEquals(Arrays.asList("分享", "收藏", "刷新", "复制链接"), menu(web));
         choose(web, "收藏");
         toast("收藏成功");
         assertTrue(NewsHistoryManager.getSingleton().isNewsCollected("n101").blockingFirst());
@@ -91,7 +95,6 @@ public class WebSearchActivityTest {
 
     @Test
     public void shareBoardSharesThePageOrSaysTheAppIsMissing() throws Exception {
-        PrefsUtil.getInstance().putBoolean("sp_umshare_switch_tag", true);
         WebSearchActivity web = openNews();
         choose(web, "分享");
         ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -168,11 +171,19 @@ public class WebSearchActivityTest {
     @Test
     public void menuItemsFollowCollectedNewsAndShareSwitch() throws Exception {
         String base = Backend.start().getBaseUrl();
-        assertEquals(Arrays.asList("刷新", "复制链接"), menu(loaded(open(new Intent().putExtra("webUrl", base + "page/n101.html")))));
-        PrefsUtil.getInstance().putBoolean("sp_umshare_switch_tag", true);
+        until("share switch from the start", () -> PrefsUtil.getInstance().getBoolean(AppConstants.SP_UMSHARE_SWITCH_TAG_KEY, false));
         assertEquals(Arrays.asList("分享", "刷新", "复制链接"), menu(loaded(open(new Intent().putExtra("webUrl", base + "page/n101.html")))));
         NewsHistoryManager.getSingleton().insertCollectNews(news("n102", "高考")).blockingFirst();
         WebSearchActivity web = loaded(open(new Intent().putExtra("webUrl", base + "page/n102.html").putExtra("to_detail_news_bean", news("n102", "高考"))));
         assertEquals(Arrays.asList("分享", "取消收藏", "刷新", "复制链接"), menu(web));
+
+        // a switch answer with umeng_share 0 (the stand-in's for home's package) takes the item away
+        InitPresenter switches = new InitPresenter();
+        switches.mContext = RuntimeEnvironment.getApplication();
+        switches.setVM(new InitContract.View() {
+        }, new InitModel());
+        switches.requstSwitchState("com.seldeno.next.app.home");
+        until("share switch off", () -> !PrefsUtil.getInstance().getBoolean(AppConstants.SP_UMSHARE_SWITCH_TAG_KEY, true));
+        assertEquals(Arrays.asList("刷新", "复制链接"), menu(loaded(open(new Intent().putExtra("webUrl", base + "page/n101.html")))));
     }
 }
