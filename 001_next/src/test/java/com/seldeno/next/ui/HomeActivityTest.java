@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.seldeno.next.R;
@@ -14,7 +12,6 @@ import com.seldeno.next.common.baserx.RxBus;
 import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.common.commonwidget.LoadingTip;
 import com.seldeno.next.database.NewsHistoryManager;
-import com.seldeno.next.guide.GuideView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,12 +115,6 @@ public class HomeActivityTest {
         until("idle", () -> true);
         assertNull(guide(c.get()));
         assertNull(guide(again.get()));
-    }
-
-    private static void touch(GuideView guide, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        until("touch handled", () -> true);
     }
 
     @Test

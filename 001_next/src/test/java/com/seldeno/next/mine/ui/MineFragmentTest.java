@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.CoordinatorLayout;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldeno.next.R;
+import com.seldeno.next.collect.ui.CollectionHistoryActivity;
 import com.seldeno.next.common.baserx.RxBus;
 import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.download.RxDownloadProvider;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.seldeno.next.Steps.*;
@@ -79,6 +82,19 @@ public class MineFragmentTest {
 
         home.findViewById(R.id.rl_day_night).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该功能正在开发中，敬请期待"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's 1080 px: the row's text is then well under its 72dp
+    public void firstVisitGuidesToTheCollectionsATapOnTheHighlightedRowsCentreOpensThem() throws Exception {
+        mine();
+        until("guide", () -> guide(home) != null);
+        View collect = home.findViewById(R.id.rl_collect);
+        int[] at = new int[2];
+        collect.getLocationOnScreen(at);
+        touch(guide(home), at[0] + collect.getWidth() / 2, at[1] + collect.getHeight() / 2);
+        assertNull(guide(home));
+        started(home, CollectionHistoryActivity.class);
     }
 
     @Test
