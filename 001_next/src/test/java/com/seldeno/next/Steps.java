@@ -2,14 +2,7 @@ package com.seldeno.next;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -45,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,7 +55,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The steps next's tests share: a fresh process, waiting, the network, what a screen shows, what the stand-ins recorded. */
+/** The steps next's tests share: a fresh process, waiting, what a screen shows, what the stand-ins recorded. */
 public final class Steps {
     private static int known; // reports the backend had before this test
     private static TestScheduler clock;
@@ -145,13 +136,6 @@ public final class Steps {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or none (-1). */
-    public static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The next activity of class cls (null: any) that a (null: the application) started, waiting for it; others before it are skipped. */
@@ -419,22 +403,5 @@ public final class Steps {
             }
             return null;
         });
-    }
-
-    /** Installs a user app (label null: none) with a launcher activity, as the package manager then knows it. */
-    public static void install(String pkg, String label, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
     }
 }

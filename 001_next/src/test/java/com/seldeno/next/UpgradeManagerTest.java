@@ -18,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.seldeno.next.Steps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,11 +97,9 @@ public class UpgradeManagerTest {
     public void dailyCheckRunsOncePerDay() throws Exception {
         focused();
         until("checked", () -> PrefsUtil.getInstance().getBoolean("show_new_version_badge", false));
+        // the same day: no second check starts (the flag is set before its request is made)
+        assertFalse(ReflectionHelpers.<Boolean>getField(focused(), "upgradeChecking"));
         PrefsUtil.getInstance().putBoolean("show_new_version_badge", false);
-        focused();
-        Thread.sleep(1000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(PrefsUtil.getInstance().getBoolean("show_new_version_badge", false));
         PrefsUtil.getInstance().putString("upgrade_request_time_tag", "2000-01-01");
         focused();
         until("checked next day", () -> PrefsUtil.getInstance().getBoolean("show_new_version_badge", false));

@@ -48,6 +48,8 @@ public class InFeedAdTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.news_ad_tv).getVisibility());
         report("POST Stat/AdverLog?PlaceID=1000029&PositionID=youlike.3&SourceID=2&AdverID=$7000000000000001 ad 1&Type=0");
 
+        // the list may have changed while the report came: tap the row as it is laid out now
+        row = row(laid(home), "7000000000000001 ad 1 description", R.id.layout_root);
         row.performClick();
         report("POST Stat/AdverLog?PlaceID=1000029&PositionID=youlike.3&SourceID=2&AdverID=$7000000000000001 ad 1&Type=1");
         report("GET Flow/AdvertFlowReport?Type=1&ActionType=31&Number=1", "ReportSource=gdt");
@@ -84,5 +86,6 @@ public class InFeedAdTest {
         home.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         until("the ads asked for again", () -> Collections.frequency(logs("GDT"), request) > before);
         assertTrue(logs("MobclickAgent").contains("event hotnews_user_use_timeout_adtime"));
+        assertTrue(PrefsUtil.getInstance().getLong("last_exit_app_time", 0) > System.currentTimeMillis() - 60_000); // renewed: the next 29 minutes count from now
     }
 }

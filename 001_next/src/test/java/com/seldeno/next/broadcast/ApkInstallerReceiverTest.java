@@ -25,6 +25,7 @@ import java.util.List;
 import io.reactivex.functions.Consumer;
 
 import static com.seldeno.next.Steps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.*;
 
 /** The package receiver HomeActivity registers: installs and removals of downloaded apps. */

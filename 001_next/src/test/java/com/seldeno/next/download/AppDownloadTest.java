@@ -1,6 +1,7 @@
 package com.seldeno.next.download;
 
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
@@ -22,10 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static com.seldeno.next.Steps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** App downloads from the hot searches and the app detail page, and the reports of a download's life. */
+/** App downloads from the hot searches and the app detail page (the app's row first), and the reports of a download's life. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadTest {
     private static final String TAOBAO = "GET Report/ReportApp?source=yyb&packName=com.taobao.taobao&appName=淘宝&classCode=shopping";
@@ -62,11 +64,14 @@ public class AppDownloadTest {
     }
 
     @Test
-    public void appDetailPageDownloadReportsStartCompleteInstallAndOpen() throws Exception {
+    public void appDetailPageShowsTheAppFirstAndItsDownloadReportsStartCompleteInstallAndOpen() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         hotSearch("王者荣耀");
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, started(home, AppDetailActivity.class)).setup().get();
-        Button download = await("detail row", () -> (Button) detail.findViewById(R.id.bt_app_detail_item_download));
+        RecyclerView list = detail.findViewById(R.id.practical_recycler);
+        until("details", () -> rows(list).size() > 1);
+        assertTrue(rows(list).get(0), rows(list).get(0).matches("王者荣耀\\|\\d+\\.\\d\\dM\\|来源：yyb\\|下载\\|腾讯5V5英雄公平对战手游。\\s*五军对决新玩法上线。\\s*\\|更多"));
+        Button download = list.getChildAt(0).findViewById(R.id.bt_app_detail_item_download);
         download.performClick();
         assertNull(ShadowDialog.getLatestDialog());
         report(SGAME + "&md5=&type=0");

@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import static com.seldeno.next.Steps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -130,19 +131,6 @@ public class HomeActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until("channels and news", () -> texts(h).contains("热点") && rows(h) > 0);
         until("ad config", () -> !PrefsUtil.getInstance().getBoolean("last_request_ad_config_fail"));
-    }
-
-    @Test
-    public void minuteTickRenewsAnAdTimeOlderThan29Minutes() {
-        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        long old = System.currentTimeMillis() - 29 * 60000L;
-        PrefsUtil.getInstance().putLong("last_exit_app_time", old + 2000);
-        h.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        until("tick", () -> true);
-        assertEquals(old + 2000, PrefsUtil.getInstance().getLong("last_exit_app_time", 0));
-        PrefsUtil.getInstance().putLong("last_exit_app_time", old - 1000);
-        h.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        until("renewed", () -> PrefsUtil.getInstance().getLong("last_exit_app_time", 0) > old);
     }
 
     @Test

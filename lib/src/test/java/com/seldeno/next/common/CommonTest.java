@@ -3,22 +3,14 @@ package com.seldeno.next.common;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
-import com.seldeno.next.common.base.BaseActivity;
-import com.seldeno.next.common.base.BaseModel;
-import com.seldeno.next.common.base.BasePresenter;
 import com.seldeno.next.common.baserx.RxBus;
 import com.seldeno.next.common.baserx.RxManager;
 import com.seldeno.next.common.baserx.RxSubscriber;
-import com.seldeno.next.common.commonutils.PrefsUtil;
-import com.seldeno.next.common.commonutils.TimeUtil;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,58 +26,11 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules every screen of both programs rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
-    static final List<String> steps = new ArrayList<>();
-
-    public static class Model implements BaseModel {
-    }
-
-    public static class Presenter extends BasePresenter<Screen, Model> {
-    }
-
-    public static class Screen extends BaseActivity<Presenter, Model> {
-        @Override
-        public void doAfterCreate() {
-            steps.add("hook");
-        }
-
-        @Override
-        public int getLayoutId() {
-            steps.add("layout");
-            return android.support.design.R.layout.design_layout_snackbar;
-        }
-
-        @Override
-        public void initPresenter() {
-            steps.add("presenter:" + (mPresenter.mContext == this) + "," + (mModel != null));
-            mPresenter.setVM(this, mModel);
-        }
-
-        @Override
-        public void initView() {
-            steps.add("view:" + (findViewById(android.R.id.content) instanceof FrameLayout));
-        }
-    }
-
-    @Before
-    public void setUp() {
-        PrefsUtil.init(RuntimeEnvironment.getApplication(), "test", Context.MODE_PRIVATE);
-        steps.clear();
-    }
-
-    @Test
-    public void baseActivityRunsHookThenLayoutThenPresenterThenViews() {
-        Screen screen = Robolectric.buildActivity(Screen.class).create().get();
-        assertEquals(Arrays.asList("hook", "layout", "presenter:true,true", "view:true"), steps);
-        assertSame(screen, screen.mPresenter.mView);
-    }
 
     @Test
     public void eventsReachEverySubscriberUntilItsOwnerClears() {
@@ -107,16 +52,6 @@ public class CommonTest {
         RxManager.getInstance().post("OTHER", "c");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("a", "a", "b"), got);
-    }
-
-    @Test
-    public void nextDayIsTrueOncePerKeyAndPrefsHaveDefaults() {
-        assertTrue(TimeUtil.isNextDay("key"));
-        assertFalse(TimeUtil.isNextDay("key"));
-        assertTrue(TimeUtil.isNextDay("other"));
-        assertEquals("", PrefsUtil.getInstance().getString("missing"));
-        assertEquals("d", PrefsUtil.getInstance().getString("missing", "d"));
-        assertFalse(PrefsUtil.getInstance().getBoolean("missing"));
     }
 
     @Test

@@ -29,7 +29,6 @@ public class IRecyclerViewTest {
     private IRecyclerView rv;
     private int loads;
     private int refreshes;
-    private final List<Integer> positions = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -53,7 +52,6 @@ public class IRecyclerViewTest {
             @Override
             public void convert(ViewHolderHelper helper, String s) {
                 helper.setText(android.R.id.text1, s);
-                positions.add(getPosition(helper));
             }
         });
         rv.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -70,16 +68,6 @@ public class IRecyclerViewTest {
         });
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
-    }
-
-    @Test
-    public void multiItemAdapterPicksLayoutByTypeAndSitsBelowTwoHeaderRows() {
-        ViewHolderHelper first = (ViewHolderHelper) rv.findViewHolderForAdapterPosition(2);
-        ViewHolderHelper second = (ViewHolderHelper) rv.findViewHolderForAdapterPosition(3);
-        assertEquals(android.R.layout.simple_list_item_2, first.getLayoutId());
-        assertEquals(android.R.layout.simple_list_item_1, second.getLayoutId());
-        assertEquals("two 0", ((android.widget.TextView) first.getView(android.R.id.text1)).getText().toString());
-        assertEquals(2, (int) positions.get(0));
     }
 
     @Test

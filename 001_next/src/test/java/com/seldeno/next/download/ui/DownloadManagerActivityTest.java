@@ -28,6 +28,7 @@ import java.util.List;
 import io.reactivex.Observable;
 
 import static com.seldeno.next.Steps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

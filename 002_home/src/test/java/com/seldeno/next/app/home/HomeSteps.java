@@ -2,15 +2,7 @@ package com.seldeno.next.app.home;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,7 +23,6 @@ import butterknife.internal.DebouncingOnClickListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -43,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of home's tests: a new process, polling, the home screen, network, installed apps, touches, texts, reports. */
+/** Shared steps of home's tests: a new process, polling, the home screen, touches, texts, reports. */
 public final class HomeSteps {
     private static int reportsBefore;
 
@@ -98,30 +89,6 @@ public final class HomeSteps {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < home.mTabLayout.getTabCount(); i++) titles.add(String.valueOf(home.mTabLayout.getTabAt(i).getText()));
         return titles;
-    }
-
-    /** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE (Robolectric's default) or none (-1). */
-    public static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Installs a user app with a launcher activity, as the package manager then knows it. */
-    public static void install(String pkg, String label, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
-        filter.addCategory("android.intent.category.LAUNCHER");
-        shadowOf(pm).addIntentFilterForActivity(main, filter);
     }
 
     /**

@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.Collections;
 
 import static com.seldeno.next.app.home.HomeSteps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

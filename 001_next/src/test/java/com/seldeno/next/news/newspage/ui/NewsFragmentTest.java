@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static com.seldeno.next.Steps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,13 +40,17 @@ public class NewsFragmentTest {
     }
 
     @Test
-    public void listLoadsWithItsTipPullRefreshesAndScrollingLoadsMore() {
+    public void listLoadsWithItsTipPullRefreshesWithItsCountAndBadgeAndScrollingLoadsMore() {
         HomeActivity h = home().get();
         int first = rows(h);
         assertTrue(texts(h).contains("为您更新" + first + "条数据"));
         pull(h);
         until("pulled", () -> rows(h) > first);
         int pulled = rows(h);
+        String added = String.valueOf(pulled - first);
+        assertTrue(texts(h).contains("为您更新" + added + "条数据"));
+        for (int i = 0; i < 30 && badge(h.findViewById(R.id.btn_news)) == null; i++) scroll(h, 30);
+        assertEquals(added, badge(h.findViewById(R.id.btn_news))); // scrolling past the refreshed rows badges the news tab
         scroll(h, 5000);
         until("more", () -> rows(h) > pulled);
     }
@@ -101,18 +106,6 @@ public class NewsFragmentTest {
         tap(h, "推荐");
         assertEquals(cached, rows(h));
         assertFalse(PrefsUtil.getInstance().getBoolean("redian_first_load", true));
-    }
-
-    @Test
-    public void theTipCountsTheRefreshedRowsAndScrollingPastThemBadgesTheNewsTab() {
-        HomeActivity h = home().get();
-        int first = rows(h);
-        pull(h);
-        until("pulled", () -> rows(h) > first);
-        String added = String.valueOf(rows(h) - first);
-        assertTrue(texts(h).contains("为您更新" + added + "条数据"));
-        for (int i = 0; i < 30 && badge(h.findViewById(R.id.btn_news)) == null; i++) scroll(h, 30);
-        assertEquals(added, badge(h.findViewById(R.id.btn_news)));
     }
 
     @Test

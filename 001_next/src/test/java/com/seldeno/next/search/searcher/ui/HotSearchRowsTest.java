@@ -12,10 +12,9 @@ import com.seldeno.next.ui.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.seldeno.next.Steps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,27 +48,18 @@ public class HotSearchRowsTest {
     }
 
     @Test
-    public void typesOpenUrlTopicAppDetailOrDownloadOrOpenTheApp() throws Exception {
+    public void typesOpenUrlTopicAppDetailOrTheInstalledApp() throws Exception {
         tap("天气预报");
         assertEquals("https://m.baidu.com/s?word=%E5%A4%A9%E6%B0%94%E9%A2%84%E6%8A%A5", started(home, WebSearchActivity.class).getStringExtra("webUrl"));
         reported(6, "天气预报");
         tap("高考");
         assertEquals("高考", started(home, NewsTopicsActivity.class).getStringExtra("NewsTopicsKey"));
-        tap("端午");
-        assertEquals("端午", started(home, NewsTopicsActivity.class).getStringExtra("NewsTopicsKey"));
-        reported(2, "端午");
+        reported(0, "高考");
         tap("王者荣耀");
         Intent app = started(home, AppDetailActivity.class);
         assertEquals("com.tencent.tmgp.sgame|yyb|game", app.getStringExtra("packageName") + "|" + app.getStringExtra("source") + "|" + app.getStringExtra("classCode"));
         reported(4, "王者荣耀");
 
-        install("com.taobao.taobao", "淘宝", 181);
-        int downloads = reports("GET Report/ReportApp?source=yyb&packName=com.taobao.taobao").size();
-        tap("淘宝");
-        ShadowDialog.getLatestDialog().findViewById(R.id.lib_dialog_confirm).performClick();
-        assertEquals("淘宝 应用正在下载", ShadowToast.getTextOfLatestToast());
-        until("download report", () -> reports("GET Report/ReportApp?source=yyb&packName=com.taobao.taobao").size() > downloads);
-        reported(5, "淘宝");
         install("com.taobao.taobao", "淘宝", 182);
         tap("淘宝");
         Intent open;

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import static com.seldeno.next.Steps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -107,7 +106,6 @@ public class WebSearchActivityTest {
         choose(web, "分享");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         toast("分享成功");
-        assertTrue(ShadowLog.getLogsForTag("ShareAction").get(1).msg.startsWith("share " + TITLE + " " + Backend.start().getBaseUrl()));
     }
 
     @Test

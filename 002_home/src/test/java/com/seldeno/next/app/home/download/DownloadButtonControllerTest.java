@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.seldeno.next.app.home.HomeSteps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.seldeno.next.app.home.R;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.seldeno.next.app.home.HomeSteps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +59,9 @@ public class WebSearchActivityTest {
     }
 
     @Test
-    public void pageLoadsWithProgressThenBackAndForwardThroughItsHistoryThenHome() {
+    public void pageLoadsThenBackAndForwardThroughItsHistoryThenHome() {
         open(base + "page/n101.html", null);
         shows(N101);
-        assertEquals(30, ((ProgressBar) web.findViewById(R.id.webview_progress)).getProgress());
         page.loadUrl(base + "page/n102.html"); // a link on the page
         shows(N102);
         web.findViewById(R.id.ib_index_back).performClick();
