@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity<SplashAdPresenterImpl,SplashAdMod
     @Override
     public void showCountDown(int time) {
         countDown = time;
-        // 广告倒计时替换启动倒计时
+        // 先停掉正在走的倒计时（onClickSplashAd 只做这件事），广告倒计时替换启动倒计时
         onClickSplashAd();
 
         countdownView.setEnabled(true);

@@ -38,6 +38,6 @@ public class ApiConstants {
                 _HOST = _RELEASE_HOST;
                 break;
         }
-        return System.getProperty("api.host", _HOST); // the backend stand-in (stubs/server) when set
+        return System.getProperty("api.host", _HOST); // 系统属性 api.host（如 http://127.0.0.1:8088/）设置时全部指向它
     }
 }

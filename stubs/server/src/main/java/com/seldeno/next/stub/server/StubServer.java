@@ -1,3 +1,15 @@
+// Stand-in for the backend both programs call: every endpoint of next's and home's ApiService on one
+// host, answering from the JSON files under /stubdata/ on the class path.
+// - Query parameters (and form bodies) are read by the keys the annotations name; a missing required or
+//   non-numeric int parameter gets HTTP 400, an unknown package or task 404, an unknown path 404 and an
+//   undeclared method 405, all with the body {"Status":400,"RecordCount":0,"code":400,"msg":"..."}.
+// - Reports (Report/*, Stat/*, Flow/*, news/report, adapi/report) are recorded, see reports(), and
+//   answered {"Status":200,"RecordCount":0,"code":200,"msg":"ok"}.
+// - files/<package>.apk and files/<package>/Patch.zip (holding lib<package with _>.so) are made at start
+//   for every such URL the data names; the data's {md5:NAME} and {size:NAME} are filled from those bytes.
+//   img/*.png are drawn on demand, page/<nid>.html is a small article page. Files honour
+//   Range: bytes=N- (206).
+// - {base} in answers becomes http://<Host header>/.
 package com.seldeno.next.stub.server;
 
 import com.google.gson.Gson;
@@ -14,11 +26,9 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -43,24 +53,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/**
- * The backend stand-in of both programs: every endpoint of next's and home's ApiService on one
- * host, answering from the JSON files under {@code /stubdata/} on the class path.
- * <ul>
- * <li>Query parameters (and form bodies) are read by the keys the annotations name; a missing
- * required or non-numeric int parameter gets HTTP 400, an unknown package or task 404, an
- * unknown path 404 and an undeclared method 405, all with the body
- * {@code {"Status":400,"RecordCount":0,"code":400,"msg":"..."}}.</li>
- * <li>Reports (Report/*, Stat/*, Flow/*, news/report, adapi/report) are recorded, see
- * {@link #reports()}, and answered {@code {"Status":200,"RecordCount":0,"code":200,"msg":"ok"}}.</li>
- * <li>{@code files/<package>.apk} and {@code files/<package>/Patch.zip} (holding
- * {@code lib<package with _>.so}) are made at start for every such URL the data names; the data's
- * {@code {md5:NAME}} and {@code {size:NAME}} are filled from those bytes. {@code img/*.png} are
- * drawn on demand, {@code page/<nid>.html} is a small article page. Files honour
- * {@code Range: bytes=N-} (206).</li>
- * <li>{@code {base}} in answers becomes {@code http://<Host header>/}.</li>
- * </ul>
- */
 public final class StubServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -101,28 +93,21 @@ public final class StubServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Integer> feedCursor = new HashMap<>();
     private final List<String> reports = new CopyOnWriteArrayList<>();
-    private final String logFile;
     private final HttpServer http;
     private final ExecutorService pool;
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
     public static StubServer start(int port) throws IOException {
-        return start(port, null);
+        return new StubServer(port);
     }
 
-    /** As {@link #start(int)}, also appending every recorded report to {@code logFile}. */
-    public static StubServer start(int port, String logFile) throws IOException {
-        return new StubServer(port, logFile);
-    }
-
-    /** {@code StubServer [port, default 8088] [report log file]} */
+    /** {@code StubServer [port, default 8088]} */
     public static void main(String[] args) throws IOException {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088, args.length > 1 ? args[1] : null);
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
         System.out.println("backend stand-in at " + server.getBaseUrl() + " (-Dapi.host=" + server.getBaseUrl() + ")");
     }
 
-    private StubServer(int port, String logFile) throws IOException {
-        this.logFile = logFile;
+    private StubServer(int port) throws IOException {
         loadData();
         registerRoutes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -136,13 +121,9 @@ public final class StubServer {
         http.start();
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     /** {@code http://127.0.0.1:PORT/}, the value for {@code -Dapi.host}. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     /** The reports received so far, oldest first: {@code "GET Report/ReportApp?packName=x&type=0"}, values decoded. */
@@ -656,7 +637,7 @@ public final class StubServer {
                 }
             }
             if (route.handler == null) {
-                record(ex.getRequestMethod() + " " + path + "?" + join(q));
+                reports.add(ex.getRequestMethod() + " " + path + "?" + join(q));
                 send(ex, 200, "application/json; charset=utf-8", OK.getBytes(StandardCharsets.UTF_8));
             } else {
                 sendJson(ex, 200, route.handler.answer(q));
@@ -702,17 +683,6 @@ public final class StubServer {
             sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
         return sb.toString();
-    }
-
-    private void record(String line) throws IOException {
-        reports.add(line);
-        if (logFile != null) {
-            synchronized (reports) {
-                try (Writer w = new FileWriter(logFile, true)) {
-                    w.write(line + "\n");
-                }
-            }
-        }
     }
 
     private static String base(HttpExchange ex) {
