@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.seldeno.next.ad.AdManager2;
+import com.seldeno.next.ad.config.presenter.AdConfigPresenter;
 import com.seldeno.next.api.Api;
 import com.seldeno.next.bean.AdConfigBean;
 import com.seldeno.next.bean.DetailPopupBean;
@@ -31,6 +32,7 @@ import com.seldeno.next.start.Backend;
 import com.seldeno.next.ui.HomeActivity;
 import com.seldeno.next.util.FileUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -65,11 +67,12 @@ public final class Steps {
      * keeps from the test before dropped, with the Api clients (they hold a process's http cache and version) before and
      * after the set-up. The Application caches the first test's ActivityManager, whose process list no longer names
      * this process, so its main-process set-up (prefs, ad config, switches, history db) is skipped, and the first test's
-     * ran before the backend was up: run it as a new process would.
+     * ran before the backend was up: end it as a process's end would, then run it as a new process would.
      * The download folders are fixed by the JVM's first application: empty them as a new install's are.
      */
     public static void newProcess() throws Exception {
         known = Backend.start().reports().size();
+        endEarlierStart();
         RxJavaPlugins.reset();
         clock = null;
         for (String f : new String[]{"common.baserx.RxBus.instance", "database.NewsChannelDao.instance", "database.NewsHistoryManager.instance",
@@ -87,6 +90,23 @@ public final class Steps {
         for (String dir : new String[]{FileUtils.FileDirType.DOWNLOAD, FileUtils.FileDirType.BASE_PATH + "patch"}) delete(new File(dir));
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         dropApis();
+    }
+
+    /**
+     * Cancels the ad config request of the earlier start (the Application's own in a JVM's first test, else the test
+     * before's) before the main looper runs its answer, so neither that answer nor the retry a failure schedules can
+     * replace the config a test puts. The Application's own start asks on a thread of its own: wait until it has asked,
+     * without running the looper.
+     */
+    private static void endEarlierStart() {
+        long end = System.currentTimeMillis() + 15000;
+        AdConfigPresenter earlier;
+        while ((earlier = ReflectionHelpers.getStaticField(AggHomeApplication.class, "adConfigPresenter")) == null
+                || ((CompositeDisposable) ReflectionHelpers.getField(earlier.mRxManage, "disposables")).size() == 0) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for the start's ad config request");
+            sleep(20);
+        }
+        earlier.onDestroy();
     }
 
     static void dropApis() {
@@ -373,7 +393,10 @@ public final class Steps {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
-    /** Waits for the ad config the program fetched at its start; json (lenient) then stands in for it as the cached one. */
+    /**
+     * Waits for the answer to the ad config request of this process's start, its only one (newProcess cancelled the
+     * earlier start's), so none is on its way; json (lenient) then stands in for it as the cached one.
+     */
     public static void config(String json) {
         until("ad config", () -> !PrefsUtil.getInstance().getString("hot_news_ad_config_key", "").isEmpty());
         if (json != null) {

@@ -94,7 +94,6 @@ public final class StubServer {
     private final Map<String, Integer> feedCursor = new HashMap<>();
     private final List<String> reports = new CopyOnWriteArrayList<>();
     private final HttpServer http;
-    private final ExecutorService pool;
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
     public static StubServer start(int port) throws IOException {
@@ -111,7 +110,7 @@ public final class StubServer {
         loadData();
         registerRoutes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
@@ -129,11 +128,6 @@ public final class StubServer {
     /** The reports received so far, oldest first: {@code "GET Report/ReportApp?packName=x&type=0"}, values decoded. */
     public List<String> reports() {
         return new ArrayList<>(reports);
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     // ---------------------------------------------------------------- data
