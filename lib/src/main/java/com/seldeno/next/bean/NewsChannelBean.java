@@ -27,7 +27,7 @@ public class NewsChannelBean implements Serializable{
         this.Group = Group;
     }
 
-    public static class ChannelBean {
+    public static class ChannelBean implements Serializable {
 
         private String Title;
         private String Category;

@@ -191,7 +191,7 @@ class SectionedData<E> extends Observable {
             if (!this.isValidPosition(position)) {
                 throw new IndexOutOfBoundsException("Remove error, check your remove position");
             } else {
-                position = position - this.getOffset() + 1;
+                position = position - this.getOffset();
 
                 for (int i = 0; i < count; ++i) {
                     this.removeAt(position);
