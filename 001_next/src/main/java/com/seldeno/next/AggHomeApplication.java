@@ -29,6 +29,7 @@ import com.seldeno.next.util.AppInstallUtil;
 import com.seldeno.next.util.ContextHolder;
 import com.seldeno.next.util.EventTracker;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.baidu.mobads.h_2;
 import com.google.gson.reflect.TypeToken;
@@ -298,10 +299,15 @@ public class AggHomeApplication extends BaseApplication {
                     @Override
                     public void run() {
                         // An empty payload is dropped without tracking. The parse-failure event
-                        // fires only when parsing yields null.
+                        // fires when parsing yields null or the payload is not valid JSON.
                         if (!TextUtils.isEmpty(msg.custom)) {
-                            UmengPushMessageBean pushMessageBean = JSON.parseObject(msg.custom, new TypeReference<UmengPushMessageBean>() {
-                            });
+                            UmengPushMessageBean pushMessageBean = null;
+                            try {
+                                pushMessageBean = JSON.parseObject(msg.custom, new TypeReference<UmengPushMessageBean>() {
+                                });
+                            } catch (JSONException e) {
+                                // not JSON: left null, so it counts as a failed parse below
+                            }
                             if (pushMessageBean != null) {
                                 int message_type = pushMessageBean.getType();
                                 // Only type 1 shows a view. Other types are ignored.

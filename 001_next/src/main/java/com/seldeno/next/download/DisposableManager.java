@@ -39,6 +39,5 @@ public class DisposableManager {
             d.dispose();
         }
         disposables.clear();
-        disposables = null;
     }
 }

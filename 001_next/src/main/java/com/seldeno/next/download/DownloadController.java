@@ -127,6 +127,11 @@ public class DownloadController implements DownloadOperations{
                     @Override
                     public void accept(Object o) throws Exception {
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.loge(throwable.getMessage());
+                    }
                 });
 
 

@@ -196,6 +196,11 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object state) throws Exception {}
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.loge(throwable.getMessage());
+                    }
                 });
     }
     private void pauseDownload2() {

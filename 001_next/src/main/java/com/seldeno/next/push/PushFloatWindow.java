@@ -250,6 +250,10 @@ public class PushFloatWindow implements View.OnClickListener {
                 }
                 floatView.setClickable(true);
             }
+            // Only the type-2 ad above builds a view; for other ad types there is nothing to add.
+            if (floatView == null) {
+                return;
+            }
             try {
                 if (floatView.getParent() != null) {
                     windowManager.removeView(floatView);

@@ -234,6 +234,11 @@ public class LocalAdClickHandler {
                     public void accept(Object o) throws Exception {
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.loge(throwable.getMessage());
+                    }
                 });
     }
 

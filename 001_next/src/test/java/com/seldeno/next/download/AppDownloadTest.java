@@ -1,5 +1,8 @@
 package com.seldeno.next.download;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,6 +10,9 @@ import android.widget.Button;
 
 import com.seldeno.next.R;
 import com.seldeno.next.common.commonutils.PrefsUtil;
+import com.seldeno.next.download.ui.DownloadManagerActivity;
+import com.seldeno.next.rxdownload.RxDownload;
+import com.seldeno.next.rxdownload.entity.DownloadBean;
 import com.seldeno.next.search.other.ui.AppDetailActivity;
 import com.seldeno.next.start.Backend;
 import com.seldeno.next.ui.HomeActivity;
@@ -18,9 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static com.seldeno.next.Steps.*;
 import static com.seldeno.next.start.Device.*;
@@ -82,6 +95,42 @@ public class AppDownloadTest {
         download.performClick();
         report(SGAME + "&md5=&type=3");
         assertEquals("com.tencent.tmgp.sgame", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** The user denies the storage permission that a tap asked for on this activity. */
+    private static void deny(Activity a, View tapped) {
+        ShadowActivity.PermissionsRequest before = shadowOf(a).getLastRequestedPermission();
+        tapped.performClick();
+        ShadowActivity.PermissionsRequest asked = await("permission asked", () -> shadowOf(a).getLastRequestedPermission() != before ? shadowOf(a).getLastRequestedPermission() : null);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+    }
+
+    @Test
+    public void deniedStoragePermissionDownloadsNothingFromTheHotSearchTheAppDetailOrTheDownloadManager() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        network(ConnectivityManager.TYPE_WIFI);
+        RxDownload rx = RxDownloadProvider.getRxDownLoad();
+        String failed = Backend.start().getBaseUrl() + "files/none.apk";
+        rx.download(new DownloadBean.Builder(failed).setSaveName("坏包").setAppName("坏包").setPackName("com.example.none").setSource("yyb").build()).subscribe(s -> { }, e -> { });
+        until("failed", () -> rx.getDownloadRecord(failed).blockingFirst().getFlag() == 9996);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        hotSearch("王者荣耀");
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, started(home, AppDetailActivity.class)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.practical_recycler);
+        until("details", () -> rows(list).size() > 1);
+        deny(detail, list.getChildAt(0).findViewById(R.id.bt_app_detail_item_download));
+        deny(home, row(laid(home), "淘宝", R.id.hot_search_item_root));
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        until("row", () -> texts(laid(manager)).contains("坏包"));
+        deny(manager, row(laid(manager), "失败", R.id.bt_app_download));
+
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(Collections.singletonList(failed), rx.getTotalDownloadRecords().blockingFirst().stream().map(r -> r.getUrl()).collect(Collectors.toList()));
+        assertEquals(9996, rx.getDownloadRecord(failed).blockingFirst().getFlag());
     }
 
     @Test

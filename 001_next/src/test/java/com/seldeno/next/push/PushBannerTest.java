@@ -70,8 +70,10 @@ public class PushBannerTest {
     }
 
     @Test
-    public void otherTypesShowNothing() {
+    public void otherTypesAndPayloadsThatAreNotJsonShowNothing() {
         assertNull(push(OPEN.replace("type:1,", "type:2,")));
+        assertNull(push("not json"));
+        assertTrue(logs("MobclickAgent").contains("event hotnews_push_json_pares_fail"));
     }
 
     @Test
