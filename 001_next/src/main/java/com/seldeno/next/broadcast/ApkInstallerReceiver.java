@@ -36,7 +36,9 @@ public class ApkInstallerReceiver extends BroadcastReceiver {
                     rxManager.post("APP_ADD_EVENT", packageName);//通知安装
                     updateFlagAndReportInstalled(packageName);//更新flag+上报安装状态
                 }
-            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {//删除了应用
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {//删除了应用
+                // A removal flagged as replacing is the first half of an update in place; the
+                // added broadcast that follows it is handled above.
                 LogUtils.logd("应用卸载:packageName-->" + packageName);
                 //更新数据
                 if (!TextUtils.isEmpty(packageName)) {

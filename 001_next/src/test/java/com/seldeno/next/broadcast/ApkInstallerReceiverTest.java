@@ -58,11 +58,19 @@ public class ApkInstallerReceiverTest {
         assertTrue(installed, installed.matches(".*md5=[0-9a-f]{32}&.*"));
         until("record installed", () -> rx.getDownloadRecord(url).blockingFirst().getFlag() == 9998);
 
+        // an update in place: the old version's removal is flagged as replacing, then the new version is added
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.taobao.taobao")).putExtra(Intent.EXTRA_REPLACING, true));
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.taobao.taobao")).putExtra(Intent.EXTRA_REPLACING, true));
+        until("update reported", () -> reports("GET Report/ReportApp").stream().filter(r -> r.contains("type=4")).count() == 2);
+        assertEquals(9998, rx.getDownloadRecord(url).blockingFirst().getFlag());
+        assertTrue(events.isEmpty());
+        assertTrue(reports("GET Report/ReportApp").stream().noneMatch(r -> r.contains("type=8")));
+
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.taobao.taobao")));
         report("GET Report/ReportApp?source=yyb&packName=com.taobao.taobao&appName=淘宝&classCode=shopping&md5=&type=8");
         until("record deleted", () -> rx.getTotalDownloadRecords().blockingFirst().isEmpty());
         until("events", () -> events.size() == 2);
         assertEquals("[APP_REMOVED_EVENT com.taobao.taobao, RXBUS_UNINSTALL_APP_REFRESH_DETAIL com.taobao.taobao]", events.toString());
-        assertEquals(1, reports("GET Report/ReportApp").stream().filter(r -> r.contains("type=4")).count());
+        assertEquals(2, reports("GET Report/ReportApp").stream().filter(r -> r.contains("type=4")).count());
     }
 }
