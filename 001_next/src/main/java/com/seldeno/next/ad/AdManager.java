@@ -61,12 +61,23 @@ public class AdManager {
      */
     public AdConfigBean.AdPlaceInfo isEnableToInsertAd(AdConfigBean adConfigBean, AdConfigBean defaultAdConfigBean, int stub, int currentIndex) {
         // The default config is checked first. The given config is used only when the default
-        // yields nothing: no place with this stub, a closed place, or an index not yet reached.
+        // has no place with this stub; a closed place or an index not yet reached there gives null.
         AdConfigBean.AdPlaceInfo adPlaceInfo = findPlaceInfo(defaultAdConfigBean, stub, currentIndex);
-        if (adPlaceInfo == null) {
+        if (adPlaceInfo == null && !hasStub(defaultAdConfigBean, stub)) {
             adPlaceInfo = findPlaceInfo(adConfigBean, stub, currentIndex);
         }
         return adPlaceInfo;
+    }
+
+    private boolean hasStub(AdConfigBean adConfigBean, int stub) {
+        if (adConfigBean != null && adConfigBean.getList() != null) {
+            for (AdConfigBean.AdPlaceInfo placeInfo : adConfigBean.getList()) {
+                if (placeInfo.getStub() == stub) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

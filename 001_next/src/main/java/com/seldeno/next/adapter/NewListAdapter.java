@@ -265,6 +265,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                 helper.getView(R.id.ad_img_play).setVisibility(View.GONE);
                 helper.getView(R.id.ad_img_layout).setVisibility(View.GONE);
             } else {
+                helper.getView(R.id.ad_img_layout).setVisibility(View.VISIBLE);
                 helper.getView(R.id.ad_img_play).setVisibility(bean.isHasVideo() ? View.VISIBLE : View.GONE);
 
                 helper.setImageUrlWithResScale(R.id.ad_photo_blur_bg, bean.getImageUrl(),

@@ -2,12 +2,17 @@ package com.seldeno.next.ad;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.seldeno.next.R;
+import com.seldeno.next.adapter.HotNewsAdapter;
+import com.seldeno.next.adapter.NewListAdapter;
 import com.seldeno.next.bean.NewsMixedListBean.NewsMixedBean;
 import com.seldeno.next.common.commonutils.PrefsUtil;
+import com.seldeno.next.irecyclerview.universaladapter.ViewHolderHelper;
+import com.seldeno.next.irecyclerview.universaladapter.recyclerview.MultiItemRecycleViewAdapter;
 import com.seldeno.next.news.newspage.presenter.NewsListPresenter;
 import com.seldeno.next.ui.HomeActivity;
 
@@ -56,18 +61,59 @@ public class InFeedAdTest {
         assertTrue(logs("GDT").contains("click 7000000000000001 ad 1"));
     }
 
+    /** The titles of the news with the ads the presenter puts in for the category. */
+    private static List<String> inserted(String category, String... news) {
+        NewsListPresenter presenter = new NewsListPresenter();
+        ReflectionHelpers.setField(presenter, "mCategory", category);
+        List<NewsMixedBean> beans = new ArrayList<>();
+        for (String title : news) beans.add(JSON.parseObject("{title:'" + title + "'}", NewsMixedBean.class));
+        List<String> titles = new ArrayList<>();
+        for (NewsMixedBean bean : presenter.handleForInsertAd(beans)) titles.add(bean.getTitle());
+        return titles;
+    }
+
     @Test
     public void adsGoWhereTheCategoryOrElseTheDefaultConfigPlacesThem() {
-        config("[{name:'default',list:[{stub:1,index:2,list:[{type:1,appID:'a',placeID:'g1'}]},{stub:2,index:3,list:[{type:2,appID:'a',placeID:'b1'}]}]},"
+        // keji closes stub 1 and puts stub 2 past these news; only stub 3, which keji lacks, comes from the default
+        config("[{name:'default',list:[{stub:1,index:2,list:[{type:1,appID:'a',placeID:'g1'}]},{stub:2,index:3,list:[{type:2,appID:'a',placeID:'b1'}]},"
+                + "{stub:3,index:2,list:[{type:2,appID:'a',placeID:'b3'}]}]},"
                 + "{name:'keji',list:[{stub:1,index:1,isClosed:1,list:[{type:1,appID:'a',placeID:'g2'}]},"
-                + "{stub:2,index:5,list:[{type:2,appID:'a',placeID:'b2'}]},{stub:3,index:9,list:[{type:1,appID:'a',placeID:'g1'}]}]}]");
-        NewsListPresenter presenter = new NewsListPresenter();
-        ReflectionHelpers.setField(presenter, "mCategory", "keji");
-        List<NewsMixedBean> news = JSON.parseArray("[{title:'n1'},{title:'n2'},{title:'n3'},{title:'n4'}]", NewsMixedBean.class);
+                + "{stub:2,index:7,list:[{type:2,appID:'a',placeID:'b2'}]},{stub:4,index:9,list:[{type:1,appID:'a',placeID:'g1'}]}]}]");
+        assertEquals(Arrays.asList("n1", "b3 ad 1 description", "n2", "n3", "n4"), inserted("keji", "n1", "n2", "n3", "n4"));
+    }
 
-        List<String> titles = new ArrayList<>();
-        for (NewsMixedBean bean : presenter.handleForInsertAd(news)) titles.add(bean.getTitle());
-        assertEquals(Arrays.asList("n1", "g1 ad 1 description", "n2", "n3", "b2 ad 1 description", "n4"), titles);
+    @Test
+    public void aBaiduPlaceWithoutAnAppIdGivesNoAd() {
+        config("[{name:'default',list:[{stub:1,index:1,list:[{type:2,placeID:'b1'}]}]}]");
+        assertEquals(Arrays.asList("n1", "n2"), inserted("keji", "n1", "n2"));
+    }
+
+    @Test
+    public void theListOfAllCachedAdsStaysAsItWasHandedOut() {
+        config(null);
+        for (int place : new int[]{0, 2}) { // the stand-in's GDT and Baidu places
+            AdPresenter<?> ads = AdManager2.getInstance().getAdProvider(AdManager2.getInstance().getAdConfig("default").getList().get(place).getList().get(0));
+            List<?> all = ads.prepareAllAdInfo();
+            int size = all.size();
+            ads.prepareAdInfo(); // hands one out or asks for more
+            idle();
+            assertEquals(size, all.size());
+        }
+    }
+
+    @Test
+    public void anAdRowReboundFromAnAdWithoutImageShowsTheImage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        List<NewsMixedBean> ads = JSON.parseArray("[{title:'a1',source:'s1',type:'local_AD',advert:true,imageType:1},"
+                + "{title:'a2',source:'s2',type:'local_AD',advert:true,imageType:1,imageUrl:'http://127.0.0.1/a2.jpg'}]", NewsMixedBean.class);
+        for (MultiItemRecycleViewAdapter<NewsMixedBean> adapter : Arrays.asList(new NewListAdapter(home, 0, "youlike", null, false), new HotNewsAdapter(home, home))) {
+            adapter.addAll(ads);
+            ViewHolderHelper row = adapter.onCreateViewHolder(new FrameLayout(home), adapter.getItemViewType(0));
+            adapter.onBindViewHolder(row, 0);
+            assertEquals(View.GONE, row.getView(R.id.ad_img_layout).getVisibility());
+            adapter.onBindViewHolder(row, 1);
+            assertEquals(View.VISIBLE, row.getView(R.id.ad_img_layout).getVisibility());
+        }
     }
 
     @Test

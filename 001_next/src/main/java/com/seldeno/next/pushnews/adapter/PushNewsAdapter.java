@@ -184,6 +184,7 @@ public class PushNewsAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBe
                 helper.getView(R.id.ad_img_play).setVisibility(View.GONE);
                 helper.getView(R.id.ad_img_layout).setVisibility(View.GONE);
             } else {
+                helper.getView(R.id.ad_img_layout).setVisibility(View.VISIBLE);
                 helper.getView(R.id.ad_img_play).setVisibility(bean.isHasVideo() ? View.VISIBLE : View.GONE);
                 helper.setImageUrlWithResScale(R.id.ad_photo_blur_bg, bean.getImageUrl(),
                         R.drawable.default_gray_rectangle, R.drawable.default_gray_rectangle, new ImageLoaderUtils

@@ -12,6 +12,7 @@ import com.seldeno.next.util.EventTracker;
 import com.baidu.a.a.a_2;
 import com.baidu.a.a.e;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -71,7 +72,7 @@ public class BaiduAdPresenterImpl extends BaiduAdContract.Presenter implements A
     public e prepareAdInfo() {
         LogUtils.logd("checkAdTimeOut " + "prepareAdInfo currentTime:" + TimeUtil.getStringByFormat(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss") +
                 ",," + "mCurTimeStamp:" + TimeUtil.getStringByFormat(mCurTimeStamp,"yyyy-MM-dd HH:mm:ss") +
-                "adPlaceID::" + mAdSourceBean.getPlaceID());
+                "adPlaceID::" + (mAdSourceBean == null ? null : mAdSourceBean.getPlaceID()));
         return getAvailableAdData();
     }
 
@@ -131,8 +132,8 @@ public class BaiduAdPresenterImpl extends BaiduAdContract.Presenter implements A
 
     @Override
     public List<e> prepareAllAdInfo() {
-        // subList over the full range is a view backed by the cache list, not a separate list.
-        return mRestoreAdInfo.subList(0,mRestoreAdInfo.size());
+        // A copy, so later changes to the cache leave the caller's list as it was.
+        return new ArrayList<e>(mRestoreAdInfo.subList(0,mRestoreAdInfo.size()));
     }
 
     /**

@@ -10,6 +10,7 @@ import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.util.EventTracker;
 import com.qq.e.ads.nativ.NativeADDataRef;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,9 +77,9 @@ public class GdtAdPresenterImpl extends
         if(mConsumedCount >= mRestoreAdInfo.size())
             return null;
         else {
-            // The result is a view backed by mRestoreAdInfo, not a copy, and all remaining ads
-            // count as consumed.
-            vector = mRestoreAdInfo.subList(mConsumedCount, mRestoreAdInfo.size());
+            // The result is a copy of the remaining ads, so a later refill leaves it as it was,
+            // and all remaining ads count as consumed.
+            vector = new ArrayList<NativeADDataRef>(mRestoreAdInfo.subList(mConsumedCount, mRestoreAdInfo.size()));
             mConsumedCount = mRestoreAdInfo.size();
         }
         return vector;
