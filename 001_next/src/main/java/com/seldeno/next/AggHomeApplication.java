@@ -206,7 +206,7 @@ public class AggHomeApplication extends BaseApplication {
                     // The cache is rewritten and listeners notified only when the new JSON differs
                     // from the cached text. When they match, config is still pushed if AdManager2
                     // is empty, so a fresh process gets loaded.
-                    if (lastAdConfig != null && !lastAdConfig.equals(newsConfig)) {
+                    if (!PrefsUtil.getInstance().getString("hot_news_ad_config_key", "").equals(newsConfig)) {
                         PrefsUtil.getInstance().putString("hot_news_ad_config_key", newsConfig);
                         AdManager2.getInstance().notifyAdConfigChanged(data);
                     } else {
@@ -222,9 +222,11 @@ public class AggHomeApplication extends BaseApplication {
                     if (needRetry) {
                         // Each retry creates a new Timer and fires after 200 ms. It always passes
                         // false as the second argument, whatever the cache state.
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 if (adConfigPresenter != null) {
                                     adConfigPresenter.requestForAdConfigInfo(null, false);
                                 }

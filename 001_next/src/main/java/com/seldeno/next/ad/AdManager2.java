@@ -16,11 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 //广告工厂，所有的广告都由工厂创建，然后由工厂进行广告对象的生命周期管理
 public class AdManager2 {
 
-    public static AdManager2 instance = null;
+    public static volatile AdManager2 instance = null;
 
     //用来存放已经缓存的广告对象
     private ConcurrentHashMap<String, AdPresenter> adProviders = new ConcurrentHashMap<String,AdPresenter>();
@@ -37,7 +38,7 @@ public class AdManager2 {
      * Sources revisited by checkAdTimeOut. Entries are only ever added, across reloads too, and a
      * source already present by equals() is skipped.
      */
-    private List<AdSourceBean> adSources = new ArrayList<>();
+    private List<AdSourceBean> adSources = new CopyOnWriteArrayList<>();
 
     private AdManager2(){
         adProviders.clear();

@@ -66,7 +66,9 @@ public class PushFloatWindow implements View.OnClickListener {
         EventTracker.onEvent(ContextUtils.getContext(), "hotnews_push_recive");        //hotnews+push接受到推送事件（统计）
 
         parseAdInfo();
-        EventTracker.onEvent(ContextUtils.getContext(), "hotnews_push_json_pares_success");        //hotnews+push解析推送的json成功事件（统计）
+        if (adInfo != null) {
+            EventTracker.onEvent(ContextUtils.getContext(), "hotnews_push_json_pares_success");        //hotnews+push解析推送的json成功事件（统计）
+        }
         showing = false;
         closed = false;
         windowManager = (WindowManager) this.context.getSystemService(android.content.Context.WINDOW_SERVICE);

@@ -136,6 +136,7 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
      */
     @Override
     protected void requestSplashApiData(final SplashApiParamData paramData) {
+        mApiLoadComplete = false;
         //3s后没有响应直接加载
         if (mAdContainer != null) {
             mAdContainer.postDelayed(mApiTimeoutRunnable, API_REQUEST_TIMEOUT);
@@ -448,9 +449,9 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
         @Override
         public void run() {
             if (!mApiLoadComplete) {
+                mApiLoadComplete = true;
                 //再次尝试加载下一个广告
                 getNextAdSourceData();
-                mApiLoadComplete = true;
             }
         }
     };
