@@ -29,6 +29,7 @@ import com.seldeno.next.util.AppInstallUtil;
 import com.seldeno.next.util.ContextHolder;
 import com.seldeno.next.util.EventTracker;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.baidu.mobads.h_2;
 import com.google.gson.reflect.TypeToken;
@@ -205,7 +206,7 @@ public class AggHomeApplication extends BaseApplication {
                     // The cache is rewritten and listeners notified only when the new JSON differs
                     // from the cached text. When they match, config is still pushed if AdManager2
                     // is empty, so a fresh process gets loaded.
-                    if (lastAdConfig != null && !lastAdConfig.equals(newsConfig)) {
+                    if (!PrefsUtil.getInstance().getString("hot_news_ad_config_key", "").equals(newsConfig)) {
                         PrefsUtil.getInstance().putString("hot_news_ad_config_key", newsConfig);
                         AdManager2.getInstance().notifyAdConfigChanged(data);
                     } else {
@@ -221,9 +222,11 @@ public class AggHomeApplication extends BaseApplication {
                     if (needRetry) {
                         // Each retry creates a new Timer and fires after 200 ms. It always passes
                         // false as the second argument, whatever the cache state.
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 if (adConfigPresenter != null) {
                                     adConfigPresenter.requestForAdConfigInfo(null, false);
                                 }
@@ -298,10 +301,15 @@ public class AggHomeApplication extends BaseApplication {
                     @Override
                     public void run() {
                         // An empty payload is dropped without tracking. The parse-failure event
-                        // fires only when parsing yields null.
+                        // fires when parsing yields null or the payload is not valid JSON.
                         if (!TextUtils.isEmpty(msg.custom)) {
-                            UmengPushMessageBean pushMessageBean = JSON.parseObject(msg.custom, new TypeReference<UmengPushMessageBean>() {
-                            });
+                            UmengPushMessageBean pushMessageBean = null;
+                            try {
+                                pushMessageBean = JSON.parseObject(msg.custom, new TypeReference<UmengPushMessageBean>() {
+                                });
+                            } catch (JSONException e) {
+                                // not JSON: left null, so it counts as a failed parse below
+                            }
                             if (pushMessageBean != null) {
                                 int message_type = pushMessageBean.getType();
                                 // Only type 1 shows a view. Other types are ignored.
