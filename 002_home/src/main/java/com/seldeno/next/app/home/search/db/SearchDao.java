@@ -231,7 +231,7 @@ public class SearchDao {
                         values.put("fixed", Integer.valueOf(item.getFixed()));
                         values.put("position", Integer.valueOf(item.getChannelIndex()));
                         values.put("times", Integer.valueOf(0));
-                        values.put("selected", Integer.valueOf(item.getFixed() == 1?1:0));
+                        values.put("selected", Integer.valueOf(item.getFixed() == 1 || item.getChannelSelected() == 1?1:0));
                         SearchDao.this.getWritableDb().insert("news_channel_table", null, values);
                     }
                 }
@@ -239,6 +239,28 @@ public class SearchDao {
                 emitter.onNext(channels);
             }
         }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * True when the table holds exactly the categories of this non-empty list, in any order, so a
+     * list of the same length with another channel in it is not taken for the stored one.
+     */
+    public boolean isChannelListStored(List<NewsChannelBean.ChannelBean> channels) {
+        List<String> stored = new ArrayList<>();
+        Cursor cursor = this.getReadableDb().rawQuery("SELECT category FROM news_channel_table", new String[0]);
+        try {
+            while(cursor.moveToNext()) {
+                stored.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        for(NewsChannelBean.ChannelBean item : channels) {
+            if(!stored.remove(item.getCategory())) {
+                return false;
+            }
+        }
+        return !channels.isEmpty() && stored.isEmpty();
     }
 
     /**

@@ -29,6 +29,11 @@ public interface NewsMainContract {
          */
         Flowable<Long> queryLocalNewsChannelsCount();
 
+        /**
+         * Whether the stored channels are exactly these, by category.
+         */
+        boolean isLocalNewsChannels(List<NewsChannelBean.ChannelBean> list);
+
         // 查询获取本地要闻频道
         Flowable<List<NewsChannelBean.ChannelBean>> lodeMineNewsChannels();
 

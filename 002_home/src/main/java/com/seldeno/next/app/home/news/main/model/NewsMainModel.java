@@ -33,6 +33,11 @@ public class NewsMainModel implements NewsMainContract.Model {
     }
 
     @Override
+    public boolean isLocalNewsChannels(List<NewsChannelBean.ChannelBean> list) {
+        return getDbHelper().isChannelListStored(list);
+    }
+
+    @Override
     public Flowable<List<NewsChannelBean.ChannelBean>> requestNewsChannels() {
 
         // Channels come from the server, passing Api's cache control value, and only the group

@@ -69,9 +69,9 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
         mRxManage.add((DisposableSubscriber) (Object) mModel.requestNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
-                // Only the size is compared. A server list with the same number of channels is not
-                // saved, and the view keeps the local list.
-                if (localCount != mBeans.size()) {
+                // A server list other than the stored one is saved; the stored one is kept with the
+                // user's choices. An empty list is "saved" too, so the view shows its retry state.
+                if (localCount != mBeans.size() || !mModel.isLocalNewsChannels(mBeans)) {
                     saveServerNewsChannels(mBeans);
                 }
                 // Reached whether or not a save starts. When saving, lodeMineChannelsData calls

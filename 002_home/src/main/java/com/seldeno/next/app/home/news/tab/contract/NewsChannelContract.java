@@ -30,10 +30,15 @@ public interface NewsChannelContract {
     interface Model extends BaseModel {
 
         /**
-         * Row count of news_channel_table. The presenter compares it with the size of the server
-         * list to decide whether to save that list.
+         * Row count of news_channel_table. The presenter compares it and isLocalNewsChannels with
+         * the server list to decide whether to save that list.
          */
         Flowable<Long> queryLocalNewsChannelsCount();
+
+        /**
+         * Whether the stored channels are exactly these, by category.
+         */
+        boolean isLocalNewsChannels(List<NewsChannelBean.ChannelBean> list);
 
         Flowable<List<NewsChannelBean.ChannelBean>> requestNewsChannels();
 

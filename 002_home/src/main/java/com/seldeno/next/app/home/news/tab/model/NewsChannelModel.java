@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Everything except saveNewsChannels runs on the io scheduler and delivers on the Android main
- * thread, so subscribers can touch views. For saveNewsChannels, threading is left to SearchDao.
+ * thread, so subscribers can touch views. For saveNewsChannels, threading is left to SearchDao;
+ * isLocalNewsChannels answers on the caller's thread.
  */
 public class NewsChannelModel implements NewsChannelContract.Model {
 
@@ -27,6 +28,11 @@ public class NewsChannelModel implements NewsChannelContract.Model {
         // Only observeOn is applied here. The thread the count query runs on is decided by
         // queryTableCount.
         return getDbHelper().queryTableCount("news_channel_table").observeOn(AndroidSchedulers.mainThread());
+    }
+
+    @Override
+    public boolean isLocalNewsChannels(List<NewsChannelBean.ChannelBean> list) {
+        return getDbHelper().isChannelListStored(list);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Shows local channels first if any exist, then fetches from the server and saves again only when
- * the channel count differs.
+ * the server's channels differ from the stored ones.
  */
 public class NewsChanelPresenter extends NewsChannelContract.Presenter {
     /**
@@ -51,11 +51,10 @@ public class NewsChanelPresenter extends NewsChannelContract.Presenter {
                     @Override
                     protected void _onNext(List<NewsChannelBean.ChannelBean> newsChannelBeen) {
 
-                        // Only sizes are compared, so a server list of equal length keeps the
-                        // local copy. For example, 12 local rows and 12 server channels skip the
-                        // save, while 12 against 14 rewrites the table.
-                        if (localCount == newsChannelBeen.size()) {
-                            //本地的新闻频道和服务器端的数量一样,无需更新
+                        // The stored channels are kept only when the server sends the same ones;
+                        // 12 against 14 rewrites the table, and so do 12 with one channel changed.
+                        if (localCount == newsChannelBeen.size() && mModel.isLocalNewsChannels(newsChannelBeen)) {
+                            //本地的新闻频道和服务器端的一样,无需更新
                             mView.stopLoading();
                         } else {
                             //服务端请求下来的新闻频道与本地的不一致,因此数据库进行更新

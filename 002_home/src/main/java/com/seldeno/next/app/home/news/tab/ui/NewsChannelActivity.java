@@ -106,12 +106,13 @@ public class NewsChannelActivity extends BaseActivity<NewsChanelPresenter,NewsCh
 
     @Override
     public void returnMineNewsChannels(List<NewsChannelBean.ChannelBean> channelTables) {
-        // Only a non-null empty list shows the empty layout. A null list falls through to the
-        // adapter branch.
+        // Only a non-null empty list shows the empty layout. Every list then gets the adapter
+        // below, so a channel tapped in "more" has a grid to go to even when "mine" is empty.
         if (channelTables != null && channelTables.size() == 0) {
             mLoadingTipView.setLoadingTip(LoadingTip.LoadStatus.finish);
             mEmptyLayout.setVisibility(View.VISIBLE);
-        } else {
+        }
+        {
             // Each call builds a fresh adapter and replaces the previous one along with its
             // listeners.
             mineAdapter = new ChannelAdapter(mContext,R.layout.item_news_channel);

@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static com.seldeno.next.app.home.HomeSteps.*;
@@ -65,6 +64,23 @@ public class NewsChannelActivityTest {
         tap(mine); // lets the drop settle
     }
 
+    /** Stores a channel list as the program stores the server's: each "title category", then f (fixed) or s (selected). */
+    private static void store(String... channels) {
+        List<NewsChannelBean.ChannelBean> list = new ArrayList<>();
+        for (String channel : channels) {
+            String[] f = (channel + " -").split(" ");
+            NewsChannelBean.ChannelBean bean = new NewsChannelBean.ChannelBean();
+            bean.setTitle(f[0]);
+            bean.setCategory(f[1]);
+            bean.setFixed(f[2].equals("f") ? 1 : 0);
+            bean.setChannelSelected(f[2].equals("s") ? 1 : 0);
+            list.add(bean);
+        }
+        final boolean[] stored = {false};
+        SearchDao.getSingleton().insertChannelList(list).subscribe(l -> stored[0] = true);
+        until("the list stored", () -> stored[0]);
+    }
+
     private void awaitTabs(final String... titles) {
         until("tabs " + Arrays.toString(titles), () -> tabs(home).equals(Arrays.asList(titles)));
     }
@@ -102,13 +118,11 @@ public class NewsChannelActivityTest {
     @Test
     public void theStoredChannelsAreReplacedOnlyWhenTheServerListDiffers() throws Exception {
         // a stored list of another length gives way to the server's
-        NewsChannelBean.ChannelBean old = new NewsChannelBean.ChannelBean();
-        old.setTitle("本地");
-        old.setCategory("bendi");
-        old.setFixed(1);
-        final boolean[] stored = {false};
-        SearchDao.getSingleton().insertChannelList(Collections.singletonList(old)).subscribe(list -> stored[0] = true);
-        until("the old list stored", () -> stored[0]);
+        store("本地 bendi f");
+        home = openHome();
+        awaitTabs("推荐", "热点");
+        // and so does one of the same length with other channels
+        store("推荐 youlike f", "本地 bendi", "旧闻 jiuwen", "老歌 laoge", "往事 wangshi", "昨日 zuori", "去年 qunian");
         home = openHome();
         awaitTabs("推荐", "热点");
         // one of the same length stays: the user's choice outlives a restart
@@ -120,5 +134,25 @@ public class NewsChannelActivityTest {
         awaitTabs("推荐", "热点", "娱乐");
         openManager();
         assertEquals(Arrays.asList("推荐", "热点", "娱乐"), titles(mine));
+    }
+
+    @Test
+    public void aStoredChannelMarkedSelectedIsMine() throws Exception {
+        store("推荐 youlike f", "热点 redian f", "娱乐 yule s", "科技 keji", "体育 tiyu", "时尚 shishang", "军事 junshi");
+        home = openHome();
+        awaitTabs("推荐", "热点", "娱乐");
+    }
+
+    @Test
+    public void aChannelTappedInMoreJoinsAnEmptyMine() throws Exception {
+        newProcess();
+        store("推荐 youlike", "热点 redian", "娱乐 yule", "科技 keji", "体育 tiyu", "时尚 shishang", "军事 junshi");
+        manager = Robolectric.buildActivity(NewsChannelActivity.class).setup();
+        mine = (RecyclerView) manager.get().findViewById(R.id.news_channel_mine_rv);
+        more = (RecyclerView) manager.get().findViewById(R.id.news_channel_more_rv);
+        until("the more grid", () -> more.getChildCount() == 7);
+        tap(more.getChildAt(1));
+        assertEquals(Arrays.asList("热点"), titles(mine));
+        assertEquals(Arrays.asList("推荐", "娱乐", "科技", "体育", "时尚", "军事"), titles(more));
     }
 }
