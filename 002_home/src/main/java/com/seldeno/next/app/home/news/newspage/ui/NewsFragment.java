@@ -52,7 +52,7 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
     private String pageSize = "20";
     /**
      * Next page to request, zero being the first. Advanced by returnNewsListData unless the result
-     * and the list are both empty; reset on refresh, retry and onDestroyView.
+     * and the list are both empty; one after a refresh's result, reset on retry and onDestroyView.
      */
     private int page = 0;
     private int labelId = 0;
@@ -66,6 +66,10 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
      */
     private boolean destroyed = false;
     private boolean loadRequested = false;
+    /**
+     * Posts the delayed first load; onDestroyView drops what it still holds.
+     */
+    private Handler loadHandler = new Handler();
 
     private List<SearchNewsBean.NewsBean> newsList = new ArrayList<>();
 
@@ -91,6 +95,7 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
         super.onDestroyView();
         // Clearing the flags lets the next view creation load again from page zero.
         destroyed = true;
+        loadHandler.removeCallbacksAndMessages(null);
         loadRequested = false;
         pendingLoad = false;
         page = 0;
@@ -172,7 +177,7 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
                 delayMillis = 200;
             }
             showLoading("");
-            new Handler().postDelayed(new Runnable() {
+            loadHandler.postDelayed(new Runnable() {
                 public void run() {
                     // The view may be destroyed during the delay.
                     if(!destroyed){
@@ -243,15 +248,19 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
 
     @Override
     public void returnNewsListData(List<SearchNewsBean.NewsBean> newsList) {
-        // A null list is ignored; an empty one with no items shown yields the no-data tip.
+        // A null list is ignored; an empty one with no items shown yields the no-data tip and ends
+        // a pull-to-refresh.
         if(destroyed || newsList == null){ return; }
         if(newsList.size() == 0 && newsAdapter.getSize() == 0){
+            mNewsRecycler.setRefreshing(false);
             mLoadingTipView.setLoadingTip(LoadingTip.LoadStatus.custom, R.mipmap.news_no_data);
         }else{
             page++;
             // isRefresh is set by onRefresh and cleared by onLoadMore, selecting replace versus
             // append.
             if(newsAdapter.getPageBean().isRefresh()){
+                // The list now holds page zero alone, so load-more goes on from page one.
+                page = 1;
                 mNewsRecycler.setRefreshing(false);
                 newsAdapter.replaceAll(newsList);
             }else{
@@ -280,11 +289,24 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
     public void stopLoading() {
         getRefreshCallback().onHomeRefresh(false);
         getRefreshCallback().onBtnRefresh(false);
-        mLoadingTipView.setLoadingTip(LoadingTip.LoadStatus.finish);
+        // An answer can come after onDestroyView, when the tip is no longer bound.
+        if(!destroyed){
+            mLoadingTipView.setLoadingTip(LoadingTip.LoadStatus.finish);
+        }
     }
 
     @Override
     public void showErrorTip(String msg) {
+        // A failed request ends the spinners it started: the menu bar's, the refresh header's, and a
+        // loading footer, which shows the failure and loads again on the next scroll to the end.
+        // After onDestroyView only the menu bar's are left.
+        getRefreshCallback().onHomeRefresh(false);
+        getRefreshCallback().onBtnRefresh(false);
+        if(destroyed){ return; }
+        mNewsRecycler.setRefreshing(false);
+        if(!newsAdapter.getPageBean().isRefresh()){
+            mNewsRecycler.setLoadMoreStatus(LoadMoreFooterView.Status.ERROR);
+        }
         if(newsAdapter != null && newsAdapter.getItemCount() > 0){
             LogUtils.logi("~~~~~~~~~~请求新闻失败了， mNewsType = " + newsType);
             mLoadingTipView.setLoadingTip(LoadingTip.LoadStatus.finish);
@@ -308,10 +330,10 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
     @Override
     public void onRefresh() {
         if (!destroyed) {
-            // Refresh restarts at page zero; the result replaces the list.
-            page = 0;
+            // Refresh asks for page zero; the result replaces the list. page is set only then, so a
+            // failed refresh leaves load-more at the page it had reached.
             newsAdapter.getPageBean().setRefresh(true);
-            mPresenter.getNewsListDataRequest(String.valueOf(page), pageSize, newsType);
+            mPresenter.getNewsListDataRequest("0", pageSize, newsType);
         }
     }
 
