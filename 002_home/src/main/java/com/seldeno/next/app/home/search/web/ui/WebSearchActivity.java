@@ -70,6 +70,10 @@ public class WebSearchActivity extends BaseActivity implements HomeCallback {
     private VelocityTracker velocityTracker;
     private float downX;
     private float moveX;
+    /**
+     * Set once a swipe has gone back or forward, so the rest of that gesture's moves do nothing.
+     */
+    private boolean swiped;
 
     /*************************** life cycle function ****************************/
 
@@ -175,9 +179,9 @@ public class WebSearchActivity extends BaseActivity implements HomeCallback {
 
 
     public void initWebView() {
-        // Built from the application context rather than this activity, then added to fill the
-        // container.
-        webView = new WebView(AppContextUtils.getContext());
+        // Built on this activity, whose window the page's dialogs (alerts, select lists) need,
+        // then added to fill the container; onDestroy detaches and destroys it.
+        webView = new WebView(this);
         mWebContainer.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 显示加载进度
@@ -283,8 +287,8 @@ public class WebSearchActivity extends BaseActivity implements HomeCallback {
         webSetting.setAllowFileAccess(true); 
         // 布局方式 
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        //支持多窗口 (new Window)
-        webSetting.setSupportMultipleWindows(true); 
+        //不支持多窗口: 没有新窗口的处理, 新窗口的链接和 window.open 在本页打开
+        webSetting.setSupportMultipleWindows(false); 
         //支持缩放
         webSetting.setSupportZoom(true); 
         //设置内置的缩放控件。若为false，则该WebView不可缩放
@@ -348,6 +352,7 @@ public class WebSearchActivity extends BaseActivity implements HomeCallback {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         downX = motionEvent.getRawX();
+                        swiped = false;
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -356,7 +361,8 @@ public class WebSearchActivity extends BaseActivity implements HomeCallback {
                         // Pixels per second without sign, e.g. 1600 passes the 1500 limit.
                         int velocityX = computeVelocityX();
                         // 同时要求滑动距离和速度, 减少误触发
-                        if (Math.abs(deltX) > swipeThreshold && velocityX > 1500) {
+                        if (!swiped && Math.abs(deltX) > swipeThreshold && velocityX > 1500) {
+                            swiped = true;
                             // Direction comes from position: a rightward swipe goes back, a
                             // leftward one forward.
                             if (moveX > downX) {

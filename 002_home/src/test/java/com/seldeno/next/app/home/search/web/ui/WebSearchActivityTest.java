@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The web page on the X5 stand-in: loading, tips, page history, the bottom bar and the search box. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSearchActivityTest {
-    private static final String N101 = "全国多地迎来降雨 专家提醒注意防范强对流天气", N102 = "高考倒计时一周 考生这样调整作息最科学";
+    private static final String N101 = "全国多地迎来降雨 专家提醒注意防范强对流天气", N102 = "高考倒计时一周 考生这样调整作息最科学",
+            N103 = "端午小长假火车票今日开抢 这些线路最紧张";
     private String base;
     private WebSearchActivity web;
     private WebView page;
@@ -64,12 +65,17 @@ public class WebSearchActivityTest {
         shows(N101);
         page.loadUrl(base + "page/n102.html"); // a link on the page
         shows(N102);
+        page.loadUrl(base + "page/n103.html");
+        shows(N103);
+        web.findViewById(R.id.ib_index_back).performClick();
+        shows(N102);
         web.findViewById(R.id.ib_index_back).performClick();
         shows(N101);
-        long t = SystemClock.uptimeMillis(); // a fast swipe to the left goes forward
+        long t = SystemClock.uptimeMillis(); // a fast swipe to the left goes forward, one page for all its moves
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 400, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 20, 400, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 400, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 400, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 400, 0));
         shows(N102);
         web.findViewById(R.id.ib_index_refresh).performClick();
         shows(N102);
