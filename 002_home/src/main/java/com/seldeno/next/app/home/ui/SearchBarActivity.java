@@ -1,6 +1,7 @@
 package com.seldeno.next.app.home.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
@@ -389,8 +390,8 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
      */
     @Override
     public void searchInputKeyWithWeb(String searchWord, boolean clearHistory) {
-        //构造指定搜索引擎的链接字符串
-        String webUrl = SearchEngines.engineUrls[0] + searchWord;
+        //构造指定搜索引擎的链接字符串, 关键词编码后接在末尾
+        String webUrl = SearchEngines.engineUrls[0] + Uri.encode(searchWord);
         ((ClientSearchPresenterImpl) mPresenter).saveSearchHistory(searchWord);
         Bundle bundle = new Bundle();
         bundle.putString("webUrl", webUrl);

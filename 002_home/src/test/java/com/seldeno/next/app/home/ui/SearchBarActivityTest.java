@@ -179,7 +179,7 @@ public class SearchBarActivityTest {
         screen.findViewById(R.id.search_btn).performClick();
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://m.baidu.com/s?from=1015690a&word=天气", web.getStringExtra("webUrl"));
+        assertEquals("http://m.baidu.com/s?from=1015690a&word=%E5%A4%A9%E6%B0%94", web.getStringExtra("webUrl"));
         assertEquals("天气", web.getStringExtra("searchWord"));
         type("北京");
         ((EditText) screen.findViewById(R.id.search_edittext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
