@@ -109,7 +109,7 @@ public final class Steps {
         earlier.onDestroy();
     }
 
-    static void dropApis() {
+    public static void dropApis() {
         synchronized (Api.class) {
             ((SparseArray<?>) ReflectionHelpers.getStaticField(Api.class, "sRetrofitManager")).clear();
         }

@@ -10,7 +10,7 @@ public class TabLayoutUtils {
     public static void dynamicSetTabLayoutMode(TabLayout tabLayout) {
         int tabTotalWidth = getTabLayoutWidth(tabLayout);
         if (tabTotalWidth <= getScreenWith()) {
-            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
         } else {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }

@@ -2,19 +2,24 @@ package com.seldeno.next.news;
 
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.seldeno.next.R;
 import com.seldeno.next.bean.NewsChannelBean.ChannelBean;
 import com.seldeno.next.common.commonutils.PrefsUtil;
+import com.seldeno.next.common.commonwidget.LoadingTip;
 import com.seldeno.next.database.NewsChannelDao;
 import com.seldeno.next.news.tab.ui.NewsChannelActivity;
+import com.seldeno.next.start.Backend;
 import com.seldeno.next.ui.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,10 +50,15 @@ public class NewsParentFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's 1080 px, the width the tabs are measured against
     public void mineChannelsMakePagesWithRedDotHomeActivityAndAddButton() throws Exception {
         int reports = reports("GET Report/ReportActivity").size();
         HomeActivity h = home().get();
         assertEquals(Arrays.asList("推荐", "热点"), tabs(h));
+        TabLayout bar = h.findViewById(R.id.news_tab_layout);
+        laid(h);
+        View last = ((ViewGroup) bar.getChildAt(0)).getChildAt(1);
+        assertEquals(bar.getWidth(), last.getRight()); // two tabs fit: they share the bar's width
         View add = h.findViewById(R.id.add_channel_iv);
         assertEquals("", badge(add));
         until("home activity and its report", () -> texts(h).contains("端午出行指南") && count() == reports + 1);
@@ -88,6 +98,26 @@ public class NewsParentFragmentTest {
         changed.pause().resume();
         until("news tab follows", () -> tabs(changed.get()).equals(Arrays.asList("推荐", "热点")));
         assertEquals("", badge(changed.get().findViewById(R.id.add_channel_iv)));
+    }
+
+    @Test
+    public void aFailingChannelRequestIsRetriedOnceNotOverAndOver() throws Exception {
+        System.setProperty("api.host", "http://127.0.0.1:1/"); // nothing answers there
+        dropApis();
+        try {
+            HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            until("the retry failed too", () -> failures() >= 2);
+            long t = System.currentTimeMillis();
+            until("time for more", () -> System.currentTimeMillis() - t > 500);
+            assertEquals(2, failures());
+            assertEquals(LoadingTip.LoadStatus.custom, ((LoadingTip) h.findViewById(R.id.news_channel_loadedTip)).getLoadingTip());
+        } finally {
+            System.setProperty("api.host", Backend.start().getBaseUrl());
+        }
+    }
+
+    private static long failures() {
+        return logs("MobclickAgent").stream().filter("event hotnews_channel_get_fail"::equals).count();
     }
 
     @Test

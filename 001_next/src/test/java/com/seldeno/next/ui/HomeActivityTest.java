@@ -70,6 +70,21 @@ public class HomeActivityTest {
         assertNull(badge(mineIcon));
         assertNull(badge(h.findViewById(R.id.btn_mine)));
         assertFalse(PrefsUtil.getInstance().getBoolean("bottom_download__add_badge"));
+
+        View video = h.findViewById(R.id.btn_video);
+        long refreshes = videoRefreshes();
+        RxBus.getInstance().post("VIDEO_REFRESH_TIPS", 3);
+        until("video badge", () -> "3".equals(badge(video)));
+        tap(video); // a tap on the badge refreshes the list
+        assertNull(badge(video));
+        assertEquals(refreshes + 1, videoRefreshes());
+        tap(h.findViewById(R.id.btn_news));
+        tap(video); // a switch back without a badge does not
+        assertEquals(refreshes + 1, videoRefreshes());
+    }
+
+    private static long videoRefreshes() {
+        return logs("MobclickAgent").stream().filter("event hotnews_video_icon_refresh_click"::equals).count();
     }
 
     @Test

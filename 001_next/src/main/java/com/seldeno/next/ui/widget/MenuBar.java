@@ -396,10 +396,15 @@ public class MenuBar extends LinearLayout implements MenuBarView {
 
     }
 
+    /**
+     * As for the news badge, the reference is cleared, so a later tap on the video tab is not taken
+     * for a tap on the badge.
+     */
     public void hideVideoRecmmdBadge() {
         if (videoRecmmdBadge != null) {
             videoRecmmdBadge.hide(true);
         }
+        videoRecmmdBadge = null;
     }
 
     public LinearLayout getVideoButton() {

@@ -20,6 +20,11 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
 public class NewsMainPresenter extends NewsMainContract.Presenter {
+    /**
+     * Set while the one retry of a failed channel request is on its way.
+     */
+    private boolean retried = false;
+
     @Override
     public void requestLatestNewsChannels() {
 
@@ -33,6 +38,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
 
             @Override
             protected void _onNext(NewsChannelBean newsChannelBean) {
+                retried = false;
                 String keyTime = PrefsUtil.getInstance().getString("channel_updata_time_key", "");
                 String updateDT = newsChannelBean.getUpdateDT();
                 List<NewsChannelBean.ChannelBean> channelBeanList = newsChannelBean.getGroup();
@@ -45,8 +51,8 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
                 long count = mModel.queryNewsChannelCount();
 
                 // Only a changed updateDT counts as new channels. With an unchanged time, a save
-                // happens only when the local table is empty, so a save that failed after line 56
-                // is retried on a later response.
+                // happens only when the local table is empty; a failed save drops the stored time,
+                // so it is retried on a later response.
                 if (keyTime.equals(updateDT)) {
                     if (count == 0) {
 
@@ -57,8 +63,8 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
                     }
                 } else {
 
-                    // The time and the red-dot flag are written before the save finishes. Because
-                    // of this, a failed save is only redone when no channels are stored locally.
+                    // The time and the red-dot flag are written before the save finishes; a failed
+                    // save clears the time again.
                     PrefsUtil.getInstance().putString("channel_updata_time_key", updateDT);
                     PrefsUtil.getInstance().putBoolean("channel_reddot_key", true);
 
@@ -86,10 +92,12 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
                 LogUtils.loge("error message:"+errorMessage);
                 mView.stopLoading();
                 Long count = mModel.queryNewsChannelCount();
-                // This only retries when nothing is cached and a network exists. Each such failure
-                // issues one more request, and the fail event is tracked only in the empty case.
+                // This only retries when nothing is cached and a network exists. A failed request
+                // is retried once, a failed retry is not, and the fail event is tracked only in
+                // the empty case.
                 if (count == 0) {
-                    if (NetWorkUtils.hasNetwork(ContextUtils.getContext())) {
+                    retried = !retried && NetWorkUtils.hasNetwork(ContextUtils.getContext());
+                    if (retried) {
                         requestLatestNewsChannels();
                     }
                     EventTracker.onEvent("hotnews_channel_get_fail");
@@ -104,7 +112,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
         mModel.saveLatestNewsChannels(newsChannelBean.getGroup()).subscribe(new Observer<List<NewsChannelBean.ChannelBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                mRxManage.add(d);
             }
 
             @Override
@@ -123,6 +131,8 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                // The time is dropped again, so a later response saves the channels once more.
+                PrefsUtil.getInstance().putString("channel_updata_time_key", "");
                 mView.showErrorTip(e.getMessage());
             }
 

@@ -580,6 +580,8 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
             recyclerView.setRefreshing(true);
         } else {
             EventTracker.onEvent(getContext(), "hotnews_news_page_refresh_click");
+            // Not a pull: the result replaces the loading dots with its tip.
+            pullRefresh = false;
             showLoadingOrTipBar(-1, "", false);
             mPresenter.getNewsListDataRequest(newsCategory, false);
         }

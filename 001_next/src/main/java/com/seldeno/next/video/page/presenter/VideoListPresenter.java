@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * video列表数据的请求和处理
@@ -27,7 +28,7 @@ import java.util.List;
 public class VideoListPresenter extends VideoListContract.Presenter{
 
     private String mCategory = null;
-    private List<AdPresenter> adPresenters = new ArrayList<>();
+    private List<AdPresenter> adPresenters = new CopyOnWriteArrayList<>();
 
     private int videoListSize = 0;
     @Override

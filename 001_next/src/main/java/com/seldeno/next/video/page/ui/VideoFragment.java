@@ -469,8 +469,8 @@ public final class VideoFragment extends BaseVideoFragment<VideoListPresenter, V
     public void onRefresh() {
         //百度 视频去判断倒计时
         AdTimeUtils.isTimeOutCheckForBaiduAd(true);
-        // This suppresses the overlay result tip for this pull-down; loadVideoData sets it back to
-        // false.
+        // This suppresses the overlay result tip for this pull-down; loadVideoData and a manual
+        // refresh of an empty list set it back to false.
         isPullDown = true;
         if (pageTipsLayout != null) {
             // The overlay closes with a 120 ms delay so it does not overlap the pull-down header.
@@ -516,6 +516,8 @@ public final class VideoFragment extends BaseVideoFragment<VideoListPresenter, V
                     recyclerView.setRefreshing(true);
                 } else {
                     EventTracker.onEvent(getContext(), "hotnews_video_page_refresh_click");
+                    // Not a pull-down: the result replaces the dots overlay with its tip.
+                    isPullDown = false;
                     showLoadingTip(-1L, "", false);
                     mPresenter.getVideoListDataRequest(category);
                 }

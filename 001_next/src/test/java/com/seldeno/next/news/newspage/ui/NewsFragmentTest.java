@@ -3,7 +3,9 @@ package com.seldeno.next.news.newspage.ui;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.TextView;
 
 import com.seldeno.next.R;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 import static com.seldeno.next.Steps.*;
 import static com.seldeno.next.start.Device.*;
@@ -90,9 +93,20 @@ public class NewsFragmentTest {
         assertEquals(cached, PrefsUtil.getInstance().getString("news_cache_key" + "youlike"));
         tap(h, "热点"); // never loaded: nothing cached
         until("no-network tip", () -> texts(h).contains("网络已断开，请检查网络") && rows(h) == 0);
+        pull(h);
         network(ConnectivityManager.TYPE_MOBILE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until("热点 rows", () -> texts(h).contains("央视网"));
+        List<String> bar = texts(tipBar(h));
+        assertTrue(bar.toString(), bar.size() == 1 && bar.get(0).startsWith("为您更新")); // the reload's tip, not loading dots
+    }
+
+    /** The tip bar over the shown news page's list. */
+    private static View tipBar(HomeActivity h) {
+        for (Fragment f : h.getSupportFragmentManager().findFragmentByTag("newsParentFragment").getChildFragmentManager().getFragments()) {
+            if (f instanceof NewsFragment && f.getUserVisibleHint()) return f.getView().findViewById(R.id.page_tips_layout);
+        }
+        throw new AssertionError("no news page shown");
     }
 
     @Test

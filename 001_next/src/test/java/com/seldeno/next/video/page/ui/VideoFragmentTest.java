@@ -2,6 +2,8 @@ package com.seldeno.next.video.page.ui;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.seldeno.next.R;
 import com.seldeno.next.ui.HomeActivity;
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static com.seldeno.next.Steps.*;
 import static com.seldeno.next.start.Device.*;
@@ -48,8 +52,19 @@ public class VideoFragmentTest {
         tap(h.findViewById(R.id.btn_video));
         until("no-network tip", () -> texts(h).contains("网络已断开，请检查网络"));
         assertEquals(0, rows(h));
+        pull(h);
         network(ConnectivityManager.TYPE_MOBILE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until("video rows", () -> texts(h).contains("看看视频"));
+        List<String> bar = texts(tipBar(h));
+        assertTrue(bar.toString(), bar.size() == 1 && bar.get(0).startsWith("为您更新")); // the reload's tip, not loading dots
+    }
+
+    /** The tip bar over the shown video page's list. */
+    private static View tipBar(HomeActivity h) {
+        for (Fragment f : h.getSupportFragmentManager().findFragmentByTag("videoMainFragment").getChildFragmentManager().getFragments()) {
+            if (f instanceof VideoFragment && f.getUserVisibleHint()) return f.getView().findViewById(R.id.page_tips_layout);
+        }
+        throw new AssertionError("no video page shown");
     }
 }
