@@ -58,10 +58,13 @@ public class HotSearchListAdapter extends MultiItemRecycleViewAdapter<HotSearchB
         // The rank is shown with a trailing dot, so rank 1 displays as "1.".
         helper.setText(R.id.hot_search_item_index, getRankIndex(helper) + "."); // 需要加一个点
         helper.setText(R.id.hot_search_item_title, hotSearchBean.getTitle());
-        // Ranks 3 and below get the darker color; no other color is set for the rest.
+        // Ranks 3 and below get the darker color; the rest get the layout's color back, as a
+        // recycled row may carry the darker one.
         if (getRankIndex(helper) <= 3) {
             // 排名前3 需要加深颜色
             helper.setTextColor(R.id.hot_search_item_index, ContextUtils.getColor(R.color.tips_title_color));
+        } else {
+            helper.setTextColor(R.id.hot_search_item_index, ContextUtils.getColor(R.color.search_sub_text));
         }
         helper.setText(R.id.hot_search_item_des, hotSearchBean.getDescription());
         // The icon is made visible first, so types 1 to 3 show it even on a recycled row; type 0
@@ -94,8 +97,8 @@ public class HotSearchListAdapter extends MultiItemRecycleViewAdapter<HotSearchB
             @Override
             public void onClick(View view) {
 
-                // The position is reported before dispatch, so it is counted even when case 5
-                // returns early.
+                // The position is reported before dispatch, and the hot word after it for every
+                // type.
                 reportPositionClick(helper);
                 //根据 type 进行处理
                 switch (item.getType()) {
@@ -143,7 +146,7 @@ public class HotSearchListAdapter extends MultiItemRecycleViewAdapter<HotSearchB
                                 //如果已经安装 进入应用
                                 if (AppInstallUtil.isAppInstall(packageName) && AppInstallUtil.getInstalledAppVersionCode(ContextUtils.getContext(), packageName) >= Integer.valueOf(versionCode)) {
                                     CommonAppUtils.openAppByPackName(mContext, packageName);
-                                    return;
+                                    break;
                                 }
 
                                 //下载安装

@@ -79,7 +79,8 @@ public class SearchDefaultFragment extends BaseFragment<SearchHistoryPresenterIm
 	/**
 	 * Both events refetch only the sections whose adapter is still empty, so lists that already
 	 * have content are not reloaded. The adapter null checks cover events that arrive before
-	 * initView has built the adapters.
+	 * initView has built the adapters; the presenter checks cover events while paused (onResume
+	 * then refetches the hot searches) or after onDestroyView.
 	 */
 	private void subscribeEvents(){
 		// 监听网络设置连接
@@ -87,9 +88,9 @@ public class SearchDefaultFragment extends BaseFragment<SearchHistoryPresenterIm
 			@Override
 			public void accept(Boolean isNetConnected) throws Exception{
 				if(isNetConnected){
-					if(hotSearchAdapter != null && hotSearchAdapter.getSize() == 0)
+					if(hotSearchPresenter != null && hotSearchAdapter != null && hotSearchAdapter.getSize() == 0)
 						hotSearchPresenter.requestLatestHotSearch();
-					if(hotNewsAdapter != null && hotNewsAdapter.getSize() == 0){
+					if(hotNewsPresenter != null && hotNewsAdapter != null && hotNewsAdapter.getSize() == 0){
 						hotNewsPresenter.requestHotNewsList("youlike");
 					}
 				}
@@ -105,9 +106,9 @@ public class SearchDefaultFragment extends BaseFragment<SearchHistoryPresenterIm
 				// items now on screen.
 				if(isSlideMenuHidden){
 					LogUtils.loge("SLIDE_MENU_HIDDEN 11111 进入");
-					if(hotSearchAdapter != null && hotSearchAdapter.getSize() == 0)
+					if(hotSearchPresenter != null && hotSearchAdapter != null && hotSearchAdapter.getSize() == 0)
 						hotSearchPresenter.requestLatestHotSearch();
-					if(hotNewsAdapter != null && hotNewsAdapter.getSize() == 0){
+					if(hotNewsPresenter != null && hotNewsAdapter != null && hotNewsAdapter.getSize() == 0){
 						hotNewsPresenter.requestHotNewsList("youlike");
 					}
 					// 上报新闻展示

@@ -1,6 +1,7 @@
 package com.seldeno.next.search.searcher.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -35,6 +36,7 @@ import com.seldeno.next.util.EventTracker;
 import com.seldeno.next.util.ReportUtils;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -67,6 +69,17 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
 
     private SearchInputHandler searchInputListener;
 
+    /**
+     * The state this fragment was recreated from, null for a new one; initView hands it on.
+     */
+    private Bundle savedState = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        savedState = savedInstanceState;
+    }
+
     @Override
     protected int getLayoutResource() {
         return R.layout.activity_search_bar;
@@ -83,9 +96,10 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
         mPresenter.getLatestEngineData();
     }
 
-    // delivers the latest input to the detail page once typing pauses
+    // delivers the latest input to the detail page once typing pauses, on the main thread
     private Disposable scheduleSearch() {
         return Observable.timer(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -157,8 +171,9 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
         searchButton = (TextView) rootView.findViewById(R.id.search_btn);
 
         initData();
-        // Passing null always builds fresh child fragments and starts on the default page.
-        restoreOrCreateFragments(null, defaultPageIndex);
+        // A recreated fragment takes the child fragments the manager restored; a new one builds
+        // them. Either way it starts on the default page.
+        restoreOrCreateFragments(savedState, defaultPageIndex);
         setListener();
 
         // extra events
@@ -360,9 +375,9 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
         if (showInSearchBar) {
             saveHistory(searchWord);
         }
-        // The word is appended directly to the engine address. That address must already end where
-        // the query belongs, for example an address ending in "?q=" plus "cat".
-        String webAddress = engineDataStore.getEngineAddress() + searchWord;
+        // The word, URL-encoded, is appended to the engine address. That address must already end
+        // where the query belongs, for example an address ending in "?q=" plus "cat".
+        String webAddress = engineDataStore.getEngineAddress() + Uri.encode(searchWord);
         if (extra == null) {
             extra = new Bundle();
         }

@@ -42,7 +42,7 @@ public class HotSearchRowsTest {
     public void wordWithoutUrlIsSearchedOnTheWebAndReported() throws Exception {
         tap("世界杯");
         Intent web = started(home, WebSearchActivity.class);
-        assertEquals("https://m.baidu.com/s?from=1015690a&word=世界杯", web.getStringExtra("webUrl"));
+        assertEquals("https://m.baidu.com/s?from=1015690a&word=%E4%B8%96%E7%95%8C%E6%9D%AF", web.getStringExtra("webUrl"));
         assertTrue(web.getBooleanExtra("FromHotWords", false));
         reported(3, "世界杯");
     }

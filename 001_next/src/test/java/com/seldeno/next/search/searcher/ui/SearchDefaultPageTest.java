@@ -1,6 +1,7 @@
 package com.seldeno.next.search.searcher.ui;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static com.seldeno.next.Steps.*;
+import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +87,22 @@ public class SearchDefaultPageTest {
         c.pause().resume();
         until("a reload", () -> true);
         assertFalse(history.isShown());
+    }
+
+    @Test
+    public void emptyListsLoadWhenTheNetworkReturnsWhilePausedAndOnResume() throws Exception {
+        newProcess();
+        network(-1);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ActivityController<HomeActivity> c = panel();
+        RecyclerView hot = c.get().findViewById(R.id.hot_search_recycler), news = c.get().findViewById(R.id.hot_news_recycler);
+        c.pause();
+        network(ConnectivityManager.TYPE_MOBILE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until("hot news", () -> rows(news).size() > 0);
+        assertEquals(0, rows(hot).size());
+        c.resume();
+        until("hot searches", () -> rows(hot).size() == 6);
     }
 
     @Test

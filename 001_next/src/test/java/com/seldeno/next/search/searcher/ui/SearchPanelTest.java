@@ -1,7 +1,9 @@
 package com.seldeno.next.search.searcher.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.seldeno.next.R;
@@ -39,18 +41,22 @@ public class SearchPanelTest {
     @Test
     public void searchesWebWithServersEngineAndNewsWithButtonThenBackCloses() throws Exception {
         HomeActivity home = openPanel();
-        type(home, "龙舟赛程");
+        type(home, "龙舟赛程 A&B#1");
         RecyclerView list = home.findViewById(R.id.search_detail_recycler);
         until("entrances", () -> rows(list).contains("搜索网页"));
         click(list, "搜索网页", R.id.search_entrance_root);
         Intent web = started(home, WebSearchActivity.class);
-        assertEquals("https://m.baidu.com/s?from=1015690a&word=龙舟赛程", web.getStringExtra("webUrl"));
-        assertEquals("龙舟赛程", web.getStringExtra("searchWord"));
+        Uri url = Uri.parse(web.getStringExtra("webUrl"));
+        assertEquals("https://m.baidu.com/s", url.getScheme() + "://" + url.getHost() + url.getPath());
+        assertEquals("1015690a", url.getQueryParameter("from"));
+        assertEquals("龙舟赛程 A&B#1", url.getQueryParameter("word"));
+        assertNull(url.getFragment());
+        assertEquals("龙舟赛程 A&B#1", web.getStringExtra("searchWord"));
         assertTrue(web.getBooleanExtra("FromSearch", false));
-        until("search-word report", () -> reports("GET Report/ReportSearchWord").toString().contains("type=0&keyWord=龙舟赛程"));
+        until("search-word report", () -> reports("GET Report/ReportSearchWord").toString().contains("type=0&keyWord=龙舟赛程 A&B#1"));
 
         home.findViewById(R.id.search_btn).performClick();
-        assertEquals("龙舟赛程", started(home, NewsTopicsActivity.class).getStringExtra("NewsTopicsKey"));
+        assertEquals("龙舟赛程 A&B#1", started(home, NewsTopicsActivity.class).getStringExtra("NewsTopicsKey"));
 
         home.onBackPressed();
         assertFalse(NewsParentFragment.getMenuController().isMenuOpened());
@@ -77,6 +83,17 @@ public class SearchPanelTest {
         until("second word's rows", () -> rows(list).contains("王者荣耀攻略|↖") && !rows(list).contains("北京天气|↖"));
         box.setText("");
         until("default page", () -> !list.isShown() && home.findViewById(R.id.hot_search_recycler).isShown());
+    }
+
+    @Test
+    public void aRecreatedPanelKeepsOnePairOfPages() throws Exception {
+        newProcess();
+        ActivityController<HomeActivity> c = panel();
+        c.recreate();
+        HomeActivity home = c.get();
+        tap(home.findViewById(R.id.hfv_home));
+        until("panel open", () -> home.findViewById(R.id.search_menu_layout).isShown());
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.search_page_container)).getChildCount());
     }
 
     @Test
