@@ -85,6 +85,12 @@ public class UpgradeManager {
     private static Context context;
 
     public static UpgradeManager getInstance(Context con) {
+        // Dialogs made for an earlier context (its activity may be gone) are made again for this one.
+        if (instance != null && context != con) {
+            instance.storageTipDialog = null;
+            instance.storageDenyDialog = null;
+            instance.upgradeDialog = null;
+        }
         context = con;
         if (instance == null) {
             synchronized (UpgradeManager.class) {

@@ -1,5 +1,6 @@
 package com.seldeno.next;
 
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -81,6 +82,22 @@ public class UpgradeManagerTest {
         until("download badge", () -> "1".equals(badge(((CustomItemLayout) home.findViewById(R.id.cil_mine_download)).getTitleTextView())));
         report("GET Report/ReportApp?source=upgrade&packName=com.seldeno.next", "type=2");
         assertTrue(installer().endsWith("AggSearchDownload/com.seldeno.next.apk"));
+    }
+
+    @Test
+    public void aCheckFromALaterActivityAsksOnThatActivity() throws Exception {
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        first.windowFocusChanged(true);
+        CommonTipDialog unanswered = dialog(CommonTipDialog.class);
+        first.pause().stop().destroy();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_mine).performClick();
+        await("mine tab", () -> (View) home.findViewById(R.id.cil_mine_check_update)).performClick();
+        CommonTipDialog ask = await("an ask on the later activity", () -> {
+            CommonTipDialog d = dialog(CommonTipDialog.class);
+            return ((ContextWrapper) d.getContext()).getBaseContext() == home ? d : null;
+        });
+        assertNotSame(unanswered, ask);
     }
 
     @Test

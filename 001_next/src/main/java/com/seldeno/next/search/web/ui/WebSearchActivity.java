@@ -495,9 +495,12 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
                     view.getSettings().setLoadsImagesAutomatically(true);
                 }
                 progressBar.setVisibility(View.GONE);
-                webContainer.setVisibility(View.VISIBLE);
-                loadingTip.setVisibility(View.GONE);
-                loadingTip.setLoadingTip(LoadingTip.LoadStatus.finish);
+                // A failed load keeps the error tip onReceivedError put up before this callback.
+                if (loadingTip.getLoadingTip() == LoadingTip.LoadStatus.loading) {
+                    webContainer.setVisibility(View.VISIBLE);
+                    loadingTip.setVisibility(View.GONE);
+                    loadingTip.setLoadingTip(LoadingTip.LoadStatus.finish);
+                }
                 titleBar.setRightSecondImagVisibility(true);
 
                 LogUtils.loge("onPageFinished--111");
@@ -924,7 +927,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             AdSourceBean adSource = (AdSourceBean) adPlaceInfo.getList().get(adSourceIndex);
             // The index advances before the request, so a failure callback that re-enters this
             // method tries the next source. An entry that is null, or whose type is neither 1 nor
-            // 2, uses up its index without issuing a request.
+            // 2, is passed over for the next one.
             adSourceIndex++;
             if(null != adSource){
                 if (adSource.getType() == 2) {// 百度
@@ -973,7 +976,11 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
 
                     EventTracker.onEvent(ContextUtils.getContext(), "hotnews_ad_gdt_detail_request");
                     gdtAdPresenter.restoreAdInfo(adSource);
+                } else {
+                    getNextAdSourceData();
                 }
+            } else {
+                getNextAdSourceData();
             }
         }
     }

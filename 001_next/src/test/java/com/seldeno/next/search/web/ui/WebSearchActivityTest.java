@@ -150,12 +150,16 @@ public class WebSearchActivityTest {
     }
 
     @Test
-    public void onlyHttpUrlsLoadAndASlowPageGetsTheTipAfterSevenSeconds() throws Exception {
+    public void onlyHttpUrlsLoadAFailedPageKeepsItsTipAndASlowPageGetsTheTipAfterSevenSeconds() throws Exception {
         WebSearchActivity bad = open(new Intent().putExtra("webUrl", "ftp://127.0.0.1/a.html"));
         assertTrue(texts(laid(bad)).contains("网址有误，无法打开"));
         assertEquals(View.GONE, bad.findViewById(R.id.webview_container).getVisibility());
         bad.findViewById(R.id.loadedTip).performClick();
         toast("网址格式有误，无法打开");
+
+        WebSearchActivity failed = loaded(open(new Intent().putExtra("webUrl", "http://127.0.0.1:1/a.html"))); // nothing answers there
+        assertTrue(texts(laid(failed)).contains("网页加载失败，点击重试"));
+        assertEquals(View.GONE, failed.findViewById(R.id.webview_container).getVisibility());
 
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             WebSearchActivity slow = open(new Intent().putExtra("webUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/slow.html"));
