@@ -315,6 +315,11 @@ public class UpgradeManager {
                     LogUtils.logd("上报失败-->");
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LogUtils.logd("上报失败-->" + throwable.getMessage());
+            }
         });
     }
 
@@ -598,6 +603,11 @@ public class UpgradeManager {
                                     downloadBean.getClassCode(), 0.0);
                         }
                         downloadBean.setStartDownloaded(true);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.loge("下载失败" + throwable.getMessage());
                     }
                 });
     }

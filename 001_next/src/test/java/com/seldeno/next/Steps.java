@@ -1,8 +1,10 @@
 package com.seldeno.next;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -39,6 +41,7 @@ import io.reactivex.schedulers.TestScheduler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +57,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +131,16 @@ public final class Steps {
         clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         return clock;
+    }
+
+    /** The user denies the storage permission that a tap asked for on this activity. */
+    public static void deny(Activity a, View tapped) {
+        ShadowActivity.PermissionsRequest before = shadowOf(a).getLastRequestedPermission();
+        tapped.performClick();
+        ShadowActivity.PermissionsRequest asked = await("permission asked", () -> shadowOf(a).getLastRequestedPermission() != before ? shadowOf(a).getLastRequestedPermission() : null);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
     }
 
     public static void idle() {

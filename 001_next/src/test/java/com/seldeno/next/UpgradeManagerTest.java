@@ -1,15 +1,19 @@
 package com.seldeno.next;
 
+import android.Manifest;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.common.commonwidget.CommonTipDialog;
+import com.seldeno.next.download.RxDownloadProvider;
 import com.seldeno.next.ui.HomeActivity;
 import com.seldeno.next.widget.CustomItemLayout;
 import com.seldeno.next.widget.UpgradeDialog;
 import com.seldeno.uncle.Small;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static com.seldeno.next.Steps.*;
 import static com.seldeno.next.start.Device.*;
@@ -82,6 +90,23 @@ public class UpgradeManagerTest {
         until("download badge", () -> "1".equals(badge(((CustomItemLayout) home.findViewById(R.id.cil_mine_download)).getTitleTextView())));
         report("GET Report/ReportApp?source=upgrade&packName=com.seldeno.next", "type=2");
         assertTrue(installer().endsWith("AggSearchDownload/com.seldeno.next.apk"));
+    }
+
+    @Test
+    public void aDeniedStoragePermissionDownloadsNoUpgrade() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        network(ConnectivityManager.TYPE_MOBILE);
+        PrefsUtil.getInstance().putBoolean("SP_HAD_REQUEST_STORAGE_PERMISSIONS", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_mine).performClick();
+        await("mine tab", () -> (View) home.findViewById(R.id.cil_mine_check_update)).performClick();
+        UpgradeDialog ask = dialog(UpgradeDialog.class);
+        // taken back in the settings while the offer is shown
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deny(home, ask.findViewById(R.id.tv_upgrade_confirm));
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(RxDownloadProvider.getRxDownLoad().getTotalDownloadRecords().blockingFirst().isEmpty());
     }
 
     @Test

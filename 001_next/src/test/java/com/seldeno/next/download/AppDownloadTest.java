@@ -1,8 +1,6 @@
 package com.seldeno.next.download;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -95,16 +92,6 @@ public class AppDownloadTest {
         download.performClick();
         report(SGAME + "&md5=&type=3");
         assertEquals("com.tencent.tmgp.sgame", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
-    }
-
-    /** The user denies the storage permission that a tap asked for on this activity. */
-    private static void deny(Activity a, View tapped) {
-        ShadowActivity.PermissionsRequest before = shadowOf(a).getLastRequestedPermission();
-        tapped.performClick();
-        ShadowActivity.PermissionsRequest asked = await("permission asked", () -> shadowOf(a).getLastRequestedPermission() != before ? shadowOf(a).getLastRequestedPermission() : null);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        idle();
     }
 
     @Test
