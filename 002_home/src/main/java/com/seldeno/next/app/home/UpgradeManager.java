@@ -305,6 +305,11 @@ public class UpgradeManager {
                             LogUtils.logd("上报失败-->");
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.logd("上报失败-->" + throwable.getMessage());
+                    }
                 });
     }
 
@@ -360,6 +365,11 @@ public class UpgradeManager {
                                                 downloadBean.getPackName(), downloadBean.getAppName(), downloadBean.getClassCode());
                                     }
                                     downloadBean.setStartDownloaded(true);
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    LogUtils.loge("下载失败" + throwable.getMessage());
                                 }
                             });
                 }

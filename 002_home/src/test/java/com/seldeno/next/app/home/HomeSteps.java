@@ -3,6 +3,7 @@ package com.seldeno.next.app.home;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,10 +23,12 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
@@ -100,6 +103,31 @@ public final class HomeSteps {
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.intentFilter.hasAction(intent.getAction())) w.broadcastReceiver.onReceive(app, intent);
         }
+    }
+
+    /**
+     * Runs the step and fails if the program crashed in it: an exception no code catches, which ends the process
+     * on a device, is only printed here.
+     */
+    public static void crashFree(Runnable step) {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            step.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        if (crash[0] != null) throw new AssertionError("the program crashed", crash[0]);
+    }
+
+    /** The user denies the permissions the screen asked for last, which must not crash the program. */
+    public static void deny(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle(); // the request comes up
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        crashFree(() -> screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied));
     }
 
     /** A tap; idling after it lets ButterKnife take the next one. */

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.seldeno.next.app.home.api.Api;
 import com.seldeno.next.app.home.download.RxDownloadHolder;
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Collections;
@@ -59,6 +63,22 @@ public class UpgradeManagerTest {
         until("download list", () -> shown(manager, manager.findViewById(R.id.recycler)).contains("安装"));
     }
 
+    /** Offline nothing cached answers the upgrade report, so its request fails at once. */
+    @Test
+    public void aFailedUpgradeReportIsNoCrash() {
+        UpgradeManager manager = UpgradeManager.getInstance(RuntimeEnvironment.getApplication());
+        network(-1);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline()); // the request runs here, its answer comes on idling
+        try {
+            crashFree(() -> {
+                ReflectionHelpers.callInstanceMethod(manager, "reportUpdate", ReflectionHelpers.ClassParameter.from(UpdateTaskBean.class, new UpdateTaskBean()));
+                shadowOf(Looper.getMainLooper()).idle();
+            });
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
     private static void check(UpgradeManager manager, UpdateTaskBean task) {
         ReflectionHelpers.callInstanceMethod(manager, "completeDownload", ReflectionHelpers.ClassParameter.from(UpdateTaskBean.class, task));
     }
@@ -74,6 +94,11 @@ public class UpgradeManagerTest {
         check(manager, task); // off Wi-Fi: nothing
         assertEquals(null, RxDownloadHolder.getRxDownLoad().getDownloadRecord(task.getFileUrl()).blockingFirst().getUrl());
         network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        check(manager, task);
+        deny(home); // nothing either
+        assertEquals(null, RxDownloadHolder.getRxDownLoad().getDownloadRecord(task.getFileUrl()).blockingFirst().getUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         check(manager, task);
         until("downloaded", () -> appReports("com.seldeno.next.app.home").equals(java.util.Arrays.asList(0, 1)));
         assertTrue(apk.exists());

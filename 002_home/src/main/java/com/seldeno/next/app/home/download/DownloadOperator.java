@@ -99,6 +99,11 @@ public class DownloadOperator implements DownloadOperations {
                     public void accept(Object o) throws Exception {
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.loge(throwable.getMessage());
+                    }
                 });
     }
 

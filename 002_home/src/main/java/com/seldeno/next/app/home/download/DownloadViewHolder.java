@@ -221,6 +221,11 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> {
                     public void accept(Object s) throws Exception {
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.w("TAG", throwable);
+                    }
                 });
     }
 

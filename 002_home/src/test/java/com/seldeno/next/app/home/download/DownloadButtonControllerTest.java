@@ -2,6 +2,7 @@ package com.seldeno.next.app.home.download;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.seldeno.next.download.DownloadButtonHandler;
 import com.seldeno.next.rxdownload.RxDownload;
 import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.rxdownload.entity.DownloadStatus;
+import com.seldeno.next.start.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +83,20 @@ public class DownloadButtonControllerTest {
         assertEquals("com.netease.onmyoji.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         until("installed and open reports", () -> appReports("com.netease.onmyoji").equals(Arrays.asList(0, 1, 2, 2, 3, 4)));
         assertTrue(labels.toString(), labels.toString().matches("\\[等待, 继续, 等待, 暂停, [0-9.]+%, .*安装, 打开]"));
+    }
+
+    @Test
+    public void aDeniedStoragePermissionStartsNothing() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        SearchBarActivity screen = Robolectric.buildActivity(SearchBarActivity.class, new Intent().putExtra("searchWord", "阴阳")).setup().get();
+        until("net app", () -> shown(screen, screen.findViewById(R.id.search_recycler)).contains("阴阳师"));
+        Button button = (Button) ancestor(find(screen.findViewById(R.id.search_recycler), "阴阳师"), R.id.recycler_item_ly)
+                .findViewById(R.id.recycler_item_btn);
+        tap(button);
+        deny(screen);
+        assertEquals("下载", button.getText().toString());
+        assertEquals(null, RxDownloadHolder.getRxDownLoad().getDownloadRecord(Backend.start().getBaseUrl() + "files/com.netease.onmyoji.apk").blockingFirst().getUrl());
     }
 
     @Test

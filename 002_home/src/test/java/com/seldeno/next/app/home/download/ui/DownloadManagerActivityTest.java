@@ -2,6 +2,7 @@ package com.seldeno.next.app.home.download.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,7 +10,11 @@ import android.widget.ProgressBar;
 
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.download.RxDownloadHolder;
+import com.seldeno.next.rxdownload.RxDownload;
+import com.seldeno.next.rxdownload.entity.DownloadBean;
+import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.rxdownload.entity.DownloadRecord;
+import com.seldeno.next.start.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.Arrays;
@@ -75,5 +82,21 @@ public class DownloadManagerActivityTest {
         install("com.netease.dhxy", "大话西游", 1120);
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.netease.dhxy")));
         until("installed app leaves", () -> !rows().contains("大话西游") && empty());
+    }
+
+    @Test
+    public void aFailedDownloadIsNotRetriedWhenStorageIsDenied() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        RxDownload rx = RxDownloadHolder.getRxDownLoad();
+        DownloadBean gone = new DownloadBean.Builder(Backend.start().getBaseUrl() + "files/com.gone.apk").setSaveName("com.gone")
+                .setPackName("com.gone").setAppName("旧版").build(); // the stand-in has no such file
+        Observable.just(true).compose(rx.transformService(gone)).subscribe();
+        until("failed", () -> rx.getDownloadRecord(gone.getUrl()).blockingFirst().getFlag() == DownloadEvent.FAILED);
+        shadowOf(app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        until("row", () -> rows().contains("失败"));
+        tap(ancestor(find(manager.findViewById(R.id.recycler), "失败"), R.id.bt_app_download));
+        deny(manager);
+        assertEquals(DownloadEvent.FAILED, rx.getDownloadRecord(gone.getUrl()).blockingFirst().getFlag());
     }
 }
