@@ -51,8 +51,8 @@ public class SearchReceiver extends BroadcastReceiver {
                     updateFlagAndReportInstalled(packageName);
                 }
             }
-            //应用卸载
-            else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+            //应用卸载（更新时先发的移除广播带 EXTRA_REPLACING，不算卸载）
+            else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 LogUtils.logd("应用卸载:packageName-->" + packageName);
                 if (!TextUtils.isEmpty(packageName)) {
                     RxManager.getInstance().post("APP_REMOVED_EVENT", packageName);

@@ -9,21 +9,23 @@ import io.reactivex.disposables.Disposable;
  */
 public class DisposableRegistry {
     /**
-     * This static map has no synchronization. add replaces an existing entry without disposing it.
+     * This static map has no synchronization. add disposes the entry it replaces.
      */
     private static ArrayMap<Integer, Disposable> disposables = new ArrayMap<>();
 
     public static void add(int btnId, Disposable disposable) {
-        disposables.put(btnId, disposable);
+        Disposable old = disposables.put(btnId, disposable);
+        if (old != null && old != disposable) {
+            old.dispose();
+        }
     }
 
     public static void remove(int btnId) {
         Disposable old = disposables.get(btnId);
-        // Entries that are already disposed stay in the map.
         if (old != null && !old.isDisposed()) {
             old.dispose();
-            disposables.remove(btnId);
         }
+        disposables.remove(btnId);
     }
 
     public static void clear() {
@@ -31,7 +33,5 @@ public class DisposableRegistry {
             disposable.dispose();
         }
         disposables.clear();
-        // After clear the map is null, so the registry cannot be used again.
-        disposables = null;
     }
 }

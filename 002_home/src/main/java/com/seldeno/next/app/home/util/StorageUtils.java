@@ -98,7 +98,7 @@ public class StorageUtils {
             File[] files = directory.listFiles();
             // Only direct children are listed, not subdirectories. The suffix match is
             // case-sensitive, and full paths are returned.
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 File fileIndex = files[i];
                 if (fileIndex.isFile()
                         && fileIndex.getPath().substring(fileIndex.getPath().length() - suffix.length()).equals(suffix)) {

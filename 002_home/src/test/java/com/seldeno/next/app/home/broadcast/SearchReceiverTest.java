@@ -49,8 +49,12 @@ public class SearchReceiverTest {
         send(Intent.ACTION_PACKAGE_ADDED, "com.netease.dhxy");
         until("installed", () -> events.contains("add com.netease.dhxy") && appReports("com.netease.dhxy").equals(Arrays.asList(4)));
         assertEquals(9998, rx.getDownloadRecord(record.getUrl()).blockingFirst().getFlag());
+        // an update: the system removes the old version (replacing), then says it was replaced
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.netease.dhxy")).putExtra(Intent.EXTRA_REPLACING, true));
         send(Intent.ACTION_PACKAGE_REPLACED, "com.netease.dhxy");
         until("replaced", () -> appReports("com.netease.dhxy").equals(Arrays.asList(4, 4)));
+        assertEquals(9998, rx.getDownloadRecord(record.getUrl()).blockingFirst().getFlag());
+        assertFalse(events.contains("removed com.netease.dhxy"));
         send(Intent.ACTION_PACKAGE_REMOVED, "com.netease.dhxy");
         until("removed", () -> events.contains("removed com.netease.dhxy") && appReports("com.netease.dhxy").equals(Arrays.asList(4, 4, 8))
                 && rx.getDownloadRecord(record.getUrl()).blockingFirst().getUrl() == null);
