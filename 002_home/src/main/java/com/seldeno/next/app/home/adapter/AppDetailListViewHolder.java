@@ -157,12 +157,14 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
 
 
         // The app counts as installed if either the entity flag or the package lookup says so. In
-        // that case any status subscription kept on the entity is dropped.
+        // that case any status subscription kept on the entity, and the one this holder kept from
+        // an earlier app, is dropped.
         if(appEntity.isInstalled()||AppInstallUtils.isAppInstall(appEntity.getPackName())){
 
             bt_app_detail_item_download.setText(context.getString(R.string.open));
             bt_app_detail_item_download.setBackgroundResource(R.drawable.down_btn_open_bg);
             Utils.dispose(appEntity.disposable);
+            Utils.dispose(downloadDisposable);
         }else{
 
             Utils.log(entity.getDownUrl());

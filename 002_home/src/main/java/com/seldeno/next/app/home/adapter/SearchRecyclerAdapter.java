@@ -92,7 +92,7 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
                 break;
             case 2:
                 final SearchLocalAppBean localAppBean = (SearchLocalAppBean) baseBean;
-                Drawable appIcon = null;
+                Drawable appIcon = localAppBean.getAppIcon();
                 // The icon is looked up from PackageManager when the bean has none. An uninstalled
                 // package falls back to the gray drawable.
                 if (localAppBean.getAppIcon() == null){

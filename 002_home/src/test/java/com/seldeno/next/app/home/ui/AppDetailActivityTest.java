@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -111,6 +112,22 @@ public class AppDetailActivityTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void aRowBoundAgainToAnAppInstalledMeanwhileKeepsItsOpenButton() throws Exception {
+        openFromSearch("王者", "王者荣耀");
+        list.scrollBy(0, 20000);
+        until("load-more done", () -> list.getAdapter().getItemCount() == 4);
+        install("com.netease.onmyoji", "阴阳师", 1);
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.netease.onmyoji")));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, -20000); // the rows come back bound to one another's holders
+        View row = list.getChildAt(1);
+        assertEquals("阴阳师", text(row, R.id.tv_app_detail_item_name));
+        assertEquals("打开", text(row, R.id.bt_app_detail_item_download));
+        downloaded("com.tencent.tmgp.sgame.apk", "com.tencent.tmgp.sgame", "王者荣耀");
+        assertEquals("打开", text(row, R.id.bt_app_detail_item_download));
     }
 
     @Test
