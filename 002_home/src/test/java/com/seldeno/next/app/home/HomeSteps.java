@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seldeno.next.app.home.broadcast.SearchWidgetProvider;
 import com.seldeno.next.app.home.download.RxDownloadHolder;
 import com.seldeno.next.app.home.ui.SearchMainActivity;
 import com.seldeno.next.rxdownload.RxDownload;
@@ -43,15 +44,16 @@ public final class HomeSteps {
 
     /**
      * Each test's Application is a new process, with the backend stand-in up (reports() count from here): drop the
-     * program's process-wide download manager and upgrade manager that Robolectric keeps from the test before, and
-     * ButterKnife's click debounce left closed when a test ended before its reopening ran; grant the storage
-     * permission a user grants.
+     * program's process-wide download manager, upgrade manager and widget ids that Robolectric keeps from the test
+     * before, and ButterKnife's click debounce left closed when a test ended before its reopening ran; grant the
+     * storage permission a user grants.
      */
     public static void newProcess() throws Exception {
         reportsBefore = Backend.start().reports().size();
         ReflectionHelpers.setStaticField(RxDownload.class, "instance", null);
         ReflectionHelpers.setStaticField(RxDownloadHolder.class, "rxDownload", null);
         ReflectionHelpers.setStaticField(UpgradeManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SearchWidgetProvider.class, "idsSet", new java.util.HashSet<>());
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
     }

@@ -3,6 +3,7 @@ package com.seldeno.next.app.home.broadcast;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,6 +64,10 @@ public class SearchWidgetProvider extends AppWidgetProvider {
     public void onReceive ( Context context , Intent intent ) {
         if ( ACTION_UPDATE_ALL.equals( intent.getAction() ) ) {
             String searchWordForService = intent.getStringExtra( "searchWordForService" );
+            // 进程重启后内存中的 id 集合是空的，从 AppWidgetManager 取回桌面上的小部件
+            for ( final int widgetId : AppWidgetManager.getInstance( context ).getAppWidgetIds( new ComponentName( context , SearchWidgetProvider.class ) ) ) {
+                idsSet.add( widgetId );
+            }
             updateAllAppWidgets( context , AppWidgetManager.getInstance( context ) , idsSet , searchWordForService );
         }
         super.onReceive( context , intent );

@@ -40,6 +40,7 @@ public class SearchWidgetProviderTest {
         new SearchWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         Intent start = shadowOf(app).getNextStartedService();
         assertNotNull(app.getPackageManager().resolveService(start, 0));
+        newProcess(); // the process ends; the system starts the sticky service again, the widget stays
         ServiceController<SearchWidgetService> service = Robolectric.buildService(SearchWidgetService.class, start).create().startCommand(0, 1);
         TextView word = view.findViewById(R.id.search_widget_tv_content);
         until("the service's word", () -> Arrays.asList("王者荣耀", "阴阳师", "淘宝", "大话西游").contains(word.getText().toString()));
