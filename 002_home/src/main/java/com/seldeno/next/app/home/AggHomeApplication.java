@@ -1,6 +1,7 @@
 package com.seldeno.next.app.home;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.seldeno.next.app.home.search.db.SearchDao;
 import com.seldeno.next.app.home.ui.SearchMainActivity;
@@ -29,7 +30,8 @@ public class AggHomeApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils.logInit(true);
+        // 只在可调试（debug）包里写日志：请求的查询串带着设备号和签名
+        LogUtils.logInit((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         LogUtils.logi("init_application...");
         // 初始化 X5 WebView 内核
         QbSdk.initX5Environment(this, null);

@@ -1,5 +1,6 @@
 package com.seldeno.next.app.home.api;
 
+import android.content.pm.ApplicationInfo;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
@@ -86,9 +87,10 @@ public class Api {
                 .addQueryParam("channel", BaseHttpParamUtils.getAppChannelID())
                 .addQueryParam("brand", BaseHttpParamUtils.getPhoneBrand())
                 .build();
-        //创建拦截器
+        //创建拦截器：请求和响应只在可调试（debug）包里写进日志
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel((BaseApplication.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         //添加公共参数拦截器
         OkHttpClient httpClient = new OkHttpClient.Builder()

@@ -17,7 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static com.seldeno.next.app.home.HomeSteps.*;
 import static com.seldeno.next.start.Device.*;
@@ -45,6 +52,25 @@ public class SearchMainActivityTest {
         assertEquals("https://m.baidu.com/", page.getStringExtra("webUrl"));
         until("the click report", () -> reports("GET Report/ReportLable?").stream()
                 .anyMatch(r -> r.contains("Type=导航") && r.contains("Content=百度") && r.contains("LableID=201")));
+    }
+
+    /** The program as built here is not debuggable: its requests, with the device id and signature, stay out of the logs. */
+    @Test
+    public void aReleaseBuildLogsNoRequest() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>(); // OkHttp logs from its own threads
+        Handler jdk = new Handler() { // OkHttp's platform logs to java.util.logging here
+            public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        };
+        Logger.getLogger("").addHandler(jdk);
+        try {
+            openHome();
+        } finally {
+            Logger.getLogger("").removeHandler(jdk);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) logged.add(item.msg);
+        assertFalse(logged.toString(), logged.toString().contains("imei="));
     }
 
     @Test
