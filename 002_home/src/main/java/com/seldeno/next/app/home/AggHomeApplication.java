@@ -46,13 +46,10 @@ public class AggHomeApplication extends BaseApplication {
     }
 
     /**
-     * Null throws, so getSearchMain returns null only until the first call, and this setter can
-     * never clear the reference.
+     * SearchMainActivity sets itself when created and null when destroyed, so getSearchMain
+     * returns null while no home screen lives.
      */
     public static void setSearchMain(SearchMainActivity searchMain) {
-        if(searchMain == null){
-            throw new IllegalStateException("setSearchMain() called before create()");
-        }
         AggHomeApplication.searchMain = searchMain;
     }
 }

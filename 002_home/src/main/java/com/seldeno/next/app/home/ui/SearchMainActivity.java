@@ -254,6 +254,10 @@ public class SearchMainActivity extends BaseActivity<CommonWebsitePresenter, Com
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 应用不再持有已销毁的首页（旋转时新的实例可能已经登记）
+        if (AggHomeApplication.getSearchMain() == this) {
+            AggHomeApplication.setSearchMain(null);
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.seldeno.next.app.home.AggHomeApplication;
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.download.ui.DownloadManagerActivity;
 import com.seldeno.next.app.home.search.web.ui.WebSearchActivity;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,8 @@ import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +141,16 @@ public class SearchMainActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theApplicationHoldsOnlyTheLiveHome() throws Exception {
+        newProcess();
+        ActivityController<SearchMainActivity> home = Robolectric.buildActivity(SearchMainActivity.class).setup();
+        home.recreate(); // the phone turned
+        assertSame(home.get(), AggHomeApplication.getSearchMain());
+        home.pause().stop().destroy();
+        assertNull(AggHomeApplication.getSearchMain());
     }
 
     @Test
