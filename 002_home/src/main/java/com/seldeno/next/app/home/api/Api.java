@@ -141,7 +141,7 @@ public class Api {
     private static SparseArray<Api> sRetrofitManager = new SparseArray<>(ApiConstants.HOST_COUNT);
 
 
-    public static ApiService getDefault(int hostType){
+    public static synchronized ApiService getDefault(int hostType){
         Api mRetrofitManager = sRetrofitManager.get(hostType);
         if (mRetrofitManager == null){
             mRetrofitManager = new Api(hostType);

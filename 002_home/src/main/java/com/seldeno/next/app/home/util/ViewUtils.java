@@ -10,7 +10,7 @@ public class ViewUtils {
     public static void dynamicSetTabLayoutMode(TabLayout tabLayout) {
         int tabChildrenWidth = getTabChildrenWidth(tabLayout);
         if (tabChildrenWidth <= getScreenWith()) {
-            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
         } else {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }

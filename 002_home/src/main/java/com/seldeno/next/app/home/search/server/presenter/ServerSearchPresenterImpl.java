@@ -65,6 +65,7 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
             mModel.querySearchHotOfflineData(s).subscribe(new Observer<List<BaseSearchBean>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
+                    mRxManage.add(d);
 
                 }
 
@@ -152,7 +153,13 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
                             SearchLocalAppBean localBean = (SearchLocalAppBean) localAppBean;
                             if (localBean.getPackName().equals(packageName)) {
                                 isExist = true;
-                                int rmvVerCode = Integer.parseInt(matchedBean.getVerCode());
+                                int rmvVerCode;
+                                try {
+                                    rmvVerCode = Integer.parseInt(matchedBean.getVerCode());
+                                } catch (NumberFormatException e) {
+                                    // An unparsable verCode leaves both entries in place.
+                                    break;
+                                }
                                 int localVerCode = localBean.getVersionCode();
                                 if (localVerCode >= rmvVerCode) {
                                     // 本地是最新版本，删除搜索结果列表中的内容
