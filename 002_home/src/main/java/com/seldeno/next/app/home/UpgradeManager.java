@@ -318,6 +318,9 @@ public class UpgradeManager {
         LogUtils.logd("completeUpdateDownload");
         if (updateTaskBean != null) {
             String apkPath = StorageUtils.getDir(StorageUtils.StoragePaths.COMPLETE_UPGRADE_DIR);
+            if (apkPath == null) {
+                return; // 目录建不了（例如还没有存储权限），这次不下载
+            }
             File apkFile = new File(apkPath.concat(AppContextUtils.getPackageName()).concat(".apk"));
             LogUtils.loge("file>>>>>" + apkFile.getName());
             if (apkFile.exists()) {
