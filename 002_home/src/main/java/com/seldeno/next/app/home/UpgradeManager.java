@@ -305,6 +305,11 @@ public class UpgradeManager {
                             LogUtils.logd("上报失败-->");
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.logd("上报失败-->" + throwable.getMessage());
+                    }
                 });
     }
 
@@ -313,6 +318,9 @@ public class UpgradeManager {
         LogUtils.logd("completeUpdateDownload");
         if (updateTaskBean != null) {
             String apkPath = StorageUtils.getDir(StorageUtils.StoragePaths.COMPLETE_UPGRADE_DIR);
+            if (apkPath == null) {
+                return; // 目录建不了（例如还没有存储权限），这次不下载
+            }
             File apkFile = new File(apkPath.concat(AppContextUtils.getPackageName()).concat(".apk"));
             LogUtils.loge("file>>>>>" + apkFile.getName());
             if (apkFile.exists()) {
@@ -360,6 +368,11 @@ public class UpgradeManager {
                                                 downloadBean.getPackName(), downloadBean.getAppName(), downloadBean.getClassCode());
                                     }
                                     downloadBean.setStartDownloaded(true);
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    LogUtils.loge("下载失败" + throwable.getMessage());
                                 }
                             });
                 }

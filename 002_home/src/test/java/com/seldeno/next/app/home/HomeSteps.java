@@ -3,6 +3,7 @@ package com.seldeno.next.app.home;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seldeno.next.app.home.broadcast.SearchWidgetProvider;
 import com.seldeno.next.app.home.download.RxDownloadHolder;
 import com.seldeno.next.app.home.ui.SearchMainActivity;
 import com.seldeno.next.rxdownload.RxDownload;
@@ -22,10 +24,12 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
@@ -40,15 +44,16 @@ public final class HomeSteps {
 
     /**
      * Each test's Application is a new process, with the backend stand-in up (reports() count from here): drop the
-     * program's process-wide download manager and upgrade manager that Robolectric keeps from the test before, and
-     * ButterKnife's click debounce left closed when a test ended before its reopening ran; grant the storage
-     * permission a user grants.
+     * program's process-wide download manager, upgrade manager and widget ids that Robolectric keeps from the test
+     * before, and ButterKnife's click debounce left closed when a test ended before its reopening ran; grant the
+     * storage permission a user grants.
      */
     public static void newProcess() throws Exception {
         reportsBefore = Backend.start().reports().size();
         ReflectionHelpers.setStaticField(RxDownload.class, "instance", null);
         ReflectionHelpers.setStaticField(RxDownloadHolder.class, "rxDownload", null);
         ReflectionHelpers.setStaticField(UpgradeManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SearchWidgetProvider.class, "idsSet", new java.util.HashSet<>());
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -100,6 +105,31 @@ public final class HomeSteps {
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.intentFilter.hasAction(intent.getAction())) w.broadcastReceiver.onReceive(app, intent);
         }
+    }
+
+    /**
+     * Runs the step and fails if the program crashed in it: an exception no code catches, which ends the process
+     * on a device, is only printed here.
+     */
+    public static void crashFree(Runnable step) {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            step.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        if (crash[0] != null) throw new AssertionError("the program crashed", crash[0]);
+    }
+
+    /** The user denies the permissions the screen asked for last, which must not crash the program. */
+    public static void deny(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle(); // the request comes up
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        crashFree(() -> screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied));
     }
 
     /** A tap; idling after it lets ButterKnife take the next one. */

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.seldeno.next.app.home.AggHomeApplication;
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.download.ui.DownloadManagerActivity;
 import com.seldeno.next.app.home.search.web.ui.WebSearchActivity;
@@ -17,13 +18,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static com.seldeno.next.app.home.HomeSteps.*;
 import static com.seldeno.next.start.Device.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +56,25 @@ public class SearchMainActivityTest {
         assertEquals("https://m.baidu.com/", page.getStringExtra("webUrl"));
         until("the click report", () -> reports("GET Report/ReportLable?").stream()
                 .anyMatch(r -> r.contains("Type=导航") && r.contains("Content=百度") && r.contains("LableID=201")));
+    }
+
+    /** The program as built here is not debuggable: its requests, with the device id and signature, stay out of the logs. */
+    @Test
+    public void aReleaseBuildLogsNoRequest() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>(); // OkHttp logs from its own threads
+        Handler jdk = new Handler() { // OkHttp's platform logs to java.util.logging here
+            public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        };
+        Logger.getLogger("").addHandler(jdk);
+        try {
+            openHome();
+        } finally {
+            Logger.getLogger("").removeHandler(jdk);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) logged.add(item.msg);
+        assertFalse(logged.toString(), logged.toString().contains("imei="));
     }
 
     @Test
@@ -111,6 +141,16 @@ public class SearchMainActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theApplicationHoldsOnlyTheLiveHome() throws Exception {
+        newProcess();
+        ActivityController<SearchMainActivity> home = Robolectric.buildActivity(SearchMainActivity.class).setup();
+        home.recreate(); // the phone turned
+        assertSame(home.get(), AggHomeApplication.getSearchMain());
+        home.pause().stop().destroy();
+        assertNull(AggHomeApplication.getSearchMain());
     }
 
     @Test
