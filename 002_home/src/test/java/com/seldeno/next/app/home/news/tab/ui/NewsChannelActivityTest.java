@@ -9,6 +9,7 @@ import com.seldeno.next.app.home.search.db.SearchDao;
 import com.seldeno.next.app.home.ui.SearchMainActivity;
 import com.seldeno.next.bean.NewsChannelBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ public class NewsChannelActivityTest {
     private ActivityController<NewsChannelActivity> manager;
     private RecyclerView mine;
     private RecyclerView more;
+
+    /** A manager left open could take its server answer into the next test's database: close it as a user leaves. */
+    @After
+    public void closeManager() {
+        if (manager != null && !manager.get().isDestroyed()) manager.pause().stop().destroy();
+    }
 
     private void openManager() {
         tap(home.findViewById(R.id.add_channel_iv));
