@@ -20,15 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import static com.seldeno.next.Steps.*;
 import static com.seldeno.next.start.Device.*;
@@ -93,21 +88,12 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aReleaseBuildLogsNoRequest() {
-        List<String> logged = new CopyOnWriteArrayList<>(); // OkHttp logs from its own threads
-        Handler jdk = new Handler() { // OkHttp's platform logs to java.util.logging here
-            public void publish(LogRecord record) { logged.add(record.getMessage()); }
-            public void flush() {}
-            public void close() {}
-        };
-        Logger.getLogger("").addHandler(jdk);
-        try {
+    public void aReleaseBuildLogsNoRequest() throws Exception {
+        List<String> logged = loggedWhile(() -> {
             HomeActivity h = home().get();
             until("news", () -> rows(h) > 0);
-        } finally {
-            Logger.getLogger("").removeHandler(jdk);
-        }
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) logged.add(item.msg);
+            return h;
+        });
         assertFalse(logged.toString(), logged.toString().contains("imei="));
     }
 

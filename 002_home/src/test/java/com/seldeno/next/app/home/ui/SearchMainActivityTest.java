@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.seldeno.next.app.home.AggHomeApplication;
+import com.seldeno.next.app.home.HomeSteps;
 import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.download.ui.DownloadManagerActivity;
 import com.seldeno.next.app.home.search.web.ui.WebSearchActivity;
@@ -19,14 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import static com.seldeno.next.app.home.HomeSteps.*;
 import static com.seldeno.next.start.Device.*;
@@ -61,19 +57,7 @@ public class SearchMainActivityTest {
     /** The program as built here is not debuggable: its requests, with the device id and signature, stay out of the logs. */
     @Test
     public void aReleaseBuildLogsNoRequest() throws Exception {
-        List<String> logged = new CopyOnWriteArrayList<>(); // OkHttp logs from its own threads
-        Handler jdk = new Handler() { // OkHttp's platform logs to java.util.logging here
-            public void publish(LogRecord record) { logged.add(record.getMessage()); }
-            public void flush() {}
-            public void close() {}
-        };
-        Logger.getLogger("").addHandler(jdk);
-        try {
-            openHome();
-        } finally {
-            Logger.getLogger("").removeHandler(jdk);
-        }
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) logged.add(item.msg);
+        List<String> logged = loggedWhile(HomeSteps::openHome);
         assertFalse(logged.toString(), logged.toString().contains("imei="));
     }
 
