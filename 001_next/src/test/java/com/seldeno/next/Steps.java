@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -217,6 +218,14 @@ public final class Steps {
     }
 
     /** The texts of the seen text views under root, in layout order. */
+    /** The tip bar over the shown page (of this class) of the home shell's tab fragment with this tag. */
+    public static View tipBar(HomeActivity h, String tabTag, Class<? extends Fragment> page) {
+        for (Fragment f : h.getSupportFragmentManager().findFragmentByTag(tabTag).getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getUserVisibleHint()) return f.getView().findViewById(R.id.page_tips_layout);
+        }
+        throw new AssertionError("no page shown in " + tabTag);
+    }
+
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         first(root, v -> v instanceof TextView && ((TextView) v).length() > 0 && !out.add(((TextView) v).getText().toString())); // visits all

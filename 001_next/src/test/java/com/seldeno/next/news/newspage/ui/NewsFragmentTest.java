@@ -3,7 +3,6 @@ package com.seldeno.next.news.newspage.ui;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -97,16 +96,8 @@ public class NewsFragmentTest {
         network(ConnectivityManager.TYPE_MOBILE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until("热点 rows", () -> texts(h).contains("央视网"));
-        List<String> bar = texts(tipBar(h));
+        List<String> bar = texts(tipBar(h, "newsParentFragment", NewsFragment.class));
         assertTrue(bar.toString(), bar.size() == 1 && bar.get(0).startsWith("为您更新")); // the reload's tip, not loading dots
-    }
-
-    /** The tip bar over the shown news page's list. */
-    private static View tipBar(HomeActivity h) {
-        for (Fragment f : h.getSupportFragmentManager().findFragmentByTag("newsParentFragment").getChildFragmentManager().getFragments()) {
-            if (f instanceof NewsFragment && f.getUserVisibleHint()) return f.getView().findViewById(R.id.page_tips_layout);
-        }
-        throw new AssertionError("no news page shown");
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.seldeno.next.video.page.ui;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.seldeno.next.R;
@@ -56,15 +55,7 @@ public class VideoFragmentTest {
         network(ConnectivityManager.TYPE_MOBILE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until("video rows", () -> texts(h).contains("看看视频"));
-        List<String> bar = texts(tipBar(h));
+        List<String> bar = texts(tipBar(h, "videoMainFragment", VideoFragment.class));
         assertTrue(bar.toString(), bar.size() == 1 && bar.get(0).startsWith("为您更新")); // the reload's tip, not loading dots
-    }
-
-    /** The tip bar over the shown video page's list. */
-    private static View tipBar(HomeActivity h) {
-        for (Fragment f : h.getSupportFragmentManager().findFragmentByTag("videoMainFragment").getChildFragmentManager().getFragments()) {
-            if (f instanceof VideoFragment && f.getUserVisibleHint()) return f.getView().findViewById(R.id.page_tips_layout);
-        }
-        throw new AssertionError("no video page shown");
     }
 }
