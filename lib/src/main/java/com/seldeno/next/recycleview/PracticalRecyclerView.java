@@ -29,7 +29,7 @@ import java.util.Observer;
 public class PracticalRecyclerView extends FrameLayout {
 
     /** 加载更多监听 */
-    public interface b {
+    public interface OnLoadMoreListener {
         void onLoadMore();
     }
 
@@ -38,7 +38,7 @@ public class PracticalRecyclerView extends FrameLayout {
     private View contentView, loadingView, emptyView, errorView;
     private ViewItem loadMoreItem, noMoreItem, loadMoreFailedItem;
     private AbstractAdapter adapter;
-    private b loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean autoLoad = true;
     private boolean loadMoreViewEnabled = true;
     private boolean loadingMore;
@@ -111,7 +111,7 @@ public class PracticalRecyclerView extends FrameLayout {
         loadMoreViewEnabled = enable;
     }
 
-    public void setLoadMoreListener(b listener) {
+    public void setLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 

@@ -66,7 +66,7 @@ public class PracticalRecyclerViewTest {
         prv.setLayoutManager(new LinearLayoutManager(ctx));
         adapter = new ItemAdapter();
         prv.setAdapterWithLoading(adapter);
-        prv.setLoadMoreListener(new PracticalRecyclerView.b() {
+        prv.setLoadMoreListener(new PracticalRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loads++;

@@ -54,7 +54,7 @@ public class AppDetailActivity extends BaseActivity<AppDetailPresenter, AppDetai
         recycler.setAutoLoadEnable(true);
         recycler.setLoadMoreViewEnabled(true);
         recycler.setAdapter(adapter);
-        recycler.setLoadMoreListener(new PracticalRecyclerView.b() {
+        recycler.setLoadMoreListener(new PracticalRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 pageIndex++;

@@ -91,7 +91,7 @@ public class AppDetailActivity extends BaseActivity<AppDetailPresenter, AppDetai
             mPresenter.getAppDetailInfoDataRequest(packageName,source,classCode,String.valueOf(pageIndex));
         }
 
-        prvAppDetail.setLoadMoreListener(new PracticalRecyclerView.b() {
+        prvAppDetail.setLoadMoreListener(new PracticalRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Advanced before the request and never rolled back, so after a failure reload
