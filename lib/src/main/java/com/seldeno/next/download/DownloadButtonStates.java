@@ -3,6 +3,7 @@ package com.seldeno.next.download;
 import android.widget.Button;
 
 import com.seldeno.next.rxdownload.entity.DownloadBean;
+import com.seldeno.next.rxdownload.entity.DownloadEvent;
 
 /**
  * description: 下载状态实现类，该类实现了行为的不同的类（View,Operations）
@@ -162,23 +163,23 @@ public class DownloadButtonStates {
      */
     public static ButtonState forFlag(int flag) {
         switch (flag) {
-            case 9996:
+            case DownloadEvent.FAILED:
                 return new FailedState();
-            case 9990:
+            case DownloadEvent.NORMAL:
                 return new ReadyState();
-            case 9991:
+            case DownloadEvent.WAITING:
                 return new WaitingState();
-            case 9992:
+            case DownloadEvent.STARTED:
                 return new PausedState();
-            case 9993:
+            case DownloadEvent.PAUSED:
                 return new ContinueState();
-            case 9994:
+            case DownloadEvent.CANCELED:
                 return new IdleState();
-            case 9998:
+            case DownloadEvent.INSTALLED:
                 return new OpenState();
-            case 9995:
+            case DownloadEvent.COMPLETED:
                 return new InstallState();
-            case 9999:
+            case DownloadEvent.DELETED:
                 return new StartDownloadState();
             default:
                 return null;
