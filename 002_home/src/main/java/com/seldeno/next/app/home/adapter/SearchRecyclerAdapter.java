@@ -80,17 +80,17 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
         // Each cast relies on getBeanType matching the bean's subclass. An unknown type binds
         // nothing here but still gets listeners.
         switch (baseBean.getBeanType()) {
-            case 0:
+            case BaseSearchBean.ITEM_HISTORY:
                 final SearchHistoryBean historyBean = (SearchHistoryBean) baseBean;
                 helper.setText(R.id.recycler_item_title, historyBean.getSearchHistory());
                 helper.setVisible(R.id.recycler_item_url, true);
                 break;
-            case 1:
+            case BaseSearchBean.ITEM_HOTWORD:
                 final SearchMatchedBean matchedBean1 = (SearchMatchedBean) baseBean;
                 helper.setText(R.id.recycler_item_title, matchedBean1.getTitle());
                 helper.setVisible(R.id.recycler_item_url, true);
                 break;
-            case 2:
+            case BaseSearchBean.ITEM_LOCAL_APP:
                 final SearchLocalAppBean localAppBean = (SearchLocalAppBean) baseBean;
                 Drawable appIcon = localAppBean.getAppIcon();
                 // The icon is looked up from PackageManager when the bean has none. An uninstalled
@@ -112,7 +112,7 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
                 // button here opens an app rather than driving a download.
                 DisposableRegistry.remove(helper.getView(R.id.recycler_item_btn).getId());
                 break;
-            case 3:
+            case BaseSearchBean.ITEM_NET_APP:
                 final SearchMatchedBean matchedBean = (SearchMatchedBean) baseBean;
                 if (TextUtils.isEmpty(matchedBean.getIcon())) {
                     // GONE also removes the icon's space from the row, unlike INVISIBLE.
@@ -145,12 +145,12 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
                 // Any tap first takes a row out of delete mode.
                 clearItemDeleStatus();
                 switch (bean.getBeanType()) {
-                    case 0:
+                    case BaseSearchBean.ITEM_HISTORY:
                         searchHandler.searchKeyWordWithWeb(((SearchHistoryBean) bean).getSearchHistory(),true);
                         ReportUtils.searchWordReport(((SearchHistoryBean) bean).getSearchHistory());
                         AnalyticsUtils.onEvent(mContext,"um_search__history_record_click");
                         break;
-                    case 1:
+                    case BaseSearchBean.ITEM_HOTWORD:
                         SearchMatchedBean matchedBean1 = (SearchMatchedBean) bean;
                         // A hot word with a click URL opens that URL. Otherwise its title is
                         // searched as a keyword.
@@ -161,11 +161,11 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
                         }
                         ReportUtils.reportWebsiteClick("搜索",matchedBean1.getTitle(),matchedBean1.getLableID());
                         break;
-                    case 2:
+                    case BaseSearchBean.ITEM_LOCAL_APP:
                         startLocalApp((SearchLocalAppBean) bean);
                         ReportUtils.reportOpen((SearchLocalAppBean) bean);
                         break;
-                    case 3:
+                    case BaseSearchBean.ITEM_NET_APP:
                         SearchMatchedBean matchedBean = (SearchMatchedBean) bean;
                         // Without a package name no detail screen opens, but the click is still
                         // reported.
@@ -189,16 +189,16 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
             public void onClick(View view) {
                 clearItemDeleStatus();
                 switch (bean.getBeanType()) {
-                    case 0:
+                    case BaseSearchBean.ITEM_HISTORY:
                         // On history rows the button deletes the entry, so setOnItemDeleListener
                         // must have been called before this click.
                         itemDeleListener.onItemDele(bean);
                         break;
-                    case 2:
+                    case BaseSearchBean.ITEM_LOCAL_APP:
                         startLocalApp((SearchLocalAppBean) bean);
                         ReportUtils.reportOpen((SearchLocalAppBean) bean);
                         break;
-                    case 3:
+                    case BaseSearchBean.ITEM_NET_APP:
                         DownloadButtonController controller = (DownloadButtonController) view.getTag();
                         if (controller != null) {
                             controller.handleClick();
@@ -213,9 +213,9 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
                 AnalyticsUtils.onEvent(mContext,"um_search_light_press_first_click");
                 // Only types 0 and 1 copy their text into the search box. Other types log the
                 // event and do nothing else.
-                if (bean.getBeanType() == 0)
+                if (bean.getBeanType() == BaseSearchBean.ITEM_HISTORY)
                     searchView.showSearchWord(((SearchHistoryBean) bean).getSearchHistory());
-                else if (bean.getBeanType() == 1)
+                else if (bean.getBeanType() == BaseSearchBean.ITEM_HOTWORD)
                     searchView.showSearchWord(((SearchMatchedBean) bean).getTitle());
             }
         });
@@ -225,7 +225,7 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
                 clearItemDeleStatus();
                 // Only history rows enter delete mode. Returning false leaves the press unconsumed
                 // for other types.
-                if (bean.getBeanType() == 0) {
+                if (bean.getBeanType() == BaseSearchBean.ITEM_HISTORY) {
                     setItemDeleStatus(helper);
                     return true;
                 }
@@ -239,7 +239,7 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
      */
     public DownloadButtonController initDownController(ViewHolderHelper helper, BaseSearchBean bean) {
         DownloadButtonController controller = null;
-        if (bean.getBeanType() == 3) {
+        if (bean.getBeanType() == BaseSearchBean.ITEM_NET_APP) {
             SearchMatchedBean searchMatchedBean = (SearchMatchedBean) bean;
             if (!TextUtils.isEmpty(searchMatchedBean.getDownlink())) {
                 controller = new DownloadButtonController(mContext, searchMatchedBean,

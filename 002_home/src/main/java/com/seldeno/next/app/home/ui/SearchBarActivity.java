@@ -535,7 +535,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
             for (BaseSearchBean data : datas) {
                 // Only items whose bean type is 3 are cast to SearchMatchedBean; any other type is
                 // skipped.
-                if (data.getBeanType() == 3) {
+                if (data.getBeanType() == BaseSearchBean.ITEM_NET_APP) {
                     SearchMatchedBean mBean = (SearchMatchedBean) data;
                     Utils.dispose(mBean.disposable);
                 }

@@ -142,14 +142,14 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
 
         for (BaseSearchBean matchBean : matchedList) {
             // 只判断搜索结果为应用类型的
-            if (matchBean.getBeanType() == 3) {
+            if (matchBean.getBeanType() == BaseSearchBean.ITEM_NET_APP) {
                 SearchMatchedBean matchedBean = (SearchMatchedBean) matchBean;
                 boolean isExist = false;
                 String packageName = matchedBean.getPackName();
                 // 与本地信息进行匹配
                 if (localList.size() != 0) {
                     for (BaseSearchBean localAppBean : localList) {
-                        if (localAppBean.getBeanType() == 2) {
+                        if (localAppBean.getBeanType() == BaseSearchBean.ITEM_LOCAL_APP) {
                             SearchLocalAppBean localBean = (SearchLocalAppBean) localAppBean;
                             if (localBean.getPackName().equals(packageName)) {
                                 isExist = true;
@@ -215,7 +215,7 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
         Set<String> localPackNames = new HashSet<>();
         for (Iterator<BaseSearchBean> iterator = mResultList.iterator(); iterator.hasNext(); ) {
             BaseSearchBean bean = iterator.next();
-            if (bean.getBeanType() == 2 && !localPackNames.add(((SearchLocalAppBean) bean).getPackName())) {
+            if (bean.getBeanType() == BaseSearchBean.ITEM_LOCAL_APP && !localPackNames.add(((SearchLocalAppBean) bean).getPackName())) {
                 iterator.remove();
             }
         }
