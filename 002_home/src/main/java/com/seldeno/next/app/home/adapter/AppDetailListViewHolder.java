@@ -183,7 +183,7 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
                             Utils.log(downloadFlag+"");
 
                         }
-                        if (event.getFlag() == 9996) {
+                        if (event.getFlag() == DownloadEvent.FAILED) {
                             Log.w("TAG", event.getError());
                         }
                         // The handler applies the event first, so the override below takes
@@ -192,7 +192,7 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
 
                         // Only this flag replaces the button text with the percent and forces the
                         // gray background.
-                        if(event.getFlag() ==  9992){
+                        if(event.getFlag() ==  DownloadEvent.STARTED){
                             bt_app_detail_item_download.setText(event.getDownloadStatus().getPercent());
                              bt_app_detail_item_download.setBackgroundResource(R.drawable.down_btn_gray_bg);
 

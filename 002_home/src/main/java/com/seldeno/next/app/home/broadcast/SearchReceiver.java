@@ -12,6 +12,7 @@ import com.seldeno.next.common.baserx.RxManager;
 import com.seldeno.next.common.baserx.RxSubscriber;
 import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.rxdownload.RxDownload;
+import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.rxdownload.entity.DownloadRecord;
 
 import io.reactivex.functions.Consumer;
@@ -124,7 +125,7 @@ public class SearchReceiver extends BroadcastReceiver {
                                     // 上报安装完成
                                     AppReporter.getInstance(AppContextUtils.getContext()).completeInstallReport(downloadRecord.getSource()
                                             , downloadRecord.getPackName(), downloadRecord.getAppName(), downloadRecord.getClassCode());
-                                    RxDownloadHolder.getRxDownLoad().updateRecordByPackName(packageName, 9998);
+                                    RxDownloadHolder.getRxDownLoad().updateRecordByPackName(packageName, DownloadEvent.INSTALLED);
                                     break;
                                 }
                             }

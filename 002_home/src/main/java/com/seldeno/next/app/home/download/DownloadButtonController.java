@@ -53,13 +53,13 @@ public class DownloadButtonController {
         eventDisposable = RxDownloadHolder.getRxDownLoad().receiveDownloadStatus(matchedBean.getDownlink()).subscribe(new Consumer<DownloadEvent>() {
             @Override
             public void accept(DownloadEvent event) throws Exception {
-                if (event.getFlag() == 9996) {//失败
+                if (event.getFlag() == DownloadEvent.FAILED) {//失败
                     Log.w("Error", event.getError());
                 }
                 // This must run before the percent text because setState rewrites the label. For
                 // 9992 the label first becomes 暂停 and is then overwritten by the percentage.
                 setEvent(event);
-                if (event.getFlag() == 9992) {//显示下载百分比
+                if (event.getFlag() == DownloadEvent.STARTED) {//显示下载百分比
                     button.setText(event.getDownloadStatus().getPercent());
                 }
             }

@@ -121,7 +121,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> {
                             Utils.log("" + lastFlag);
                         }
                         //下载失败了
-                        if (event.getFlag() == 9996) {
+                        if (event.getFlag() == DownloadEvent.FAILED) {
                             Log.w("TAG", event.getError());
                         }
 
@@ -165,7 +165,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> {
     private void updateProgressUi(DownloadStatus curDownload
             , int flag) {
         String speedPerSecond = "0KB/S";
-        if (flag == 9992) {
+        if (flag == DownloadEvent.STARTED) {
             speedPerSecond = curDownload.getRate();
         }
         tv_speed_app_download.setText(speedPerSecond);
