@@ -75,14 +75,14 @@ public class SearchWidgetProvider extends AppWidgetProvider {
 
     private void updateAllAppWidgets ( Context context , AppWidgetManager appWidgetManager , Set idsSet , String searchWordForService ) {
         for( final Object idObject : idsSet ) {
-            RemoteViews _view = new RemoteViews( context.getPackageName() , R.layout.search_widget );
-            _view.setTextViewText( R.id.search_widget_tv_content , searchWordForService );
+            RemoteViews remoteViews = new RemoteViews( context.getPackageName() , R.layout.search_widget );
+            remoteViews.setTextViewText( R.id.search_widget_tv_content , searchWordForService );
             Intent intent = new Intent();
             intent.setAction(action);
             intent.putExtra( "searchWord" , searchWordForService );
             intent.putExtra( "flag" , SearchWidgetProvider.fromWidget );
-            _view.setOnClickPendingIntent( R.id.search_widget_ll_test_item , PendingIntent.getActivity( context , 0 , intent , PendingIntent.FLAG_CANCEL_CURRENT ) );
-            appWidgetManager.updateAppWidget( (Integer) idObject , _view );
+            remoteViews.setOnClickPendingIntent( R.id.search_widget_ll_test_item , PendingIntent.getActivity( context , 0 , intent , PendingIntent.FLAG_CANCEL_CURRENT ) );
+            appWidgetManager.updateAppWidget( (Integer) idObject , remoteViews );
         }
     }
 

@@ -22,6 +22,7 @@ import com.seldeno.next.app.home.R;
 import com.seldeno.next.app.home.callback.ItemDeleListener;
 import com.seldeno.next.app.home.callback.ItemDeleteListener;
 import com.seldeno.next.app.home.adapter.SearchRecyclerAdapter;
+import com.seldeno.next.app.home.broadcast.SearchWidgetProvider;
 import com.seldeno.next.bean.BaseSearchBean;
 import com.seldeno.next.bean.SearchHistoryBean;
 import com.seldeno.next.bean.SearchMatchedBean;
@@ -114,7 +115,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
     public void initPresenter() {
         // initData calls serverPresenter, so this must have run before initView.
         mPresenter = new ClientSearchPresenterImpl();
-        ((ClientSearchPresenterImpl) mPresenter).setVM(this, new ClientSearchModelImpl());
+        mPresenter.setVM(this, new ClientSearchModelImpl());
         serverPresenter = new ServerSearchPresenterImpl();
         serverPresenter.setVM(this, new ServerSearchModelImpl());
         serverPresenter.mContext = mContext;
@@ -130,7 +131,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
         Intent intent = getIntent();
         String searchWord = intent.getStringExtra("searchWord");
         int flag = intent.getIntExtra("flag", 0);
-        if (flag == 4386) {
+        if (flag == SearchWidgetProvider.fromWidget) {
             AnalyticsUtils.onEvent(mContext, "um_search_desktop_widget_box_click");
         }
         if (!TextUtils.isEmpty(searchWord)) {
@@ -150,7 +151,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
         //更新离线热搜词
         serverPresenter.updateSearchHotOfflineData();
         //预加载本地app列表
-        ((ClientSearchPresenterImpl) mPresenter).prepareLocalAppData();
+        mPresenter.prepareLocalAppData();
 
         // No load-more footer is shown for these results.
         mSearchRecycler.getLoadMoreFooterView().setVisibility(View.GONE);
@@ -341,7 +342,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
     public void clearSearchHistory() {
         setClearHistoryItemVisibility(View.GONE);
         searchAdapter.clear();
-        ((ClientSearchPresenterImpl) mPresenter).clearSearchHistory();
+        mPresenter.clearSearchHistory();
     }
 
     /**
@@ -355,7 +356,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
             public void accept(String packageName) throws Exception {
                 // Events come from a shared bus, so the presenter is checked before use.
                 if (mPresenter != null) {
-                    ((ClientSearchPresenterImpl) mPresenter)
+                    mPresenter
                             .refreshLocalApp(packageName, true);
                 }
             }
@@ -366,7 +367,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
             @Override
             public void accept(String packageName) throws Exception {
                 if (mPresenter != null) {
-                    ((ClientSearchPresenterImpl) mPresenter)
+                    mPresenter
                             .refreshLocalApp(packageName, false);
                 }
             }
@@ -392,7 +393,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
     public void searchInputKeyWithWeb(String searchWord, boolean clearHistory) {
         //构造指定搜索引擎的链接字符串, 关键词编码后接在末尾
         String webUrl = SearchEngines.engineUrls[0] + Uri.encode(searchWord);
-        ((ClientSearchPresenterImpl) mPresenter).saveSearchHistory(searchWord);
+        mPresenter.saveSearchHistory(searchWord);
         Bundle bundle = new Bundle();
         bundle.putString("webUrl", webUrl);
         bundle.putString("searchWord", searchWord);
@@ -410,7 +411,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
 
     @Override
     public void searchHotWordWebUrl(String webUrl, String searchWord, boolean clearHistory) {
-        ((ClientSearchPresenterImpl) mPresenter).saveSearchHistory(searchWord);
+        mPresenter.saveSearchHistory(searchWord);
         searchWebUrl(webUrl, clearHistory);
     }
 
@@ -422,7 +423,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
             // The item is removed from the list first, then from storage; the clear-history row
             // hides once nothing is left.
             searchAdapter.remove(historyBean);
-            ((ClientSearchPresenterImpl) mPresenter)
+            mPresenter
                     .clearSpecificHistory(historyBean.getSearchHistory());
             if (searchAdapter.getSize() == 0) {
                 setClearHistoryItemVisibility(View.GONE);
@@ -443,13 +444,13 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
                 mClearImg.setVisibility(View.INVISIBLE);
                 mSearchBtn.setText(R.string.search_cancel);
                 //显示所有的历史记录
-                ((ClientSearchPresenterImpl) mPresenter).getSearchHistory();
+                mPresenter.getSearchHistory();
             } else {
                 setClearHistoryItemVisibility(View.GONE);
                 mClearImg.setVisibility(View.VISIBLE);
                 mSearchBtn.setVisibility(View.VISIBLE);
                 mSearchBtn.setText(R.string.search);
-                ((ClientSearchPresenterImpl) mPresenter)
+                mPresenter
                         .getMatchedLocalApp(s.toString());
                 serverPresenter.querySearchHotAndAppData(s.toString());
             }
@@ -474,7 +475,7 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
                 if (isSHow) {
                     mSearchBtn.setText(R.string.search_cancel);
                     mClearImg.setVisibility(View.INVISIBLE);
-                    ((ClientSearchPresenterImpl) mPresenter).getSearchHistory();
+                    mPresenter.getSearchHistory();
                 } else {
                     mClearImg.setVisibility(View.VISIBLE);
                     mSearchBtn.setText(R.string.search);
