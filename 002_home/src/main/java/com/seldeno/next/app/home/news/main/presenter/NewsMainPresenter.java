@@ -6,7 +6,6 @@ import com.seldeno.next.app.home.util.AppContextUtils;
 import com.seldeno.next.common.baserx.RxSubscriber;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
     public void requestNewsChannels() {
         // Counts the local channels first. Cached channels are shown when any exist, and the
         // server list is then always fetched. showLoading runs as soon as the subscription starts.
-        mRxManage.add((DisposableSubscriber) (Object) mModel.queryLocalNewsChannelsCount().subscribeWith(new RxSubscriber<Long>(AppContextUtils.getContext(), false) {
+        mRxManage.add(mModel.queryLocalNewsChannelsCount().subscribeWith(new RxSubscriber<Long>(AppContextUtils.getContext(), false) {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -66,7 +65,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
 
     @Override
     public void requestServerNewsChannels() {
-        mRxManage.add((DisposableSubscriber) (Object) mModel.requestNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
+        mRxManage.add(mModel.requestNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
                 // A server list other than the stored one is saved; the stored one is kept with the
@@ -87,7 +86,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
 
     @Override
     public void saveServerNewsChannels(List<NewsChannelBean.ChannelBean> serverChannel) {
-        mRxManage.add((DisposableSubscriber) (Object) mModel.saveNewsChannels(serverChannel).subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
+        mRxManage.add(mModel.saveNewsChannels(serverChannel).subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
                 // The saved result is not shown directly. The view is rebuilt from the local
@@ -106,7 +105,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
         /**
          *    加载用户频道数据
          */
-        mRxManage.add((DisposableSubscriber) (Object) mModel.lodeMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(mContext, false) {
+        mRxManage.add(mModel.lodeMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(mContext, false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> channels) {
                 mView.stopLoading();

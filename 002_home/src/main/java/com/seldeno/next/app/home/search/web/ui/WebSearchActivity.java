@@ -321,11 +321,11 @@ public class WebSearchActivity extends BaseActivity implements HomeCallback {
         // 返回键: 网页后退, 无法后退时回到搜索主页
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int keyCanvas, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean isReturn = false;
                 // Only the back key's down event is consumed; other keys go on to the WebView.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCanvas == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (webView.canGoBack()) {
                             webView.goBack();
                         } else {
@@ -357,11 +357,11 @@ public class WebSearchActivity extends BaseActivity implements HomeCallback {
                     }
                     case MotionEvent.ACTION_MOVE: {
                         moveX = motionEvent.getRawX();
-                        int deltX = (int) (moveX - downX);
+                        int deltaX = (int) (moveX - downX);
                         // Pixels per second without sign, e.g. 1600 passes the 1500 limit.
                         int velocityX = computeVelocityX();
                         // 同时要求滑动距离和速度, 减少误触发
-                        if (!swiped && Math.abs(deltX) > swipeThreshold && velocityX > 1500) {
+                        if (!swiped && Math.abs(deltaX) > swipeThreshold && velocityX > 1500) {
                             swiped = true;
                             // Direction comes from position: a rightward swipe goes back, a
                             // leftward one forward.
