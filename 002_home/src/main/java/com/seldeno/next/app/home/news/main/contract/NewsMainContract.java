@@ -35,7 +35,7 @@ public interface NewsMainContract {
         boolean isLocalNewsChannels(List<NewsChannelBean.ChannelBean> list);
 
         // 查询获取本地要闻频道
-        Flowable<List<NewsChannelBean.ChannelBean>> lodeMineNewsChannels();
+        Flowable<List<NewsChannelBean.ChannelBean>> loadMineNewsChannels();
 
     }
 
@@ -65,7 +65,7 @@ public interface NewsMainContract {
         /**
          * Loads the stored channels for display.
          */
-        public abstract void lodeMineChannelsData();
+        public abstract void loadMineChannelsData();
     }
 
 }

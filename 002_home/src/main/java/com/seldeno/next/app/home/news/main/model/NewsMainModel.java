@@ -62,7 +62,7 @@ public class NewsMainModel implements NewsMainContract.Model {
     }
 
     @Override
-    public Flowable<List<NewsChannelBean.ChannelBean>> lodeMineNewsChannels() {
+    public Flowable<List<NewsChannelBean.ChannelBean>> loadMineNewsChannels() {
         // Reads the stored channels once for each subscription, only when subscribed. With a
         // single emission, LATEST has little to drop.
         return Flowable.create(new FlowableOnSubscribe<List<NewsChannelBean.ChannelBean>>() {

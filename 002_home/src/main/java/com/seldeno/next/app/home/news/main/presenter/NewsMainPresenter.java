@@ -50,7 +50,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
                 // With no local channels, nothing reaches the view until the server list is saved
                 // and then reloaded.
                 if (count > 0) {
-                    lodeMineChannelsData();
+                    loadMineChannelsData();
                 }
                 // This runs even when cached channels were just loaded, so the server result can
                 // replace them.
@@ -73,7 +73,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
                 if (localCount != mBeans.size() || !mModel.isLocalNewsChannels(mBeans)) {
                     saveServerNewsChannels(mBeans);
                 }
-                // Reached whether or not a save starts. When saving, lodeMineChannelsData calls
+                // Reached whether or not a save starts. When saving, loadMineChannelsData calls
                 // stopLoading again once the stored list arrives.
                 mView.stopLoading();
             }
@@ -91,7 +91,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
             protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
                 // The saved result is not shown directly. The view is rebuilt from the local
                 // store, so it shows what was persisted.
-                lodeMineChannelsData();
+                loadMineChannelsData();
             }
 
             protected void _onError(String message) {
@@ -101,11 +101,11 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
     }
 
     @Override
-    public void lodeMineChannelsData() {
+    public void loadMineChannelsData() {
         /**
          *    加载用户频道数据
          */
-        mRxManage.add(mModel.lodeMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(mContext, false) {
+        mRxManage.add(mModel.loadMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(mContext, false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> channels) {
                 mView.stopLoading();

@@ -146,7 +146,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
     }
 
     //设置是否可以滑动
-    public void setSrollable(boolean scrollable) {
+    public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
     }
 
@@ -308,7 +308,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
         // store, not the server.
         channelChanging = true;
         currentPage = 0;
-        presenter.lodeMineChannelsData();
+        presenter.loadMineChannelsData();
     }
 
     public boolean isChannelInSelectedMode(int channelSelectedPageIndex) {
@@ -334,7 +334,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
         LogUtils.logi("~~~~~~~~~~~~~~展开啦~~~~~~~~~~~~~~~~~", new Object[0]);
         headerState = CollapseState.STATE_EXPANDED;
         // Swiping is disabled while the header is expanded. Only onPageCollapsed turns it back on.
-        setSrollable(false);
+        setScrollable(false);
         if (fragmentAdapter != null && fragmentAdapter.getCount() > 0) {
             // Fragments at indexes below the child count are notified first, then the current
             // fragment. The current one can be notified twice.
@@ -357,7 +357,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
         headerState = CollapseState.STATE_COLLAPSED;
         // When collapsed, swiping is allowed again and fragments are told in the same order as in
         // onPageExpanded.
-        setSrollable(true);
+        setScrollable(true);
         if (fragmentAdapter != null && fragmentAdapter.getCount() > 0) {
             for (int i = 0; i < getChildCount(); i++) {
                 NewsFragment fragment = (NewsFragment) fragmentAdapter.getItem(i);

@@ -47,9 +47,9 @@ public interface NewsChannelContract {
          */
         Flowable<List<NewsChannelBean.ChannelBean>> saveNewsChannels(List<NewsChannelBean.ChannelBean> newsChannels);
 
-        Flowable<List<NewsChannelBean.ChannelBean>> lodeMineNewsChannels();
+        Flowable<List<NewsChannelBean.ChannelBean>> loadMineNewsChannels();
 
-        Flowable<List<NewsChannelBean.ChannelBean>> lodeMoreNewsChannels();
+        Flowable<List<NewsChannelBean.ChannelBean>> loadMoreNewsChannels();
 
         /**
          * fromPosition and toPosition are positions in newsChannelTableList. The emitted string is

@@ -56,7 +56,7 @@ public class NewsChannelModel implements NewsChannelContract.Model {
     }
 
     @Override
-    public Flowable<List<NewsChannelBean.ChannelBean>> lodeMineNewsChannels() {
+    public Flowable<List<NewsChannelBean.ChannelBean>> loadMineNewsChannels() {
         return Flowable.create(new FlowableOnSubscribe<List<NewsChannelBean.ChannelBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<NewsChannelBean.ChannelBean>> e) throws Exception {
@@ -68,7 +68,7 @@ public class NewsChannelModel implements NewsChannelContract.Model {
     }
 
     @Override
-    public Flowable<List<NewsChannelBean.ChannelBean>> lodeMoreNewsChannels() {
+    public Flowable<List<NewsChannelBean.ChannelBean>> loadMoreNewsChannels() {
         return Flowable.create(new FlowableOnSubscribe<List<NewsChannelBean.ChannelBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<NewsChannelBean.ChannelBean>> e) throws Exception {

@@ -92,7 +92,7 @@ public class NewsChanelPresenter extends NewsChannelContract.Presenter {
     public void loadChannelsData() {
         // Both loads run side by side. Whichever arrives first stops the loading tip, and the
         // arrival order is not fixed.
-        mRxManage.add(mModel.lodeMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
+        mRxManage.add(mModel.loadMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> newsChannels) {
                 mView.returnMineNewsChannels(newsChannels);
@@ -105,7 +105,7 @@ public class NewsChanelPresenter extends NewsChannelContract.Presenter {
             }
         }));
 
-        mRxManage.add(mModel.lodeMoreNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
+        mRxManage.add(mModel.loadMoreNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> newsChannels) {
                 mView.returnMoreNewsChannels(newsChannels);
