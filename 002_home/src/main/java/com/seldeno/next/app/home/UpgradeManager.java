@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.bean.BaseResponseInfo;
 import com.seldeno.next.bean.UpdateTaskBean;
 import com.seldeno.next.app.home.download.AppReporter;
@@ -138,8 +139,8 @@ public class UpgradeManager {
     public void requestUpgradeInfo(Map params, final ResponseCallback responseCallback) {
         LogUtils.logi(params.toString());
         taskHandler = new UpgradeTaskHandler(responseCallback);
-        Api.getDefault(4099)
-                .getUpdateTaskWebData("max-age=0", 86400)
+        Api.getDefault(ApiConstants.HOME_HOST)
+                .getUpdateTaskWebData(Api.CACHE_CONTROL_AGE, 86400)
                 .compose(RxSchedulers.<UpdateTaskBean>io_main())
                 .subscribeWith(new RxSubscriber<UpdateTaskBean>(appContext, false) {
                     @Override
@@ -286,8 +287,8 @@ public class UpgradeManager {
                 ",toVersion:" + updateTaskBean.getVersionCode() +
                 "RetryTimes:" + updateTaskBean.getRetryTimes() +
                 "IsSuccess:" + updateTaskBean.getIsSuccess());
-        Api.getDefault(4099)
-                .updateReport("max-age=0",
+        Api.getDefault(ApiConstants.HOME_HOST)
+                .updateReport(Api.CACHE_CONTROL_AGE,
                         updateTaskBean.getTaskID(), updateTaskBean.getOldVersion(),
                         updateTaskBean.getVersionName(),
                         updateTaskBean.getIsSuccess(),
@@ -439,8 +440,8 @@ public class UpgradeManager {
                     if (updateTaskBean != null) {
                         final Map<Integer, Integer> retryMap = recordRetryCount(updateTaskBean);
                         LogUtils.loge(updateTaskBean.getTaskID() + "UPDATE..=" + retryMap.get(updateTaskBean.getTaskID()));
-                        Api.getDefault(4099).getUpdateReadyTaskTaskWebData(
-                                "max-age=0",
+                        Api.getDefault(ApiConstants.HOME_HOST).getUpdateReadyTaskTaskWebData(
+                                Api.CACHE_CONTROL_AGE,
                                 updateTaskBean.getTaskID(),
                                 retryMap.get(updateTaskBean.getTaskID()))
                                 .subscribeOn(Schedulers.io())

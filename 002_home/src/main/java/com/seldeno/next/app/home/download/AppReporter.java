@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.bean.BaseResponseInfo;
 import com.seldeno.next.app.home.util.AppContextUtils;
 import com.seldeno.next.common.baserx.RxSchedulers;
@@ -84,8 +85,8 @@ public class AppReporter implements AppReportInterface {
      */
     private void sendAppReport(String app_source, String app_package, String app_name, String app_ad_class, int tyle) {
         LogUtils.logd("reportDownload -->开始上报 appName:" + app_name + ",type:" + tyle + ",source:" + app_source);
-        Api.getDefault(4099)
-                .appReport("max-age=0", app_source, app_package, app_name, app_ad_class, tyle, "")
+        Api.getDefault(ApiConstants.HOME_HOST)
+                .appReport(Api.CACHE_CONTROL_AGE, app_source, app_package, app_name, app_ad_class, tyle, "")
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(AppContextUtils.getContext(), false) {
 

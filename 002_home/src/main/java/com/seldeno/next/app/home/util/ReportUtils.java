@@ -3,6 +3,7 @@ package com.seldeno.next.app.home.util;
 import android.text.TextUtils;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.bean.BaseResponseInfo;
 import com.seldeno.next.bean.SearchLocalAppBean;
 import com.seldeno.next.app.home.download.AppReporter;
@@ -33,7 +34,7 @@ public class ReportUtils {
         // This is fire-and-forget. Success is only logged on status 200, errors are only logged,
         // and nothing is retried or returned to the caller.
         LogUtils.logi("reportWebsiteClick -->开始上报 Type:" + type + ", Content:" + content + ", LableID:" + labelId);
-        Api.getDefault(4099).contentClickReport("max-age=0", type, content, labelId)
+        Api.getDefault(ApiConstants.HOME_HOST).contentClickReport(Api.CACHE_CONTROL_AGE, type, content, labelId)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribeWith(new RxSubscriber<BaseResponseInfo>(AppContextUtils.getContext(), false) {
                     @Override
@@ -102,7 +103,7 @@ public class ReportUtils {
     public static void searchWordReport(final String searchStr) {
         LogUtils.logd("searchStr:" + searchStr + ",IP:" + IpUtils.GetHostIp());
         // The host IP is looked up again here, separately from the log line above.
-        Api.getDefault(4099).searchWordReport("max-age=0", IpUtils.GetHostIp(), searchStr)
+        Api.getDefault(ApiConstants.HOME_HOST).searchWordReport(Api.CACHE_CONTROL_AGE, IpUtils.GetHostIp(), searchStr)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(AppContextUtils.getContext(), false) {
                     @Override

@@ -1,6 +1,7 @@
 package com.seldeno.next.app.home.news.main.model;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.bean.NewsChannelBean;
 import com.seldeno.next.app.home.news.main.contract.NewsMainContract;
 import com.seldeno.next.app.home.search.db.SearchDao;
@@ -42,7 +43,7 @@ public class NewsMainModel implements NewsMainContract.Model {
 
         // Channels come from the server, passing Api's cache control value, and only the group
         // list is kept.
-        return Api.getDefault(4099)
+        return Api.getDefault(ApiConstants.HOME_HOST)
                 .getNewsChannel(Api.getCacheControl())
                 .map(new Function<NewsChannelBean, List<NewsChannelBean.ChannelBean>>() {
                     @Override

@@ -1,6 +1,7 @@
 package com.seldeno.next.app.home.news.newspage.model;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.app.home.bean.SearchNewsBean;
 import com.seldeno.next.app.home.news.newspage.contract.NewsListContract;
 import com.seldeno.next.common.baserx.RxSchedulers;
@@ -14,7 +15,7 @@ public class NewsListModel implements NewsListContract.Model {
 
     @Override
     public Flowable<List<SearchNewsBean.NewsBean>> getNewsListData(String page, String num, String channelIndex) {
-        return Api.getDefault(4099).getNewsList(Api.getCacheControl(),
+        return Api.getDefault(ApiConstants.HOME_HOST).getNewsList(Api.getCacheControl(),
                 page, num, channelIndex)
                 .map(new Function<SearchNewsBean, List<SearchNewsBean.NewsBean>>() {
                     @Override

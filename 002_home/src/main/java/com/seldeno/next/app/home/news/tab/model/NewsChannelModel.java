@@ -1,6 +1,7 @@
 package com.seldeno.next.app.home.news.tab.model;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.bean.NewsChannelBean;
 import com.seldeno.next.app.home.news.tab.contract.NewsChannelContract;
 import com.seldeno.next.app.home.search.db.SearchDao;
@@ -42,7 +43,7 @@ public class NewsChannelModel implements NewsChannelContract.Model {
 
     @Override
     public Flowable<List<NewsChannelBean.ChannelBean>> requestNewsChannels() {
-        return Api.getDefault(4099)
+        return Api.getDefault(ApiConstants.HOME_HOST)
                 .getNewsChannel(Api.getCacheControl())
                 .map(new Function<NewsChannelBean, List<NewsChannelBean.ChannelBean>>() {
                     @Override

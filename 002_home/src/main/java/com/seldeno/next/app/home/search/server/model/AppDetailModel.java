@@ -1,6 +1,7 @@
 package com.seldeno.next.app.home.search.server.model;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.bean.AppDetailData;
 import com.seldeno.next.app.home.search.server.contract.AppDetailContract;
 import com.seldeno.next.common.baserx.RxSchedulers;
@@ -20,7 +21,7 @@ public class AppDetailModel implements AppDetailContract.Model {
     public Flowable<List<AppDetailData.AppDetailEntity>> getAppDetailInfoData(String keywords, String appId, String ver, String guid) {
         // The RxSchedulers transformer is applied after the map, so it covers both the request and
         // the unwrapping step.
-        return Api.getDefault(4099).getAppDetailInfoData(Api.getCacheControl(),
+        return Api.getDefault(ApiConstants.HOME_HOST).getAppDetailInfoData(Api.getCacheControl(),
                 keywords, appId, ver, guid).map(new Function<AppDetailData, List<AppDetailData.AppDetailEntity>>() {
             @Override
             public List<AppDetailData.AppDetailEntity> apply(AppDetailData appDetailDatas) throws Exception {

@@ -3,6 +3,7 @@ package com.seldeno.next.app.home.search.server.model;
 import android.text.TextUtils;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.bean.BaseSearchBean;
 import com.seldeno.next.bean.OffLineMatchedBean;
 import com.seldeno.next.bean.OnLineMatchedBean;
@@ -36,7 +37,7 @@ public class ServerSearchModelImpl implements ServerSearchContract.Model {
     public Flowable<List<BaseSearchBean>> querySearchHotOnlineData(String text) {
         // The scheduler transformer is applied after the map, so the flattening below runs under
         // the same scheduling as the request.
-        return Api.getDefault(4099).getSearchHotOnlineData(Api.getCacheControl(),
+        return Api.getDefault(ApiConstants.HOME_HOST).getSearchHotOnlineData(Api.getCacheControl(),
                 text)
                 .map(new Function<OnLineMatchedBean, List<BaseSearchBean>>() {
                     @Override
@@ -94,7 +95,7 @@ public class ServerSearchModelImpl implements ServerSearchContract.Model {
         }
         // Results are observed on io rather than the main thread, so the save that the subscriber
         // performs in onNext stays off the main thread.
-        return Api.getDefault(4099).getSearchHotOfflineData(Api.getCacheControl(), jsonStr)
+        return Api.getDefault(ApiConstants.HOME_HOST).getSearchHotOfflineData(Api.getCacheControl(), jsonStr)
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
     }
 
