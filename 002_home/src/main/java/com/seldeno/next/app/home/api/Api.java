@@ -40,7 +40,7 @@ public class Api {
     private static final long CACHE_STALE_SEC =  3600;//设置缓存的有效时间
 
     public Retrofit retrofit;
-    public ApiService movieService;
+    public ApiService apiService;
 
     /**
      * 手动设置有网和没网的情况下的缓存时间
@@ -106,15 +106,15 @@ public class Api {
                         Request.Builder builder = request.newBuilder();
                         HttpUrl.Builder urlBuilder = request.url().newBuilder();
                         urlBuilder.addQueryParameter("_tid", RequestParamUtils.getTid());
-                        Request newRequestBuilder = builder.url(urlBuilder.build()).build();
+                        Request newRequest = builder.url(urlBuilder.build()).build();
                         LogUtils.logi("old_intercept---"+request.url().query(),new Object[0]);
-                        urlBuilder.addQueryParameter("_sign", RequestParamUtils.getSign(newRequestBuilder.url().query()));
+                        urlBuilder.addQueryParameter("_sign", RequestParamUtils.getSign(newRequest.url().query()));
                         LogUtils.logi("_sign---"+RequestParamUtils.getSign(request.url().query()),new Object[0]);
-                        Request realRequestBuilder = builder.url(urlBuilder.build()).build();
+                        Request realRequest = builder.url(urlBuilder.build()).build();
 
-                        LogUtils.logi("encodedQuery---"+realRequestBuilder.url().encodedQuery(),new Object[0]);
-                        LogUtils.logi("query---"+realRequestBuilder.url().query(),new Object[0]);
-                        return chain.proceed(realRequestBuilder);
+                        LogUtils.logi("encodedQuery---"+realRequest.url().encodedQuery(),new Object[0]);
+                        LogUtils.logi("query---"+realRequest.url().query(),new Object[0]);
+                        return chain.proceed(realRequest);
                     }
                 })
                 .addInterceptor(loggingInterceptor)
@@ -134,7 +134,7 @@ public class Api {
                 .baseUrl(ApiConstants.getHost(hostType))
                 .build();
 
-        movieService = retrofit.create(ApiService.class);
+        apiService = retrofit.create(ApiService.class);
 
     }
 
@@ -142,13 +142,13 @@ public class Api {
 
 
     public static synchronized ApiService getDefault(int hostType){
-        Api mRetrofitManager = sRetrofitManager.get(hostType);
-        if (mRetrofitManager == null){
-            mRetrofitManager = new Api(hostType);
-            sRetrofitManager.put(hostType, mRetrofitManager);
+        Api api = sRetrofitManager.get(hostType);
+        if (api == null){
+            api = new Api(hostType);
+            sRetrofitManager.put(hostType, api);
         }
 
-        return mRetrofitManager.movieService;
+        return api.apiService;
     }
 
     @NonNull
