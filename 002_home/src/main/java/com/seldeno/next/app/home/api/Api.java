@@ -107,13 +107,13 @@ public class Api {
                         HttpUrl.Builder urlBuilder = request.url().newBuilder();
                         urlBuilder.addQueryParameter("_tid", RequestParamUtils.getTid());
                         Request newRequest = builder.url(urlBuilder.build()).build();
-                        LogUtils.logi("old_intercept---"+request.url().query(),new Object[0]);
+                        LogUtils.logi("old_intercept---"+request.url().query());
                         urlBuilder.addQueryParameter("_sign", RequestParamUtils.getSign(newRequest.url().query()));
-                        LogUtils.logi("_sign---"+RequestParamUtils.getSign(request.url().query()),new Object[0]);
+                        LogUtils.logi("_sign---"+RequestParamUtils.getSign(request.url().query()));
                         Request realRequest = builder.url(urlBuilder.build()).build();
 
-                        LogUtils.logi("encodedQuery---"+realRequest.url().encodedQuery(),new Object[0]);
-                        LogUtils.logi("query---"+realRequest.url().query(),new Object[0]);
+                        LogUtils.logi("encodedQuery---"+realRequest.url().encodedQuery());
+                        LogUtils.logi("query---"+realRequest.url().query());
                         return chain.proceed(realRequest);
                     }
                 })

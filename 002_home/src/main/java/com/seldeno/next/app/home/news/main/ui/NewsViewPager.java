@@ -189,7 +189,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
             // An empty or null result keeps any pages already shown. The failure image appears
             // only when there are no pages at all.
             if (fragmentAdapter != null && fragmentAdapter.getCount() > 0) {
-                LogUtils.logi("~~~~~~~~~~~~~无分类信息~~~~~~~~~~~~", new Object[0]);
+                LogUtils.logi("~~~~~~~~~~~~~无分类信息~~~~~~~~~~~~");
             } else {
                 loadingTip.setLoadingTip(LoadingTip.LoadStatus.custom, R.mipmap.news_no_data);
             }
@@ -236,7 +236,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
         if (fragmentAdapter == null || fragmentAdapter.getCount() == 0) {
             loadingTip.setLoadingTip(LoadingTip.LoadStatus.custom, R.mipmap.news_no_data);
         } else {
-            LogUtils.logi("~~~~~~~~~~请求分类信息失败~~~~~~~~~~~~~", new Object[0]);
+            LogUtils.logi("~~~~~~~~~~请求分类信息失败~~~~~~~~~~~~~");
             loadingTip.setLoadingTip(LoadingTip.LoadStatus.finish);
         }
     }
@@ -312,7 +312,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
     }
 
     public boolean isChannelInSelectedMode(int channelSelectedPageIndex) {
-        LogUtils.logi("上次第" + currentPage + ",   本次第 " + channelSelectedPageIndex, new Object[0]);
+        LogUtils.logi("上次第" + currentPage + ",   本次第 " + channelSelectedPageIndex);
         // This returns true only when the target is more than one page from the last selected
         // page. For example, last 2 and target 5 gives |3| > 1, which is true; last 2 and target 3
         // gives 1, which is false.
@@ -331,7 +331,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
 
     @Override
     public void onPageExpanded() {
-        LogUtils.logi("~~~~~~~~~~~~~~展开啦~~~~~~~~~~~~~~~~~", new Object[0]);
+        LogUtils.logi("~~~~~~~~~~~~~~展开啦~~~~~~~~~~~~~~~~~");
         headerState = CollapseState.STATE_EXPANDED;
         // Swiping is disabled while the header is expanded. Only onPageCollapsed turns it back on.
         setScrollable(false);
@@ -353,7 +353,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
 
     @Override
     public void onPageCollapsed() {
-        LogUtils.logi("~~~~~~~~~~~~~~收起来啦~~~~~~~~~~~~~~~~~", new Object[0]);
+        LogUtils.logi("~~~~~~~~~~~~~~收起来啦~~~~~~~~~~~~~~~~~");
         headerState = CollapseState.STATE_COLLAPSED;
         // When collapsed, swiping is allowed again and fragments are told in the same order as in
         // onPageExpanded.

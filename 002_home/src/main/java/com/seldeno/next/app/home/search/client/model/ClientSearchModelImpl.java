@@ -43,7 +43,7 @@ public class ClientSearchModelImpl implements ClientSearchContract.Model {
                 SearchLocalAppBean localAppBean = new SearchLocalAppBean();
                 localAppBean.setAppName(appInfo.loadLabel(AppContextUtils.getPackManager()).toString());
                 localAppBean.setPackName(appInfo.packageName);
-                LogUtils.logi("=======本地新增应用======" + packName + "=========应用名==========" + localAppBean.getAppName(), new Object[0]);
+                LogUtils.logi("=======本地新增应用======" + packName + "=========应用名==========" + localAppBean.getAppName());
                 mALLLocalAppInfo.add(localAppBean);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -56,7 +56,7 @@ public class ClientSearchModelImpl implements ClientSearchContract.Model {
                 SearchLocalAppBean localAppBean = iterator.next();
                 if (localAppBean.getPackName().equals(packName)) {
                     iterator.remove();
-                    LogUtils.logi("=======移除本地应用======" + packName, new Object[0]);
+                    LogUtils.logi("=======移除本地应用======" + packName);
                 }
             }
         }

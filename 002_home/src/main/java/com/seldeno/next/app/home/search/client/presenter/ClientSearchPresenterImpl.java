@@ -47,12 +47,12 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
 
                     @Override
                     public void onNext(String s) {
-                        LogUtils.logi(s, new Object[0]);
+                        LogUtils.logi(s);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtils.loge(e.getMessage(), new Object[0]);
+                        LogUtils.loge(e.getMessage());
                     }
 
                     @Override
@@ -81,12 +81,12 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
 
                     @Override
                     public void onNext(String s) {
-                        LogUtils.logi(s, new Object[0]);
+                        LogUtils.logi(s);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtils.loge(e.getMessage(), new Object[0]);
+                        LogUtils.loge(e.getMessage());
                     }
 
                     @Override
@@ -120,12 +120,12 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
                     @Override
                     public void onComplete() {
                         long time1 = System.currentTimeMillis();
-                        LogUtils.logi("搜索本地应用----" + commandText + "----耗时：" + (time1 - time0), new Object[0]);
+                        LogUtils.logi("搜索本地应用----" + commandText + "----耗时：" + (time1 - time0));
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtils.logi("本次搜索本地应用出错！！", new Object[0]);
+                        LogUtils.logi("本次搜索本地应用出错！！");
                     }
 
                     @Override
@@ -164,12 +164,12 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
                     @Override
                     public void onComplete() {
                         long time1 = System.currentTimeMillis();
-                        LogUtils.logi("搜索历史记录----耗时：" + (time1 - time0), new Object[0]);
+                        LogUtils.logi("搜索历史记录----耗时：" + (time1 - time0));
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtils.logi("本次搜索出错！！！！", new Object[0]);
+                        LogUtils.logi("本次搜索出错！！！！");
                     }
 
                     @Override
@@ -227,7 +227,7 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
                 }
 
                 long currentTime1 = System.currentTimeMillis();
-                LogUtils.logi(" 总共耗时：" + (currentTime1 - currentTime), new Object[0]);
+                LogUtils.logi(" 总共耗时：" + (currentTime1 - currentTime));
             }
         }
 
