@@ -132,10 +132,8 @@ public class SearchMainActivity extends BaseActivity<CommonWebsitePresenter, Com
         mNewsViewpager.setLoadingView(mNewsLoadedTip);
         mNewsViewpager.setMenuBar(mMenuBar);
         mNewsViewpager.initWithTab(mTabLayout);
-        // The news pager must implement both PageStateCallback and BackCallback, or these casts
-        // fail.
-        setFloatButtonCallback((PageStateCallback) mNewsViewpager);
-        setChannelChangeListener((BackCallback) mNewsViewpager);
+        setFloatButtonCallback(mNewsViewpager);
+        setChannelChangeListener(mNewsViewpager);
 
         mMenuBar.setOnMenuClickCallback(this);
         // The news pager starts in the expanded state.

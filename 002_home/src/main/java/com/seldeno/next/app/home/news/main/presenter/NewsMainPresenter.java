@@ -67,11 +67,11 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
     public void requestServerNewsChannels() {
         mRxManage.add(mModel.requestNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
             @Override
-            protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
+            protected void _onNext(List<NewsChannelBean.ChannelBean> serverChannels) {
                 // A server list other than the stored one is saved; the stored one is kept with the
                 // user's choices. An empty list is "saved" too, so the view shows its retry state.
-                if (localCount != mBeans.size() || !mModel.isLocalNewsChannels(mBeans)) {
-                    saveServerNewsChannels(mBeans);
+                if (localCount != serverChannels.size() || !mModel.isLocalNewsChannels(serverChannels)) {
+                    saveServerNewsChannels(serverChannels);
                 }
                 // Reached whether or not a save starts. When saving, loadMineChannelsData calls
                 // stopLoading again once the stored list arrives.
@@ -88,7 +88,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
     public void saveServerNewsChannels(List<NewsChannelBean.ChannelBean> serverChannel) {
         mRxManage.add(mModel.saveNewsChannels(serverChannel).subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
             @Override
-            protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
+            protected void _onNext(List<NewsChannelBean.ChannelBean> savedChannels) {
                 // The saved result is not shown directly. The view is rebuilt from the local
                 // store, so it shows what was persisted.
                 loadMineChannelsData();

@@ -60,7 +60,7 @@ public interface NewsChannelContract {
         /**
          * 加入或者移除
          */
-        Flowable<String> updateDb(NewsChannelBean.ChannelBean newsChannelTableList, boolean isAddOrRemove, int newPosition);
+        Flowable<String> updateDb(NewsChannelBean.ChannelBean newsChannel, boolean isAddOrRemove, int newPosition);
 
     }
 

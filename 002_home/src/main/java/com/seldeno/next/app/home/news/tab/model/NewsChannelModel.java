@@ -93,11 +93,11 @@ public class NewsChannelModel implements NewsChannelContract.Model {
     }
 
     @Override
-    public Flowable<String> updateDb(final NewsChannelBean.ChannelBean newsChannelTableList,final boolean isAddOrRemove,final int newPosition) {
+    public Flowable<String> updateDb(final NewsChannelBean.ChannelBean newsChannel,final boolean isAddOrRemove,final int newPosition) {
         return Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
-                getDbHelper().updateChannelList(newsChannelTableList,isAddOrRemove,newPosition);
+                getDbHelper().updateChannelList(newsChannel,isAddOrRemove,newPosition);
                 e.onNext("");
             }
         }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

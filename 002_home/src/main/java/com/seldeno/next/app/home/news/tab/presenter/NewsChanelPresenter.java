@@ -23,12 +23,12 @@ public class NewsChanelPresenter extends NewsChannelContract.Presenter {
     public void requestNewsChannels() {
         mRxManage.add(mModel.queryLocalNewsChannelsCount().subscribeWith(new RxSubscriber<Long>(AppContextUtils.getContext(), false) {
             @Override
-            protected void _onNext(Long aLong) {
+            protected void _onNext(Long count) {
                 mView.showLoading("");
-                localCount = aLong;
+                localCount = count;
                 // With an empty table nothing is shown until the server list has been saved and
                 // reloaded.
-                if (aLong > 0) {
+                if (count > 0) {
                     //本地已有频道,先从数据库加载
                     loadChannelsData();
                 }
@@ -49,16 +49,16 @@ public class NewsChanelPresenter extends NewsChannelContract.Presenter {
         mRxManage.add(mModel.requestNewsChannels()
                 .subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
                     @Override
-                    protected void _onNext(List<NewsChannelBean.ChannelBean> newsChannelBeen) {
+                    protected void _onNext(List<NewsChannelBean.ChannelBean> serverChannels) {
 
                         // The stored channels are kept only when the server sends the same ones;
                         // 12 against 14 rewrites the table, and so do 12 with one channel changed.
-                        if (localCount == newsChannelBeen.size() && mModel.isLocalNewsChannels(newsChannelBeen)) {
+                        if (localCount == serverChannels.size() && mModel.isLocalNewsChannels(serverChannels)) {
                             //本地的新闻频道和服务器端的一样,无需更新
                             mView.stopLoading();
                         } else {
                             //服务端请求下来的新闻频道与本地的不一致,因此数据库进行更新
-                            saveServerNewsChannels(newsChannelBeen);
+                            saveServerNewsChannels(serverChannels);
                         }
 
                     }
@@ -75,7 +75,7 @@ public class NewsChanelPresenter extends NewsChannelContract.Presenter {
         mRxManage.add(mModel.saveNewsChannels(newsChannels)
                 .subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
                     @Override
-                    protected void _onNext(List<NewsChannelBean.ChannelBean> newsChannelBeen) {
+                    protected void _onNext(List<NewsChannelBean.ChannelBean> savedChannels) {
                         // Reloads from the database instead of showing the server list directly,
                         // so both lists come from the stored data.
                         loadChannelsData();
