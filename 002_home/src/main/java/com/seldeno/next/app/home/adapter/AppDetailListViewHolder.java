@@ -133,7 +133,7 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
                     @Override
                     public void onNext(DownloadRecord o) {
                         // The record counts as started only if it exists and has a non-empty URL;
-                        // startDownload2 skips the start report when this is true.
+                        // startAppDownload skips the start report when this is true.
                         boolean isStartedDownload=false;
 
                         if (o !=null&&!TextUtils.isEmpty(o.getUrl())) {
@@ -344,7 +344,7 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
 
             @Override
             public void pauseDownload() {
-                pauseDownload3();
+                pauseAppDownload();
 
 
             }
@@ -390,11 +390,11 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
 
                    @Override
                    public void onConfirmClick(View view) {
-                       startDownload2();
+                       startAppDownload();
                    }
                });
            }else{
-               startDownload2();
+               startAppDownload();
            }
 
        }else{
@@ -407,7 +407,7 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
 
 
 
-    private void pauseDownload3(){
+    private void pauseAppDownload(){
         // The result is ignored; subscribing is what issues the pause.
         rxDownload.pauseServiceDownload(entity.getDownUrl())
                 .subscribe();
@@ -416,7 +416,7 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
     /**
      * 开始下载
      */
-    private void startDownload2(){
+    private void startAppDownload(){
         LogUtils.logd("toDownload");
         //点击下载上报
         if(!downloadBean.isStartDownloaded()){

@@ -86,8 +86,8 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
                 helper.setVisible(R.id.recycler_item_url, true);
                 break;
             case BaseSearchBean.ITEM_HOTWORD:
-                final SearchMatchedBean matchedBean1 = (SearchMatchedBean) baseBean;
-                helper.setText(R.id.recycler_item_title, matchedBean1.getTitle());
+                final SearchMatchedBean hotWordBean = (SearchMatchedBean) baseBean;
+                helper.setText(R.id.recycler_item_title, hotWordBean.getTitle());
                 helper.setVisible(R.id.recycler_item_url, true);
                 break;
             case BaseSearchBean.ITEM_LOCAL_APP:
@@ -151,15 +151,15 @@ public class SearchRecyclerAdapter extends MultiItemRecycleViewAdapter<BaseSearc
                         AnalyticsUtils.onEvent(mContext,"um_search__history_record_click");
                         break;
                     case BaseSearchBean.ITEM_HOTWORD:
-                        SearchMatchedBean matchedBean1 = (SearchMatchedBean) bean;
+                        SearchMatchedBean hotWordBean = (SearchMatchedBean) bean;
                         // A hot word with a click URL opens that URL. Otherwise its title is
                         // searched as a keyword.
-                        if (!TextUtils.isEmpty(matchedBean1.getClickUrl())){
-                            searchHandler.searchHotWordWebUrl(matchedBean1.getClickUrl(),matchedBean1.getTitle(),true);
+                        if (!TextUtils.isEmpty(hotWordBean.getClickUrl())){
+                            searchHandler.searchHotWordWebUrl(hotWordBean.getClickUrl(),hotWordBean.getTitle(),true);
                         }else{
-                            searchHandler.searchKeyWordWithWeb(matchedBean1.getTitle(),true);
+                            searchHandler.searchKeyWordWithWeb(hotWordBean.getTitle(),true);
                         }
-                        ReportUtils.reportWebsiteClick("搜索",matchedBean1.getTitle(),matchedBean1.getLableID());
+                        ReportUtils.reportWebsiteClick("搜索",hotWordBean.getTitle(),hotWordBean.getLableID());
                         break;
                     case BaseSearchBean.ITEM_LOCAL_APP:
                         startLocalApp((SearchLocalAppBean) bean);

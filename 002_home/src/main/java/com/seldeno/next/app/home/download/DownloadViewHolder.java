@@ -143,7 +143,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> {
 
             @Override
             public void pauseDownload() {
-                pauseDownload2();
+                pauseAppDownload();
             }
 
             @Override
@@ -232,7 +232,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> {
     /**
      * 暂停。通过service 暂停下载
      */
-    private void pauseDownload2() {
+    private void pauseAppDownload() {
         rxDownload.pauseServiceDownload(item.record.getUrl()).subscribe();
     }
 

@@ -35,7 +35,7 @@ public class IPhoneSubInfoUtil {
             String imei = tm.getDeviceId();
             String imsi = tm.getSubscriberId();
             if (!TextUtils.isEmpty(imei)) {
-                updateMap2("API", map, imei, imsi);
+                updateMap("API", map, imei, imsi);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class IPhoneSubInfoUtil {
                 String imei = (String) getDeviceId.invoke(mSubInfoProxy);
                 String imsi = (String) getSubscriberId.invoke(mSubInfoProxy);
                 if (!TextUtils.isEmpty(imei)) {
-                    updateMap2("IPhoneSubInfo.getMethod", map, imei, imsi);
+                    updateMap("IPhoneSubInfo.getMethod", map, imei, imsi);
                 }
                 // The dual-SIM methods are optional, so they are checked before use. Slot indexes
                 // 0 to 4 are tried on every proxy.
@@ -96,7 +96,7 @@ public class IPhoneSubInfoUtil {
                         String d_imei = (String) getDualDeviceId.invoke(mSubInfoProxy, i);
                         String d_imsi = (String) getDualSubscriberId.invoke(mSubInfoProxy, i);
                         if (d_imei != null && d_imei.length() > 0) {
-                            updateMap2("IPhoneSubInfo.getDualMethod", map, d_imei, d_imsi);
+                            updateMap("IPhoneSubInfo.getDualMethod", map, d_imei, d_imsi);
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public class IPhoneSubInfoUtil {
                 String imei = (String) getDeviceId.invoke(objMSimTelephonyManager, i);
                 String imsi = (String) getSubscriberId.invoke(objMSimTelephonyManager, i);
                 if (!TextUtils.isEmpty(imei)) {
-                    updateMap2("MSimTelephonyManager", map, imei, imsi);
+                    updateMap("MSimTelephonyManager", map, imei, imsi);
                 }
             }
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class IPhoneSubInfoUtil {
                     String imei = (String) getDeviceId.invoke(objTelephonyManager, i);
                     String imsi = (String) getSubscriberId.invoke(objTelephonyManager, i);
                     if (!TextUtils.isEmpty(imei)) {
-                        updateMap2("SDK_INT>20", map, imei, imsi);
+                        updateMap("SDK_INT>20", map, imei, imsi);
                     }
                 }
 
@@ -159,7 +159,7 @@ public class IPhoneSubInfoUtil {
      * Adds the pair when the IMEI is new, or replaces the IMSI when the stored one is null or
      * empty. A later source can fill in a missing IMSI but never overwrites a non-empty one.
      */
-    private static void updateMap2(String source, Map<String, String> map, String imei, String imsi) {
+    private static void updateMap(String source, Map<String, String> map, String imei, String imsi) {
         Log.e(TAG, "updateMap(" + source + ") IMEI:" + imei + " -> IMSI:" + imsi);
         if (!map.containsKey(imei) || TextUtils.isEmpty(map.get(imei))) {
             map.put(imei, imsi);
@@ -212,7 +212,7 @@ public class IPhoneSubInfoUtil {
     }
 
     public static String getAllImei(Context context) {
-        StringBuilder z = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         List<String> list = new ArrayList<>();
         Map<String, String> map = collectImeiMap(context);
         for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -225,15 +225,15 @@ public class IPhoneSubInfoUtil {
         // Sorting makes the joined string independent of map order. For example, keys "b" and "A"
         // join to "A,b". An empty map yields "".
         Collections.sort(list, new IgnoreCaseComparator());
-        boolean flag = true;
+        boolean first = true;
         for (String imei : list) {
-            if (!flag) {
-                z.append(",");
+            if (!first) {
+                joined.append(",");
             }
-            z.append(imei);
-            flag = false;
+            joined.append(imei);
+            first = false;
         }
-        String ret = z.toString();
+        String ret = joined.toString();
         Log.e(TAG, "getAllImei()" + ret);
         return ret;
     }
@@ -256,7 +256,7 @@ public class IPhoneSubInfoUtil {
     }
 
     public static String getAllImsi(Context context) {
-        StringBuilder z = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         List<String> list = new ArrayList<>();
         Map<String, String> map = collectImeiMap(context);
         for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -268,15 +268,15 @@ public class IPhoneSubInfoUtil {
             }
         }
         Collections.sort(list, new IgnoreCaseComparator());
-        boolean flag = true;
+        boolean first = true;
         for (String imsi : list) {
-            if (!flag) {
-                z.append(",");
+            if (!first) {
+                joined.append(",");
             }
-            z.append(imsi);
-            flag = false;
+            joined.append(imsi);
+            first = false;
         }
-        String ret = z.toString();
+        String ret = joined.toString();
         Log.e(TAG, "getAllImsi()" + ret);
         return ret;
     }

@@ -100,7 +100,7 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
      */
     @Override
     public void getMatchedLocalApp(final String commandText) {
-        final long time0 = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         // Matching runs on a computation thread and results come back on the main thread for the
         // view. For an empty command or no installed apps, getMatchedList returns null; RxJava 2
         // rejects null in onNext, so that case ends in onError and showMatchedApp is not called.
@@ -119,8 +119,8 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
 
                     @Override
                     public void onComplete() {
-                        long time1 = System.currentTimeMillis();
-                        LogUtils.logi("搜索本地应用----" + commandText + "----耗时：" + (time1 - time0));
+                        long endTime = System.currentTimeMillis();
+                        LogUtils.logi("搜索本地应用----" + commandText + "----耗时：" + (endTime - startTime));
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
 
     @Override
     public void getSearchHistory() {
-        final long time0 = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         // The history query runs on an io thread; each stored string becomes one
         // SearchHistoryBean, in the order returned.
         Observable.create(new ObservableOnSubscribe<List<BaseSearchBean>>() {
@@ -163,8 +163,8 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
 
                     @Override
                     public void onComplete() {
-                        long time1 = System.currentTimeMillis();
-                        LogUtils.logi("搜索历史记录----耗时：" + (time1 - time0));
+                        long endTime = System.currentTimeMillis();
+                        LogUtils.logi("搜索历史记录----耗时：" + (endTime - startTime));
                     }
 
                     @Override
@@ -207,27 +207,27 @@ public class ClientSearchPresenterImpl extends ClientSearchContract.Presenter {
      */
     public List<BaseSearchBean> getMatchedList(final String command) {
         List<BaseSearchBean> data = null;
-        long currentTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (!TextUtils.isEmpty(command)) {
             //  搜索本地已安装的软件
-            List<SearchLocalAppBean> data1 = mModel.getAllLocalApp();
-            if (data1 != null && data1.size() > 0) {
+            List<SearchLocalAppBean> localApps = mModel.getAllLocalApp();
+            if (localApps != null && localApps.size() > 0) {
                 data = new ArrayList<>();
                 data.clear();
                 // The pattern is built once per command and reused for every app name.
                 String queryRegex = searchQueryRegex(command);
-                for (SearchLocalAppBean queryContent : data1) {
-                    String queryContent1 = queryContent.getAppName();
+                for (SearchLocalAppBean localApp : localApps) {
+                    String appName = localApp.getAppName();
                     // String.matches must match the whole name and is case-sensitive; the
                     // lookahead makes the whole-name check pass whenever the characters occur in
                     // order.
-                    if (queryContent1.matches(queryRegex)) {
-                        data.add(queryContent);
+                    if (appName.matches(queryRegex)) {
+                        data.add(localApp);
                     }
                 }
 
-                long currentTime1 = System.currentTimeMillis();
-                LogUtils.logi(" 总共耗时：" + (currentTime1 - currentTime));
+                long endTime = System.currentTimeMillis();
+                LogUtils.logi(" 总共耗时：" + (endTime - startTime));
             }
         }
 

@@ -132,13 +132,13 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
                                                     List<BaseSearchBean> matchedList) {
 
         long start = System.currentTimeMillis();
-        List<BaseSearchBean> mResultList = new ArrayList<>();
-        mResultList.clear();
+        List<BaseSearchBean> resultList = new ArrayList<>();
+        resultList.clear();
 
         // Matched entries go in first. Collections.sort is stable, so within an equal bean type
         // remote entries stay ahead of local ones.
-        mResultList.addAll(matchedList);
-        mResultList.addAll(localList);
+        resultList.addAll(matchedList);
+        resultList.addAll(localList);
 
         for (BaseSearchBean matchBean : matchedList) {
             // 只判断搜索结果为应用类型的
@@ -153,25 +153,25 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
                             SearchLocalAppBean localBean = (SearchLocalAppBean) localAppBean;
                             if (localBean.getPackName().equals(packageName)) {
                                 isExist = true;
-                                int rmvVerCode;
+                                int remoteVerCode;
                                 try {
-                                    rmvVerCode = Integer.parseInt(matchedBean.getVerCode());
+                                    remoteVerCode = Integer.parseInt(matchedBean.getVerCode());
                                 } catch (NumberFormatException e) {
                                     // An unparsable verCode leaves both entries in place.
                                     break;
                                 }
                                 int localVerCode = localBean.getVersionCode();
-                                if (localVerCode >= rmvVerCode) {
+                                if (localVerCode >= remoteVerCode) {
                                     // 本地是最新版本，删除搜索结果列表中的内容
                                     LogUtils.logi("===============本地已有应用:"
                                             + matchedBean.getAppName() + ", 且不需要升级============");
                                     // remove(Object) drops only the first equal element.
-                                    mResultList.remove(matchBean);
+                                    resultList.remove(matchBean);
                                 } else {
                                     // 推荐升级，删除本地搜索到的内容
                                     LogUtils.logi("===============本地已有应用:"
                                             + matchedBean.getAppName() + ", 需要升级============");
-                                    mResultList.remove(localAppBean);
+                                    resultList.remove(localAppBean);
                                 }
 
                                 // Only the first local bean with this package name is compared.
@@ -188,17 +188,17 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
                     try {
                         PackageInfo packageInfo = AppContextUtils.getContext().getPackageManager()
                                 .getPackageInfo(packageName, 0);
-                        int rmvVerCode = Integer.parseInt(matchedBean.getVerCode());
+                        int remoteVerCode = Integer.parseInt(matchedBean.getVerCode());
                         int localVerCode = packageInfo.versionCode;
-                        if (localVerCode >= rmvVerCode) {
+                        if (localVerCode >= remoteVerCode) {
                             LogUtils.logi("===============本地已有应用:"
                                     + matchedBean.getAppName() + ", 且不需要升级============");
                             SearchLocalAppBean localAppBean = new SearchLocalAppBean();
                             localAppBean.setAppName(packageInfo.applicationInfo.loadLabel(AppContextUtils.getPackManager()).toString());
                             localAppBean.setPackName(packageInfo.applicationInfo.packageName);
                             localAppBean.setVersionCode(localVerCode);
-                            mResultList.remove(matchBean);
-                            mResultList.add(localAppBean);
+                            resultList.remove(matchBean);
+                            resultList.add(localAppBean);
                         }
 
                     } catch (Exception e) {
@@ -213,7 +213,7 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
 
         // 联网结果先到时已按安装列表补上了本地应用，稍后的本地搜索结果里同一个应用只留一个
         Set<String> localPackNames = new HashSet<>();
-        for (Iterator<BaseSearchBean> iterator = mResultList.iterator(); iterator.hasNext(); ) {
+        for (Iterator<BaseSearchBean> iterator = resultList.iterator(); iterator.hasNext(); ) {
             BaseSearchBean bean = iterator.next();
             if (bean.getBeanType() == BaseSearchBean.ITEM_LOCAL_APP && !localPackNames.add(((SearchLocalAppBean) bean).getPackName())) {
                 iterator.remove();
@@ -221,7 +221,7 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
         }
 
         // The -1 reverses the ascending compareTo, so type 3 entries precede type 2 entries.
-        Collections.sort(mResultList, new Comparator<BaseSearchBean>() {
+        Collections.sort(resultList, new Comparator<BaseSearchBean>() {
             @Override
             public int compare(BaseSearchBean t0, BaseSearchBean t1) {
                 return Integer.valueOf(t0.getBeanType()).
@@ -231,7 +231,7 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
 
         LogUtils.logi("======================排序费时："
                 + (System.currentTimeMillis() - start));
-        return mResultList;
+        return resultList;
 
     }
 }
