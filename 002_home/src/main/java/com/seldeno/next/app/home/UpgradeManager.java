@@ -1,5 +1,6 @@
 package com.seldeno.next.app.home;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -81,10 +82,10 @@ public class UpgradeManager {
      * 记录并返回任务的重试次数
      */
     private Map<Integer, Integer> recordRetryCount(UpdateTaskBean updateTaskBean) {
-        String updata_task_retry_key = PrefsUtil.getInstance().getString("updata_task_retry_key");
+        String storedRetries = PrefsUtil.getInstance().getString("updata_task_retry_key");
         Map<Integer, Integer> retryMap = new HashMap<>();
-        if (!TextUtils.isEmpty(updata_task_retry_key)) {
-            Map<Integer, Integer> map = JsonUtils.fromJson(updata_task_retry_key, new TypeToken<HashMap<Integer, Integer>>() {
+        if (!TextUtils.isEmpty(storedRetries)) {
+            Map<Integer, Integer> map = JsonUtils.fromJson(storedRetries, new TypeToken<HashMap<Integer, Integer>>() {
             });
             int retryCount = 0;
             if (map != null && map.size() > 0 && map.containsKey(updateTaskBean.getTaskID())) {
@@ -245,10 +246,10 @@ public class UpgradeManager {
                                                             case 2:
                                                                 //完整so的升级
                                                                 LogUtils.loge("完整so的升级");
-                                                                Bundle b = Small.getBundle(fileTemp.getName().substring(3, fileTemp.getName().length() - ".so".length()).replaceAll("\\_", "."));
-                                                                if (b != null) {
+                                                                Bundle bundle = Small.getBundle(fileTemp.getName().substring(3, fileTemp.getName().length() - ".so".length()).replaceAll("\\_", "."));
+                                                                if (bundle != null) {
                                                                     InputStream is = new FileInputStream(fileTemp);
-                                                                    OutputStream os = new FileOutputStream(b.getPatchFile());
+                                                                    OutputStream os = new FileOutputStream(bundle.getPatchFile());
                                                                     byte[] buffer = new byte[1024];
                                                                     int length;
                                                                     while ((length = is.read(buffer)) != -1) {
@@ -257,7 +258,7 @@ public class UpgradeManager {
                                                                     os.flush();
                                                                     os.close();
                                                                     is.close();
-                                                                    b.upgrade();
+                                                                    bundle.upgrade();
                                                                 }
                                                                 break;
                                                         }
@@ -350,7 +351,7 @@ public class UpgradeManager {
                             .setAutoInstall(false)
                             .build();
                     RxPermissions.getInstance(appContext)
-                            .request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .doOnNext(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
@@ -415,7 +416,7 @@ public class UpgradeManager {
      * 回调
      */
     private interface ResponseCallback {
-        void onResponse(UpdateTaskBean updataBean);
+        void onResponse(UpdateTaskBean updateTaskBean);
     }
     private interface UpgradeListener {
         void onUpgrade(UpdateTaskBean updateTaskBean);
