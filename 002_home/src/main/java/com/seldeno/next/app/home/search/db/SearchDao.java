@@ -124,7 +124,7 @@ public class SearchDao {
 
                 }
 
-                emitter.onNext(Long.valueOf(count));
+                emitter.onNext(count);
             }
         }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io());
     }
@@ -134,12 +134,11 @@ public class SearchDao {
      * rows.
      */
     public List<String> queryHistoryContents() {
-        List historyContents = null;
+        List<String> historyContents = null;
         Cursor cursor = null;
 
-        List contents;
         try {
-            historyContents = new ArrayList();
+            historyContents = new ArrayList<>();
             historyContents.clear();
             cursor = this.getReadableDb().rawQuery("SELECT * FROM history_table", new String[0]);
 
@@ -147,7 +146,6 @@ public class SearchDao {
                 historyContents.add(cursor.getString(cursor.getColumnIndexOrThrow("content")));
             }
 
-            contents = historyContents;
         } finally {
             if(cursor != null) {
                 cursor.close();
@@ -155,7 +153,7 @@ public class SearchDao {
 
         }
 
-        return contents;
+        return historyContents;
     }
 
     /**
@@ -164,13 +162,12 @@ public class SearchDao {
      * the type of the last row read.
      */
     public ArrayMap<String, Integer> queryRelatedHotWords(String key) {
-        ArrayMap hotWords = null;
+        ArrayMap<String, Integer> hotWords = null;
         Cursor cursor = null;
 
-        ArrayMap result;
         try {
             if (!TextUtils.isEmpty(key)) {
-                hotWords = new ArrayMap();
+                hotWords = new ArrayMap<>();
                 cursor = this.getReadableDb().rawQuery("SELECT * FROM hotword_table WHERE key LIKE ?", new String[]{"%" + key + "%"});
 
                 while (cursor.moveToNext()) {
@@ -178,7 +175,6 @@ public class SearchDao {
                 }
             }
 
-            result = hotWords;
         } finally {
             if(cursor != null) {
                 cursor.close();
@@ -186,7 +182,7 @@ public class SearchDao {
 
         }
 
-        return result;
+        return hotWords;
     }
 
     /**
@@ -200,9 +196,9 @@ public class SearchDao {
             public void subscribe(FlowableEmitter<List<NewsChannelBean.ChannelBean>> emitter) throws Exception {
                 if(channels != null && channels.size() > 0) {
                     SearchDao.this.deleteTableRecord("news_channel_table");
-                    List selected = new ArrayList();
-                    List reserved = new ArrayList();
-                    List remained = new ArrayList();
+                    List<NewsChannelBean.ChannelBean> selected = new ArrayList<>();
+                    List<NewsChannelBean.ChannelBean> reserved = new ArrayList<>();
+                    List<NewsChannelBean.ChannelBean> remained = new ArrayList<>();
                     selected.clear();
                     reserved.clear();
                     remained.clear();
@@ -211,11 +207,11 @@ public class SearchDao {
                     // other channel gets 0. For example, flags fixed, none, selected give
                     // positions 0, 0, 1.
                     for(int index = 0; index < channels.size(); ++index) {
-                        if(((NewsChannelBean.ChannelBean)channels.get(index)).getFixed() == 1 || ((NewsChannelBean.ChannelBean)channels.get(index)).getChannelSelected() == 1) {
-                            ((NewsChannelBean.ChannelBean)channels.get(index)).setChannelIndex(reserved.size());
+                        if(channels.get(index).getFixed() == 1 || channels.get(index).getChannelSelected() == 1) {
+                            channels.get(index).setChannelIndex(reserved.size());
                             reserved.add(channels.get(index));
                         } else {
-                            ((NewsChannelBean.ChannelBean)channels.get(index)).setChannelIndex(0);
+                            channels.get(index).setChannelIndex(0);
                             remained.add(channels.get(index));
                         }
                     }
@@ -228,10 +224,10 @@ public class SearchDao {
                         ContentValues values = new ContentValues();
                         values.put("content", item.getTitle());
                         values.put("category", item.getCategory());
-                        values.put("fixed", Integer.valueOf(item.getFixed()));
-                        values.put("position", Integer.valueOf(item.getChannelIndex()));
-                        values.put("times", Integer.valueOf(0));
-                        values.put("selected", Integer.valueOf(item.getFixed() == 1 || item.getChannelSelected() == 1?1:0));
+                        values.put("fixed", item.getFixed());
+                        values.put("position", item.getChannelIndex());
+                        values.put("times", 0);
+                        values.put("selected", item.getFixed() == 1 || item.getChannelSelected() == 1?1:0);
                         SearchDao.this.getWritableDb().insert("news_channel_table", null, values);
                     }
                 }
@@ -268,12 +264,11 @@ public class SearchDao {
      * table order.
      */
     public List<NewsChannelBean.ChannelBean> queryChannelList(boolean queryUserChannels) {
-        List channelList = null;
+        List<NewsChannelBean.ChannelBean> channelList = null;
         Cursor cursor = null;
 
-        List result;
         try {
-            channelList = new ArrayList();
+            channelList = new ArrayList<>();
             channelList.clear();
             String condition = queryUserChannels?"selected = 1  ":"selected = 0 ";
             cursor = this.getReadableDb().rawQuery("SELECT * FROM news_channel_table WHERE " + condition, new String[0]);
@@ -289,7 +284,6 @@ public class SearchDao {
                 channelList.add(item);
             }
 
-            result = channelList;
         } finally {
             if(cursor != null) {
                 cursor.close();
@@ -307,7 +301,7 @@ public class SearchDao {
             });
         }
 
-        return result;
+        return channelList;
     }
 
     /**
