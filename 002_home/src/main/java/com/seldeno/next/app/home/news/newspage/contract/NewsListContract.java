@@ -25,7 +25,7 @@ public interface NewsListContract {
         /**
          * true jumps to the first item at once.
          */
-        void scrolltoTop(boolean isCollapsed);
+        void scrollToTop(boolean isCollapsed);
     }
 
     abstract class Presenter extends BasePresenter<NewsListContract.View, NewsListContract.Model> {

@@ -229,15 +229,15 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
     }
 
     @Override
-    public void scrolltoTop(boolean isTopVisible) {
+    public void scrollToTop(boolean isTopVisible) {
         if(!destroyed){
             if(isTopVisible){
                 mNewsRecycler.scrollToPosition(0);
             }else{
                 // Returns -1 when no item is fully visible, which falls to the smooth scroll.
-                int lastVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 // At 50 or more rows down it jumps; closer positions scroll smoothly.
-                if(lastVisiblePosition >= 50){
+                if(firstVisiblePosition >= 50){
                     mNewsRecycler.scrollToPosition(0);
                 }else{
                     mNewsRecycler.smoothScrollToPosition(0);
@@ -346,7 +346,7 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
 
     @Override
     public void onFloatBtnClick(View v) {
-        scrolltoTop(false);
+        scrollToTop(false);
     }
 
     @Override
@@ -358,23 +358,20 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
     public void onHomeCallback() {
         if (!destroyed) {
             getRefreshCallback().onHomeRefresh(true);
-            scrolltoTop(true);
+            scrollToTop(true);
             onRefresh();
-            return;
         }
     }
 
     @Override
     public void onRefreshCallback() {
         if (!destroyed) {
-            scrolltoTop(false);
+            scrollToTop(false);
             onRefresh();
-            return;
         } else {
             // Without a view, the button refresh is reported finished at once, as no request is
             // made.
             getRefreshCallback().onBtnRefresh(false);
-            return;
         }
     }
 
@@ -388,7 +385,7 @@ public class NewsFragment extends BaseFragment<NewsListPresenter, NewsListModel>
         LogUtils.logi("~~~~~~~~~~~~~~新闻页展开啦~~~~~~~~~~~~~~~~~");
         headerState = CollapseState.STATE_EXPANDED;
         setHeaderState(headerState);
-        scrolltoTop(true);
+        scrollToTop(true);
     }
 
     @Override
