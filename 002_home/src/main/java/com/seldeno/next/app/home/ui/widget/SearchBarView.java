@@ -48,12 +48,10 @@ public class SearchBarView extends LinearLayout {
 
     TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SearchBarView);
 
-    // Indices 0..3 follow the attribute order in R.styleable.SearchBarView. Reordering the
-    // declaration changes which flag each read gets.
-    logoVisible = array.getBoolean(0, false);
-    gapVisible = array.getBoolean(1, false);
-    searchFocusable = array.getBoolean(2, true);
-    searchLongClickable = array.getBoolean(3, true);
+    logoVisible = array.getBoolean(R.styleable.SearchBarView_showLogo, false);
+    gapVisible = array.getBoolean(R.styleable.SearchBarView_showGap, false);
+    searchFocusable = array.getBoolean(R.styleable.SearchBarView_searchFocusable, true);
+    searchLongClickable = array.getBoolean(R.styleable.SearchBarView_searchLongClickable, true);
     // Recycle only after all four reads.
     array.recycle();
 

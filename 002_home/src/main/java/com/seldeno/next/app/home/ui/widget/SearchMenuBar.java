@@ -69,10 +69,9 @@ public class SearchMenuBar extends LinearLayout implements MenuRefreshListener {
         View inflate = layoutInflater.inflate(R.layout.search_bottom_layout, this, true);
         ButterKnife.bind(inflate);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchMenuBar);
-        backLayoutVisible = typedArray.getBoolean(0, false);
+        backLayoutVisible = typedArray.getBoolean(R.styleable.SearchMenuBar_showBack, false);
         // Unlike the other flag, homeSelected defaults to true when the attribute is missing.
-        // Index order follows R.styleable.SearchMenuBar.
-        homeSelected = typedArray.getBoolean(1, true);
+        homeSelected = typedArray.getBoolean(R.styleable.SearchMenuBar_homeSelected, true);
         typedArray.recycle();
 
         backLayout.setVisibility(backLayoutVisible ? VISIBLE : GONE);
