@@ -1,6 +1,7 @@
 package com.seldeno.next.app.home.ui.widget;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -122,8 +123,8 @@ public class SearchMenuBar extends LinearLayout implements MenuRefreshListener {
             // Spins 0 to 359 degrees each second, so a loop's last frame and the next loop's first
             // frame do not show the same angle.
             homeRefreshAnimator = ObjectAnimator.ofFloat(mHomeRefreshImg, "rotation", 0, 359);
-            // -1 repeats forever; only end() in the false branch stops the spin.
-            homeRefreshAnimator.setRepeatCount(-1);
+            // Repeats forever; only end() in the false branch stops the spin.
+            homeRefreshAnimator.setRepeatCount(ValueAnimator.INFINITE);
             homeRefreshAnimator.setDuration(1000);
             homeRefreshAnimator.setInterpolator(new LinearInterpolator());
             homeRefreshAnimator.start();
@@ -147,7 +148,7 @@ public class SearchMenuBar extends LinearLayout implements MenuRefreshListener {
             mRefreshImg.setVisibility(View.VISIBLE);
             ib_index_refresh.setVisibility(View.INVISIBLE);
             refreshAnimator = ObjectAnimator.ofFloat(mRefreshImg, "rotation", 0, 359);
-            refreshAnimator.setRepeatCount(-1);
+            refreshAnimator.setRepeatCount(ValueAnimator.INFINITE);
             refreshAnimator.setDuration(1000);
             refreshAnimator.setInterpolator(new LinearInterpolator());
             refreshAnimator.start();
