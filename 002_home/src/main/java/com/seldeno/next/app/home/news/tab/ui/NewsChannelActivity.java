@@ -135,7 +135,7 @@ public class NewsChannelActivity extends BaseActivity<NewsChanelPresenter,NewsCh
                 @Override
                 public void onItemClick(View view, int position) {
                     // Read before removeAt, while the channel is still at this position.
-                    final NewsChannelBean.ChannelBean newsChannel = (NewsChannelBean.ChannelBean) mineAdapter.get(position);
+                    final NewsChannelBean.ChannelBean newsChannel = mineAdapter.get(position);
                     moreAdapter.add(newsChannel);
                     mineAdapter.removeAt(position);
                     // false marks a removal. The position argument is 0 for removals.
@@ -164,7 +164,7 @@ public class NewsChannelActivity extends BaseActivity<NewsChanelPresenter,NewsCh
         moreAdapter.setOnItemClickListener(new ChannelAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                final NewsChannelBean.ChannelBean newsChannel = (NewsChannelBean.ChannelBean) moreAdapter.get(position);
+                final NewsChannelBean.ChannelBean newsChannel = moreAdapter.get(position);
                 // Added before getItemCount is read, so newPosition is the index of the channel
                 // just added. With 8 channels in "mine" the count becomes 9 and newPosition is 8.
                 mineAdapter.add(newsChannel);
