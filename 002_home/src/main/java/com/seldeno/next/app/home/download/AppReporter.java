@@ -47,46 +47,46 @@ public class AppReporter implements AppReportInterface {
     //开始下载上报
     @Override
     public void startDownloadReport(String source, String packName, String name, String classCode) {
-        sendAppReport(source, packName, name, classCode, 0);
+        sendAppReport(source, packName, name, classCode, ApiConstants.REPORT_START);
     }
      //下载完成上报
     @Override
     public void completeDownloadReport(String source, String packName, String name, String classCode) {
-        sendAppReport(source, packName, name, classCode, 1);
+        sendAppReport(source, packName, name, classCode, ApiConstants.REPORT_COMPLETE_DOWNLOAD);
 
     }
 
      //安装点击上报
     @Override
     public void installReport(String source, String packName, String name, String classCode) {
-        sendAppReport(source, packName, name, classCode, 2);
+        sendAppReport(source, packName, name, classCode, ApiConstants.REPORT_INSTALL);
 
     }
      //打开点击上报
     @Override
     public void openReport(String source, String packName, String name, String classCode) {
-        sendAppReport(source, packName, name, classCode, 3);
+        sendAppReport(source, packName, name, classCode, ApiConstants.REPORT_OPEN);
 
     }
      //安装完成上报
     @Override
     public void completeInstallReport(String source, String packName, String name, String classCode) {
-        sendAppReport(source, packName, name, classCode, 4);
+        sendAppReport(source, packName, name, classCode, ApiConstants.REPORT_FINISH_INSTALL);
     }
     //卸载
     @Override
     public void uninstallReport(String source, String packName, String appName, String classCode) {
         sendAppReport(source, packName, appName, classCode
-                , 8);
+                , ApiConstants.REPORT_UNINSTALL);
     }
 
     /**
      * 通过 http 地址上报相应事件
      */
-    private void sendAppReport(String app_source, String app_package, String app_name, String app_ad_class, int tyle) {
-        LogUtils.logd("reportDownload -->开始上报 appName:" + app_name + ",type:" + tyle + ",source:" + app_source);
+    private void sendAppReport(String app_source, String app_package, String app_name, String app_ad_class, int type) {
+        LogUtils.logd("reportDownload -->开始上报 appName:" + app_name + ",type:" + type + ",source:" + app_source);
         Api.getDefault(ApiConstants.HOME_HOST)
-                .appReport(Api.CACHE_CONTROL_AGE, app_source, app_package, app_name, app_ad_class, tyle, "")
+                .appReport(Api.CACHE_CONTROL_AGE, app_source, app_package, app_name, app_ad_class, type, "")
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(AppContextUtils.getContext(), false) {
 
@@ -97,7 +97,7 @@ public class AppReporter implements AppReportInterface {
 
                     protected void handleResponse(BaseResponseInfo baseResponseInfo) {
                         if (baseResponseInfo.getStatus() == 200) {
-                            LogUtils.loge("上报成功-->appName:" + app_name + "type:" + tyle);
+                            LogUtils.loge("上报成功-->appName:" + app_name + "type:" + type);
                         }
                     }
 
