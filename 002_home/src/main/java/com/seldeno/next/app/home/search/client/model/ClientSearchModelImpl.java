@@ -18,19 +18,19 @@ import java.util.Iterator;
 import java.util.List;
 
 public class ClientSearchModelImpl implements ClientSearchContract.Model {
-    private List<SearchLocalAppBean> mALLLocalAppInfo = new ArrayList<>();
+    private List<SearchLocalAppBean> allLocalApps = new ArrayList<>();
 
     @Override
     public synchronized List<SearchLocalAppBean> getAllLocalApp() {
         // The cache loads only while it is empty, so with no installed apps found the full scan
         // repeats on every call.
-        if (mALLLocalAppInfo.size() == 0) {
-            mALLLocalAppInfo.clear();
-            mALLLocalAppInfo.addAll(AppInstallUtils.getAppInfo(AppInstallUtils.getInstallAppInfo()));
+        if (allLocalApps.size() == 0) {
+            allLocalApps.clear();
+            allLocalApps.addAll(AppInstallUtils.getAppInfo(AppInstallUtils.getInstallAppInfo()));
         }
         // Returns the cached list itself, so later changes from refreshLocalApp are visible to
         // callers holding it.
-        return mALLLocalAppInfo;
+        return allLocalApps;
     }
 
     @Override
@@ -44,14 +44,14 @@ public class ClientSearchModelImpl implements ClientSearchContract.Model {
                 localAppBean.setAppName(appInfo.loadLabel(AppContextUtils.getPackManager()).toString());
                 localAppBean.setPackName(appInfo.packageName);
                 LogUtils.logi("=======本地新增应用======" + packName + "=========应用名==========" + localAppBean.getAppName());
-                mALLLocalAppInfo.add(localAppBean);
+                allLocalApps.add(localAppBean);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         } else {
             // Removal goes through the iterator so entries can be dropped while walking, and every
             // entry with a matching package name is removed.
-            Iterator<SearchLocalAppBean> iterator = mALLLocalAppInfo.iterator();
+            Iterator<SearchLocalAppBean> iterator = allLocalApps.iterator();
             while (iterator.hasNext()) {
                 SearchLocalAppBean localAppBean = iterator.next();
                 if (localAppBean.getPackName().equals(packName)) {
