@@ -29,9 +29,9 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<SearchNewsBean.N
             public int getLayoutId(int viewType) {
                 // View type 2 uses the three-image layout and 1 the single-image layout. Any other
                 // value falls back to the article layout, which gets no image binding.
-                if (viewType == 2) {
+                if (viewType == SearchNewsBean.ITEM_PHOTO) {
                     return R.layout.item_news_photo;
-                } else if (viewType == 1) {
+                } else if (viewType == SearchNewsBean.ITEM_NEWS) {
                     return R.layout.item_news;
                 }
                 return R.layout.item_news_article;
