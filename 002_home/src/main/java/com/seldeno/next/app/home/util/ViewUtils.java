@@ -9,7 +9,7 @@ public class ViewUtils {
 
     public static void dynamicSetTabLayoutMode(TabLayout tabLayout) {
         int tabChildrenWidth = getTabChildrenWidth(tabLayout);
-        if (tabChildrenWidth <= getScreenWith()) {
+        if (tabChildrenWidth <= getScreenWidth()) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         } else {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -32,7 +32,7 @@ public class ViewUtils {
     /**
      * 获取屏幕宽度
      */
-    public static int getScreenWith() {
+    public static int getScreenWidth() {
         // Width in pixels, taken from the application's resources.
         return AppContextUtils.getResource().getDisplayMetrics().widthPixels;
     }
