@@ -38,11 +38,11 @@ public class GalleryBigPictureActivity extends BaseActivity {
         Intent intent = getIntent();
         // "urls" must be a serialized ArrayList of String. The cast is unchecked. "index" defaults
         // to 0.
-        ArrayList<String> mSkinImageUrls = (ArrayList<String>) intent.getSerializableExtra("urls");
-        LogUtils.logd("urls:"+mSkinImageUrls);
+        ArrayList<String> imageUrls = (ArrayList<String>) intent.getSerializableExtra("urls");
+        LogUtils.logd("urls:"+imageUrls);
         int index = intent.getIntExtra("index", 0);
 
-        mPicsView.setData(mSkinImageUrls, false);
+        mPicsView.setData(imageUrls, false);
         // Carousel positions are one higher than the list index: index 0 selects item 1.
         mPicsView.setCurrentItem(index + 1);
 
