@@ -26,7 +26,7 @@ public interface ApiService {
     Flowable<SearchNewsBean> getNewsList(@Header("Cache-Control") String cacheControl,
                                          @Query("pageNum") String pageNum,
                                          @Query("pageSize") String pageSize,
-                                         @Query("name") String classCode);
+                                         @Query("name") String newsType);
 
     //get common website list
     @POST("NavSite/GetList")
@@ -34,10 +34,10 @@ public interface ApiService {
 
     @POST("App/GetDetail")
     Flowable<AppDetailData> getAppDetailInfoData(@Header("Cache-Control") String cacheControl,
-                                                 @Query("packName") String data,
-                                                 @Query("source") String number,
-                                                 @Query("classCode") String interCodeId,
-                                                 @Query("pageNum") String lang);
+                                                 @Query("packName") String packName,
+                                                 @Query("source") String source,
+                                                 @Query("classCode") String classCode,
+                                                 @Query("pageNum") String pageNum);
 
     /**
      * 更新接口请求
@@ -67,14 +67,14 @@ public interface ApiService {
 
     @POST("Search/GetPromptList")
     Flowable<OffLineMatchedBean> getSearchHotOfflineData(@Header("Cache-Control") String cacheControl,
-                                                         @Query("configJson") String keyWord);
+                                                         @Query("configJson") String configJson);
 
     @POST("Search/GetLikePromptList")
     Flowable<OnLineMatchedBean> getSearchHotOnlineData(@Header("Cache-Control") String cacheControl,
                                                        @Query("keyWord") String keyWord);
 
     @GET("Report/ReportLable")
-    Flowable<BaseResponseInfo> contentClickReport(@Header("Cache-Control") String cacheControl,@Query("Type") String type, @Query("Content") String coid, @Query("LableID") int lableID);
+    Flowable<BaseResponseInfo> contentClickReport(@Header("Cache-Control") String cacheControl,@Query("Type") String type, @Query("Content") String content, @Query("LableID") int lableID);
 
     @GET("Report/ReportApp")
     Flowable<BaseResponseInfo> appReport(@Header("Cache-Control") String cacheControl,

@@ -16,7 +16,7 @@ public interface NewsListContract {
          * start and num arrive as strings; the fragment passes its page counter and pageSize
          * through unchanged.
          */
-        Flowable<List<SearchNewsBean.NewsBean>> getNewsListData(String start, String num, String channelIndex);
+        Flowable<List<SearchNewsBean.NewsBean>> getNewsListData(String start, String num, String newsType);
 
     }
 
@@ -29,6 +29,6 @@ public interface NewsListContract {
     }
 
     abstract class Presenter extends BasePresenter<NewsListContract.View, NewsListContract.Model> {
-        public abstract void getNewsListDataRequest(String page, String num, String channelIndex);
+        public abstract void getNewsListDataRequest(String page, String num, String newsType);
     }
 }

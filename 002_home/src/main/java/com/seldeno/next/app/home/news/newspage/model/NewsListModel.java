@@ -14,9 +14,9 @@ import java.util.List;
 public class NewsListModel implements NewsListContract.Model {
 
     @Override
-    public Flowable<List<SearchNewsBean.NewsBean>> getNewsListData(String page, String num, String channelIndex) {
+    public Flowable<List<SearchNewsBean.NewsBean>> getNewsListData(String page, String num, String newsType) {
         return Api.getDefault(ApiConstants.HOME_HOST).getNewsList(Api.getCacheControl(),
-                page, num, channelIndex)
+                page, num, newsType)
                 .map(new Function<SearchNewsBean, List<SearchNewsBean.NewsBean>>() {
                     @Override
                     public List<SearchNewsBean.NewsBean> apply(SearchNewsBean searchNewsBean) throws Exception {

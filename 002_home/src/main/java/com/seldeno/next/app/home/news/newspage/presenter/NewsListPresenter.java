@@ -10,9 +10,9 @@ import java.util.List;
 public class NewsListPresenter extends NewsListContract.Presenter {
 
     @Override
-    public void getNewsListDataRequest(String page, String num, String channelIndex) {
+    public void getNewsListDataRequest(String page, String num, String newsType) {
         // The subscription is added to mRxManage alongside the presenter's others.
-        mRxManage.add(((NewsListContract.Model)mModel).getNewsListData(page, num, channelIndex).
+        mRxManage.add(mModel.getNewsListData(page, num, newsType).
                 subscribeWith(new RxSubscriber<List<SearchNewsBean.NewsBean>>(mContext, false) {
             @Override
             protected void onStart() {

@@ -25,13 +25,13 @@ public class AppDetailContract {
         /**
          * The four values are passed as strings, and the Flowable emits a list of detail entries.
          */
-        Flowable<List<AppDetailData.AppDetailEntity>> getAppDetailInfoData(String id, String artist_id, String pkg_name, String vc);
+        Flowable<List<AppDetailData.AppDetailEntity>> getAppDetailInfoData(String packName, String source, String classCode, String pageNum);
 
     }
 
     public static abstract class Presenter extends BasePresenter<View, Model> {
 
-        public abstract void getAppDetailInfoDataRequest(String id, String artist_id, String pkg_name, String vc);
+        public abstract void getAppDetailInfoDataRequest(String packName, String source, String classCode, String pageNum);
 
     }
 }

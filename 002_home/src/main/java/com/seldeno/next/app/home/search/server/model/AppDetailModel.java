@@ -18,11 +18,11 @@ import java.util.List;
 public class AppDetailModel implements AppDetailContract.Model {
 
     @Override
-    public Flowable<List<AppDetailData.AppDetailEntity>> getAppDetailInfoData(String keywords, String appId, String ver, String guid) {
+    public Flowable<List<AppDetailData.AppDetailEntity>> getAppDetailInfoData(String packName, String source, String classCode, String pageNum) {
         // The RxSchedulers transformer is applied after the map, so it covers both the request and
         // the unwrapping step.
         return Api.getDefault(ApiConstants.HOME_HOST).getAppDetailInfoData(Api.getCacheControl(),
-                keywords, appId, ver, guid).map(new Function<AppDetailData, List<AppDetailData.AppDetailEntity>>() {
+                packName, source, classCode, pageNum).map(new Function<AppDetailData, List<AppDetailData.AppDetailEntity>>() {
             @Override
             public List<AppDetailData.AppDetailEntity> apply(AppDetailData appDetailDatas) throws Exception {
                 return appDetailDatas.getGroup();

@@ -11,11 +11,11 @@ public class AppDetailPresenter extends AppDetailContract.Presenter {
 
 
     @Override
-    public void getAppDetailInfoDataRequest(String keywords, String appId, String ver, String guid) {
+    public void getAppDetailInfoDataRequest(String packName, String source, String classCode, String pageNum) {
 
         // The view shows loading on start. stopLoading is called only after the list has been
         // handed to returnAppDetailInfoData.
-        mRxManage.add(mModel.getAppDetailInfoData(keywords, appId, ver, guid).subscribeWith(new RxSubscriber<List<AppDetailData.AppDetailEntity>>(mContext, false) {
+        mRxManage.add(mModel.getAppDetailInfoData(packName, source, classCode, pageNum).subscribeWith(new RxSubscriber<List<AppDetailData.AppDetailEntity>>(mContext, false) {
             @Override
             protected void onStart() {
                 super.onStart();
