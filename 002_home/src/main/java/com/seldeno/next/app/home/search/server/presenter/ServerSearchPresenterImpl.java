@@ -28,14 +28,14 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
 
 
     @Override
-    public void querySearchHotAndAppData(final String s) {
+    public void querySearchHotAndAppData(final String searchWord) {
 
 
         // Network availability picks the source: the online query when connected, otherwise the
         // local hot-word table. Both paths deliver to showMatchedHotAndAppData.
         if (NetWorkUtils.hasNetwork(AppContextUtils.getContext())) {
             LogUtils.logi("在线查询");
-            mRxManage.add(mModel.querySearchHotOnlineData(s).subscribeWith(
+            mRxManage.add(mModel.querySearchHotOnlineData(searchWord).subscribeWith(
                             new RxSubscriber<List<BaseSearchBean>>(mContext, false) {
                                 @Override
                                 protected void onStart() {
@@ -62,7 +62,7 @@ public class ServerSearchPresenterImpl extends ServerSearchContract.Presenter {
         } else {
             LogUtils.logi("离线查询");
             /************离线热词*************/
-            mModel.querySearchHotOfflineData(s).subscribe(new Observer<List<BaseSearchBean>>() {
+            mModel.querySearchHotOfflineData(searchWord).subscribe(new Observer<List<BaseSearchBean>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     mRxManage.add(d);
