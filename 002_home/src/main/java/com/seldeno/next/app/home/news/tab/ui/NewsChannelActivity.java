@@ -90,7 +90,7 @@ public class NewsChannelActivity extends BaseActivity<NewsChanelPresenter,NewsCh
             @Override
             public void onClick(View v) {
                 // finishAfterTransition exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAfterTransition();
                 } else {
                     finish();

@@ -273,7 +273,7 @@ public class WebSearchActivity extends BaseActivity implements HomeCallback {
         WebSettings webSetting = webView.getSettings();
 
         // 按系统版本决定是否自动加载图片
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSetting.setLoadsImagesAutomatically(true);
         } else {
             webSetting.setLoadsImagesAutomatically(false);
