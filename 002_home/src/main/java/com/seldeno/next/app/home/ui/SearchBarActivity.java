@@ -470,9 +470,9 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
                 mSearchBtn.setVisibility(View.VISIBLE);
                 setClearHistoryItemVisibility(View.GONE);
                 // With an empty box the button reads as cancel and the history is loaded.
-                boolean isSHow = mSearchEdit.getEditableText().length() == 0;
+                boolean showHistory = mSearchEdit.getEditableText().length() == 0;
 
-                if (isSHow) {
+                if (showHistory) {
                     mSearchBtn.setText(R.string.search_cancel);
                     mClearImg.setVisibility(View.INVISIBLE);
                     mPresenter.getSearchHistory();
@@ -488,8 +488,8 @@ public class SearchBarActivity extends BaseActivity<ClientSearchPresenterImpl, C
                 mSearchEdit.clearFocus();
                 SoftInputKeyboardUtils.hideSoftInputKeyboard(mContext);
                 setClearHistoryItemVisibility(View.GONE);
-                boolean isShow = mSearchEdit.getEditableText().length() == 0;
-                if (isShow) {
+                boolean hideButton = mSearchEdit.getEditableText().length() == 0;
+                if (hideButton) {
                     mSearchBtn.setVisibility(View.GONE);
                     mClearImg.setVisibility(View.INVISIBLE);
                     // Leaving edit mode with an empty box hides the button and empties the list.

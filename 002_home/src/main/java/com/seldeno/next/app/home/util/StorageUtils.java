@@ -99,10 +99,10 @@ public class StorageUtils {
             // Only direct children are listed, not subdirectories. The suffix match is
             // case-sensitive, and full paths are returned.
             for (int i = 0; files != null && i < files.length; i++) {
-                File fileIndex = files[i];
-                if (fileIndex.isFile()
-                        && fileIndex.getPath().substring(fileIndex.getPath().length() - suffix.length()).equals(suffix)) {
-                    lstFile.add(fileIndex.getPath());
+                File file = files[i];
+                if (file.isFile()
+                        && file.getPath().substring(file.getPath().length() - suffix.length()).equals(suffix)) {
+                    lstFile.add(file.getPath());
                 }
             }
         }
