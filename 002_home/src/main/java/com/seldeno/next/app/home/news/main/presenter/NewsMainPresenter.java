@@ -6,7 +6,6 @@ import com.seldeno.next.app.home.util.AppContextUtils;
 import com.seldeno.next.common.baserx.RxSubscriber;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
     public void requestNewsChannels() {
         // Counts the local channels first. Cached channels are shown when any exist, and the
         // server list is then always fetched. showLoading runs as soon as the subscription starts.
-        mRxManage.add((DisposableSubscriber) (Object) mModel.queryLocalNewsChannelsCount().subscribeWith(new RxSubscriber<Long>(AppContextUtils.getContext(), false) {
+        mRxManage.add(mModel.queryLocalNewsChannelsCount().subscribeWith(new RxSubscriber<Long>(AppContextUtils.getContext(), false) {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -51,7 +50,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
                 // With no local channels, nothing reaches the view until the server list is saved
                 // and then reloaded.
                 if (count > 0) {
-                    lodeMineChannelsData();
+                    loadMineChannelsData();
                 }
                 // This runs even when cached channels were just loaded, so the server result can
                 // replace them.
@@ -66,15 +65,15 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
 
     @Override
     public void requestServerNewsChannels() {
-        mRxManage.add((DisposableSubscriber) (Object) mModel.requestNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
+        mRxManage.add(mModel.requestNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
             @Override
-            protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
+            protected void _onNext(List<NewsChannelBean.ChannelBean> serverChannels) {
                 // A server list other than the stored one is saved; the stored one is kept with the
                 // user's choices. An empty list is "saved" too, so the view shows its retry state.
-                if (localCount != mBeans.size() || !mModel.isLocalNewsChannels(mBeans)) {
-                    saveServerNewsChannels(mBeans);
+                if (localCount != serverChannels.size() || !mModel.isLocalNewsChannels(serverChannels)) {
+                    saveServerNewsChannels(serverChannels);
                 }
-                // Reached whether or not a save starts. When saving, lodeMineChannelsData calls
+                // Reached whether or not a save starts. When saving, loadMineChannelsData calls
                 // stopLoading again once the stored list arrives.
                 mView.stopLoading();
             }
@@ -87,12 +86,12 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
 
     @Override
     public void saveServerNewsChannels(List<NewsChannelBean.ChannelBean> serverChannel) {
-        mRxManage.add((DisposableSubscriber) (Object) mModel.saveNewsChannels(serverChannel).subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
+        mRxManage.add(mModel.saveNewsChannels(serverChannel).subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(AppContextUtils.getContext(), false) {
             @Override
-            protected void _onNext(List<NewsChannelBean.ChannelBean> mBeans) {
+            protected void _onNext(List<NewsChannelBean.ChannelBean> savedChannels) {
                 // The saved result is not shown directly. The view is rebuilt from the local
                 // store, so it shows what was persisted.
-                lodeMineChannelsData();
+                loadMineChannelsData();
             }
 
             protected void _onError(String message) {
@@ -102,11 +101,11 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
     }
 
     @Override
-    public void lodeMineChannelsData() {
+    public void loadMineChannelsData() {
         /**
          *    加载用户频道数据
          */
-        mRxManage.add((DisposableSubscriber) (Object) mModel.lodeMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(mContext, false) {
+        mRxManage.add(mModel.loadMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(mContext, false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> channels) {
                 mView.stopLoading();

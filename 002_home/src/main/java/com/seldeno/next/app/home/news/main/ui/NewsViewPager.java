@@ -146,7 +146,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
     }
 
     //设置是否可以滑动
-    public void setSrollable(boolean scrollable) {
+    public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
     }
 
@@ -189,7 +189,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
             // An empty or null result keeps any pages already shown. The failure image appears
             // only when there are no pages at all.
             if (fragmentAdapter != null && fragmentAdapter.getCount() > 0) {
-                LogUtils.logi("~~~~~~~~~~~~~无分类信息~~~~~~~~~~~~", new Object[0]);
+                LogUtils.logi("~~~~~~~~~~~~~无分类信息~~~~~~~~~~~~");
             } else {
                 loadingTip.setLoadingTip(LoadingTip.LoadStatus.custom, R.mipmap.news_no_data);
             }
@@ -236,7 +236,7 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
         if (fragmentAdapter == null || fragmentAdapter.getCount() == 0) {
             loadingTip.setLoadingTip(LoadingTip.LoadStatus.custom, R.mipmap.news_no_data);
         } else {
-            LogUtils.logi("~~~~~~~~~~请求分类信息失败~~~~~~~~~~~~~", new Object[0]);
+            LogUtils.logi("~~~~~~~~~~请求分类信息失败~~~~~~~~~~~~~");
             loadingTip.setLoadingTip(LoadingTip.LoadStatus.finish);
         }
     }
@@ -308,11 +308,11 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
         // store, not the server.
         channelChanging = true;
         currentPage = 0;
-        presenter.lodeMineChannelsData();
+        presenter.loadMineChannelsData();
     }
 
     public boolean isChannelInSelectedMode(int channelSelectedPageIndex) {
-        LogUtils.logi("上次第" + currentPage + ",   本次第 " + channelSelectedPageIndex, new Object[0]);
+        LogUtils.logi("上次第" + currentPage + ",   本次第 " + channelSelectedPageIndex);
         // This returns true only when the target is more than one page from the last selected
         // page. For example, last 2 and target 5 gives |3| > 1, which is true; last 2 and target 3
         // gives 1, which is false.
@@ -331,10 +331,10 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
 
     @Override
     public void onPageExpanded() {
-        LogUtils.logi("~~~~~~~~~~~~~~展开啦~~~~~~~~~~~~~~~~~", new Object[0]);
+        LogUtils.logi("~~~~~~~~~~~~~~展开啦~~~~~~~~~~~~~~~~~");
         headerState = CollapseState.STATE_EXPANDED;
         // Swiping is disabled while the header is expanded. Only onPageCollapsed turns it back on.
-        setSrollable(false);
+        setScrollable(false);
         if (fragmentAdapter != null && fragmentAdapter.getCount() > 0) {
             // Fragments at indexes below the child count are notified first, then the current
             // fragment. The current one can be notified twice.
@@ -353,11 +353,11 @@ public class NewsViewPager extends ViewPager implements HomeCallback, BackCallba
 
     @Override
     public void onPageCollapsed() {
-        LogUtils.logi("~~~~~~~~~~~~~~收起来啦~~~~~~~~~~~~~~~~~", new Object[0]);
+        LogUtils.logi("~~~~~~~~~~~~~~收起来啦~~~~~~~~~~~~~~~~~");
         headerState = CollapseState.STATE_COLLAPSED;
         // When collapsed, swiping is allowed again and fragments are told in the same order as in
         // onPageExpanded.
-        setSrollable(true);
+        setScrollable(true);
         if (fragmentAdapter != null && fragmentAdapter.getCount() > 0) {
             for (int i = 0; i < getChildCount(); i++) {
                 NewsFragment fragment = (NewsFragment) fragmentAdapter.getItem(i);

@@ -16,7 +16,7 @@ public interface NewsListContract {
          * start and num arrive as strings; the fragment passes its page counter and pageSize
          * through unchanged.
          */
-        Flowable<List<SearchNewsBean.NewsBean>> getNewsListData(String start, String num, String channelIndex);
+        Flowable<List<SearchNewsBean.NewsBean>> getNewsListData(String start, String num, String newsType);
 
     }
 
@@ -25,10 +25,10 @@ public interface NewsListContract {
         /**
          * true jumps to the first item at once.
          */
-        void scrolltoTop(boolean isCollapsed);
+        void scrollToTop(boolean isCollapsed);
     }
 
     abstract class Presenter extends BasePresenter<NewsListContract.View, NewsListContract.Model> {
-        public abstract void getNewsListDataRequest(String page, String num, String channelIndex);
+        public abstract void getNewsListDataRequest(String page, String num, String newsType);
     }
 }

@@ -47,9 +47,9 @@ public interface NewsChannelContract {
          */
         Flowable<List<NewsChannelBean.ChannelBean>> saveNewsChannels(List<NewsChannelBean.ChannelBean> newsChannels);
 
-        Flowable<List<NewsChannelBean.ChannelBean>> lodeMineNewsChannels();
+        Flowable<List<NewsChannelBean.ChannelBean>> loadMineNewsChannels();
 
-        Flowable<List<NewsChannelBean.ChannelBean>> lodeMoreNewsChannels();
+        Flowable<List<NewsChannelBean.ChannelBean>> loadMoreNewsChannels();
 
         /**
          * fromPosition and toPosition are positions in newsChannelTableList. The emitted string is
@@ -60,7 +60,7 @@ public interface NewsChannelContract {
         /**
          * 加入或者移除
          */
-        Flowable<String> updateDb(NewsChannelBean.ChannelBean newsChannelTableList, boolean isAddOrRemove, int newPosition);
+        Flowable<String> updateDb(NewsChannelBean.ChannelBean newsChannel, boolean isAddOrRemove, int newPosition);
 
     }
 

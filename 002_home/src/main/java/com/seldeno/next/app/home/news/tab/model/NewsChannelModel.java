@@ -1,6 +1,7 @@
 package com.seldeno.next.app.home.news.tab.model;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.bean.NewsChannelBean;
 import com.seldeno.next.app.home.news.tab.contract.NewsChannelContract;
 import com.seldeno.next.app.home.search.db.SearchDao;
@@ -42,7 +43,7 @@ public class NewsChannelModel implements NewsChannelContract.Model {
 
     @Override
     public Flowable<List<NewsChannelBean.ChannelBean>> requestNewsChannels() {
-        return Api.getDefault(4099)
+        return Api.getDefault(ApiConstants.HOME_HOST)
                 .getNewsChannel(Api.getCacheControl())
                 .map(new Function<NewsChannelBean, List<NewsChannelBean.ChannelBean>>() {
                     @Override
@@ -56,7 +57,7 @@ public class NewsChannelModel implements NewsChannelContract.Model {
     }
 
     @Override
-    public Flowable<List<NewsChannelBean.ChannelBean>> lodeMineNewsChannels() {
+    public Flowable<List<NewsChannelBean.ChannelBean>> loadMineNewsChannels() {
         return Flowable.create(new FlowableOnSubscribe<List<NewsChannelBean.ChannelBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<NewsChannelBean.ChannelBean>> e) throws Exception {
@@ -68,7 +69,7 @@ public class NewsChannelModel implements NewsChannelContract.Model {
     }
 
     @Override
-    public Flowable<List<NewsChannelBean.ChannelBean>> lodeMoreNewsChannels() {
+    public Flowable<List<NewsChannelBean.ChannelBean>> loadMoreNewsChannels() {
         return Flowable.create(new FlowableOnSubscribe<List<NewsChannelBean.ChannelBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<NewsChannelBean.ChannelBean>> e) throws Exception {
@@ -92,11 +93,11 @@ public class NewsChannelModel implements NewsChannelContract.Model {
     }
 
     @Override
-    public Flowable<String> updateDb(final NewsChannelBean.ChannelBean newsChannelTableList,final boolean isAddOrRemove,final int newPosition) {
+    public Flowable<String> updateDb(final NewsChannelBean.ChannelBean newsChannel,final boolean isAddOrRemove,final int newPosition) {
         return Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
-                getDbHelper().updateChannelList(newsChannelTableList,isAddOrRemove,newPosition);
+                getDbHelper().updateChannelList(newsChannel,isAddOrRemove,newPosition);
                 e.onNext("");
             }
         }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

@@ -1,6 +1,7 @@
 package com.seldeno.next.app.home.search.server.model;
 
 import com.seldeno.next.app.home.api.Api;
+import com.seldeno.next.app.home.api.ApiConstants;
 import com.seldeno.next.bean.AppDetailData;
 import com.seldeno.next.app.home.search.server.contract.AppDetailContract;
 import com.seldeno.next.common.baserx.RxSchedulers;
@@ -17,11 +18,11 @@ import java.util.List;
 public class AppDetailModel implements AppDetailContract.Model {
 
     @Override
-    public Flowable<List<AppDetailData.AppDetailEntity>> getAppDetailInfoData(String keywords, String appId, String ver, String guid) {
+    public Flowable<List<AppDetailData.AppDetailEntity>> getAppDetailInfoData(String packName, String source, String classCode, String pageNum) {
         // The RxSchedulers transformer is applied after the map, so it covers both the request and
         // the unwrapping step.
-        return Api.getDefault(4099).getAppDetailInfoData(Api.getCacheControl(),
-                keywords, appId, ver, guid).map(new Function<AppDetailData, List<AppDetailData.AppDetailEntity>>() {
+        return Api.getDefault(ApiConstants.HOME_HOST).getAppDetailInfoData(Api.getCacheControl(),
+                packName, source, classCode, pageNum).map(new Function<AppDetailData, List<AppDetailData.AppDetailEntity>>() {
             @Override
             public List<AppDetailData.AppDetailEntity> apply(AppDetailData appDetailDatas) throws Exception {
                 return appDetailDatas.getGroup();
