@@ -175,13 +175,13 @@ public class AdManager {
                 if (nativeResponse.getMultiPicUrls().size() >= 3) {
                     newsMixedBean.setImageType(2);
                     String[] imgRes = new String[3];
-                    imgRes[0] = (String) nativeResponse.getMultiPicUrls().get(0);
-                    imgRes[1] = (String) nativeResponse.getMultiPicUrls().get(1);
-                    imgRes[2] = (String) nativeResponse.getMultiPicUrls().get(2);
+                    imgRes[0] = nativeResponse.getMultiPicUrls().get(0);
+                    imgRes[1] = nativeResponse.getMultiPicUrls().get(1);
+                    imgRes[2] = nativeResponse.getMultiPicUrls().get(2);
                     newsMixedBean.setImgRes(imgRes);
                 } else {
                     newsMixedBean.setImageType(3);
-                    newsMixedBean.setImageUrl((String) nativeResponse.getMultiPicUrls().get(0));
+                    newsMixedBean.setImageUrl(nativeResponse.getMultiPicUrls().get(0));
                 }
             } else if (!TextUtils.isEmpty(nativeResponse.getImageUrl())) {
                 newsMixedBean.setAdLogoUrl(nativeResponse.getBaiduLogoUrl());

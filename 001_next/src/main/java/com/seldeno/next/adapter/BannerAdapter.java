@@ -123,7 +123,7 @@ public class BannerAdapter<T> {
             icon = baiduAd.getIconUrl();
             img = baiduAd.getImageUrl();
             if (TextUtils.isEmpty(img) && baiduAd.getMultiPicUrls() != null && baiduAd.getMultiPicUrls().size() > 0) {
-                img = (String) baiduAd.getMultiPicUrls().get(0);
+                img = baiduAd.getMultiPicUrls().get(0);
             }
             logo = R.mipmap.baidu;
         } else if (ad instanceof NativeADDataRef) {

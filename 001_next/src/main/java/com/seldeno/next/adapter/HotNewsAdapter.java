@@ -221,7 +221,7 @@ public class HotNewsAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                                 // The image box ignores the loaded scale and is always 2:1: on a
                                 // 1080 px wide screen at density 3, 24 dp is 72 px, giving width
                                 // 1008 and height 504.
-                                params.height = (int) (params.width / 2);
+                                params.height = params.width / 2;
                                 layout_ad_img.setLayoutParams(params);
                             }
                         });

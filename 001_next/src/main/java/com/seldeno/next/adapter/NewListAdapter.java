@@ -279,11 +279,11 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                                 // the height is 1008 / 1.78 ≈ 566.
                                 View photoImg = helper.getView(R.id.ad_photo_blur_bg);
                                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) photoImg.getLayoutParams();
-                                float inutScle = ((float) bitWidth * 1.0f) / (float) bitHeight;//bitmap resource scale
-                                float adRealScale = AdManager.getInstance().bestMatchAdScale(inutScle);
+                                float imageScale = (bitWidth * 1.0f) / bitHeight;//bitmap resource scale
+                                float adRealScale = AdManager.getInstance().bestMatchAdScale(imageScale);
 
                                 layoutParams.width = DisplayUtil.getScreenWidth(mContext) - DisplayUtil.dip2px(24);
-                                layoutParams.height = (int) ((float) layoutParams.width / adRealScale);
+                                layoutParams.height = (int) (layoutParams.width / adRealScale);
                                 photoImg.setLayoutParams(layoutParams);
                             }
                         });

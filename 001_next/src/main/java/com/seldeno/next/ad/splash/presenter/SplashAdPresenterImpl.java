@@ -141,7 +141,7 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
         if (mAdContainer != null) {
             mAdContainer.postDelayed(mApiTimeoutRunnable, API_REQUEST_TIMEOUT);
         }
-        mRxManage.add(((SplashAdContract.model)mModel).getSplashApiData(paramData).subscribeWith(new RxSubscriber<List<SplashAdBean.DataBean>>(mContext, false) {
+        mRxManage.add(mModel.getSplashApiData(paramData).subscribeWith(new RxSubscriber<List<SplashAdBean.DataBean>>(mContext, false) {
             @Override
             protected void onStart() {
                 super.onStart();

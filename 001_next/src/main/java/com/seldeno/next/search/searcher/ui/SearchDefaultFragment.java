@@ -439,7 +439,7 @@ public class SearchDefaultFragment extends BaseFragment<SearchHistoryPresenterIm
 		// Each item is reported at most once, because its shown flag is set before reporting and
 		// flagged items are skipped.
 		if(hotNewsAdapter != null){
-			for(NewsMixedListBean.NewsMixedBean news : (List<NewsMixedListBean.NewsMixedBean>) hotNewsAdapter.getAll()){
+			for(NewsMixedListBean.NewsMixedBean news : hotNewsAdapter.getAll()){
 				if(news != null && !news.isNewsShowedInScreen()){
 					// 设置被展示标识
 					news.setNewsShowedInScreen(true);

@@ -924,7 +924,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             return;
         }
         if (adSourceIndex < adPlaceInfo.getList().size()) {
-            AdSourceBean adSource = (AdSourceBean) adPlaceInfo.getList().get(adSourceIndex);
+            AdSourceBean adSource = adPlaceInfo.getList().get(adSourceIndex);
             // The index advances before the request, so a failure callback that re-enters this
             // method tries the next source. An entry that is null, or whose type is neither 1 nor
             // 2, is passed over for the next one.

@@ -39,7 +39,7 @@ public class VideoListPresenter extends VideoListContract.Presenter{
 
         // The ad insertion in map runs on the computation thread. Results and errors are delivered
         // on the main thread.
-        mRxManage.add(((VideoListContract.Model)mModel).getVideoListData(category)
+        mRxManage.add(mModel.getVideoListData(category)
                 .observeOn(Schedulers.computation())
                 .map(
                         new Function<List<NewsMixedListBean.NewsMixedBean>, List<NewsMixedListBean.NewsMixedBean>>() {
