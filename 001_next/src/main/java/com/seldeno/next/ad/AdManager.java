@@ -241,7 +241,7 @@ public class AdManager {
      * AD_DEFAULT_STUB. A closed match returns null at once without consulting the default. The
      * default is used only when the given config has no such stub at all.
      */
-    public AdConfigBean.AdPlaceInfo getAdsourceConfigForIndepentdent(AdConfigBean adConfigBean, AdConfigBean defaultAdConfigBean) {
+    public AdConfigBean.AdPlaceInfo getAdSourceConfigForIndependent(AdConfigBean adConfigBean, AdConfigBean defaultAdConfigBean) {
         AdConfigBean.AdPlaceInfo configBean = null;
         if (adConfigBean != null && adConfigBean.getList() != null) {
             Iterator<AdConfigBean.AdPlaceInfo> configBeans = adConfigBean.getList().iterator();

@@ -42,7 +42,7 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
     private final int SPLASH_SHOW_TIMEOUT = 5000;     /**  展示广告超时时间**/
     private final int SPLASH_COUNTDOWN = 5;               /**  广告倒计时**/
     private boolean mApiLoadComplete = false;          /**  获取广告后台自身数据是否完成**/
-    private boolean mSplashReqeustComplete = false;   /**  获取广告是否完成标识**/
+    private boolean mSplashRequestComplete = false;   /**  获取广告是否完成标识**/
 
     /**
      * 广告请求流程：按配置顺序依次请求广告源
@@ -72,7 +72,7 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
             }
 
             AdConfigBean adConfigBean = AdManager2.getInstance().getAdConfig("splash_ad_config");
-            mAdPlaceInfo = AdManager.getInstance().getAdsourceConfigForIndepentdent(adConfigBean, null);
+            mAdPlaceInfo = AdManager.getInstance().getAdSourceConfigForIndependent(adConfigBean, null);
 
             /** 开启五秒定时  防止哪一步导致未知错误，而倒计时没有启动**/
             mAdContainer.postDelayed(mSplashTimeoutRunnable, SPLASH_SHOW_TIMEOUT);
@@ -90,7 +90,7 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
 
         // Once any source has shown, or the overall timeout has fired, late failure callbacks from
         // other sources stop here without starting another request.
-        if (!mSplashReqeustComplete) {
+        if (!mSplashRequestComplete) {
             // Sources are tried in list order. The index advances before the request, so a failure
             // callback that re-enters here moves on to the next source instead of retrying the
             // same one. An empty or exhausted list requests nothing more, and the 5 s timeout then
@@ -294,9 +294,9 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
             paramData = new SplashApiParamData();
 
             // Timestamp is in seconds and is also part of the signature.
-            String timesTamp = String.valueOf(System.currentTimeMillis() / 1000);
-            String nonce = getRendom(6);
-            String signature = getSignature(timesTamp, nonce);
+            String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+            String nonce = getClockDigits(6);
+            String signature = getSignature(timestamp, nonce);
             String androidId = BaseHttpParamUtils.getAndroidId();
             String mac = BaseHttpParamUtils.getWifiMac();
             String requNetwork = BaseHttpParamUtils.getNetworkType();
@@ -312,7 +312,7 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
             int screenHeight = DisplayUtil.getScreenHeight(mContext);
             paramData.setAdtype(1);
             paramData.setSignature(signature);
-            paramData.setTimestamp(timesTamp);
+            paramData.setTimestamp(timestamp);
             paramData.setAndroidId(androidId);
             paramData.setClientIp(ip);//设备IP
             paramData.setIccid(iccid);//运营商标识
@@ -340,7 +340,7 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
      * "345678". If the clock string is shorter than n, it appends (n - length) * 10 instead, e.g.
      * a 4-digit string with n=6 gets "20". n <= 0 gives "".
      */
-    private static String getRendom(int n){
+    private static String getClockDigits(int n){
         if(n<=0)return "";
         String str = Long.valueOf(System.currentTimeMillis()).toString();
         if(str.length()>=n){
@@ -352,12 +352,12 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
         return str;
     }
 
-    public static String getSignature(String timesTamp, String noce) {
+    public static String getSignature(String timestamp, String nonce) {
         String imei = BaseHttpParamUtils.getImei();
         if (TextUtils.isEmpty(imei)) {
             // Without an IMEI, the nonce plus 9 more clock digits stands in, so the signed value
             // is still non-empty.
-            imei = String.valueOf(noce + getRendom(9));
+            imei = nonce + getClockDigits(9);
         }
 
         List<String> list= new ArrayList<>();
@@ -365,8 +365,8 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
         list.add(BaseHttpParamUtils.getCoid());
         list.add(BaseHttpParamUtils.getNcoid());
         list.add(imei);
-        list.add(noce);
-        list.add(timesTamp);
+        list.add(nonce);
+        list.add(timestamp);
         // Lexical sort makes the concatenation independent of the order the values were added in.
         // The server must sort the same values the same way to match.
         Collections.sort(list);
@@ -414,17 +414,17 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
     private Runnable mSplashTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!mSplashReqeustComplete) {
+            if (!mSplashRequestComplete) {
                 LogUtils.loge("获取开屏广告失败，直接倒计时！");
                 mView.goHome();
-                mSplashReqeustComplete = true;
+                mSplashRequestComplete = true;
             }
         }
     };
 
     private void removeSplashTimeoutCb() {
         // Setting the flag first also stops getNextAdSourceData from starting any further source.
-        mSplashReqeustComplete = true;
+        mSplashRequestComplete = true;
         if (mAdContainer != null) {
             mAdContainer.removeCallbacks(mSplashTimeoutRunnable);
             // After this the field is null, so the timeout cannot be posted again by this

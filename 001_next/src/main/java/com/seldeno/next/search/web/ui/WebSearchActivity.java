@@ -907,7 +907,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
         String TAG = isVideo ? "video_ad_config" : "news_ad_config";
         AdConfigBean adConfigBean = AdManager2.getInstance().getAdConfig(TAG);
         AdConfigBean defConfigBean = AdManager2.getInstance().getAdConfig("default");
-        adPlaceInfo = AdManager.getInstance().getAdsourceConfigForIndepentdent(adConfigBean, defConfigBean);
+        adPlaceInfo = AdManager.getInstance().getAdSourceConfigForIndependent(adConfigBean, defConfigBean);
         if(null != adPlaceInfo && null != adPlaceInfo.getList()) {
             getNextAdSourceData();
         }
