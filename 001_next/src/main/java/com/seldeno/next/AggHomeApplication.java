@@ -184,7 +184,7 @@ public class AggHomeApplication extends BaseApplication {
             initPresenter.mContext = sApplication;
             initPresenter.setVM(new InitContract.View() {
             }, new InitModel());
-            initPresenter.requstSwitchState(sApplication.getPackageName());
+            initPresenter.requestSwitchState(sApplication.getPackageName());
         }
     }
 

@@ -44,7 +44,7 @@ public class BannerAdapter<T> {
         this.context = context;
         this.banner = banner;
         this.parentView = parentView;
-        setLatelyDatea(ads);
+        setLatelyData(ads);
     }
 
     public BannerAdapter<T> setAdFlagEnable(boolean enable) {
@@ -68,7 +68,7 @@ public class BannerAdapter<T> {
     /**
      * 换成最新的一批广告（复制一份），之后调 initBanner 重建页面
      */
-    public void setLatelyDatea(List<T> ads) {
+    public void setLatelyData(List<T> ads) {
         beans.clear();
         if (ads != null) {
             beans.addAll(ads);

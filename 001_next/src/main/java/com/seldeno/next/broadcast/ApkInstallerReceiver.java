@@ -17,7 +17,7 @@ import java.util.List;
 
 public class ApkInstallerReceiver extends BroadcastReceiver {
     /**
-     * Static, so one manager is shared by every receiver instance. onDestory clears it for all of
+     * Static, so one manager is shared by every receiver instance. onDestroy clears it for all of
      * them.
      */
     private static RxManager rxManager = new RxManager();
@@ -115,7 +115,7 @@ public class ApkInstallerReceiver extends BroadcastReceiver {
                     }
                 });
     }
-    public void onDestory(){
+    public void onDestroy(){
         rxManager.clear();
     }
 }

@@ -26,7 +26,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
         connected = nowConnected;
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         mRxManager.clear();
     }
 }

@@ -203,7 +203,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
                     }
                 });
     }
-    private void pauseDownload2() {
+    private void pauseServiceDownload() {
         rxDownload.pauseServiceDownload(downloadItem.record.getUrl()).subscribe();
     }
 
@@ -313,7 +313,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
 
                 @Override
                 public void pauseDownload() {
-                    pauseDownload2();
+                    pauseServiceDownload();
                 }
 
                 @Override

@@ -91,7 +91,7 @@ public class NewsParentFragment extends BaseFragment<NewsMainPresenter, NewsMain
             public void accept(Boolean enable) throws Exception {
                 if (enable && !loadEnabled) {
                     loadEnabled = true;
-                    mPresenter.lodeMineChannelsData();
+                    mPresenter.loadMineChannelsData();
                     mPresenter.requestLatestNewsChannels();
                     mPresenter.getHomeActiveDataRequest(HOME_ACTIVE_PLACE);
                 }
@@ -101,7 +101,7 @@ public class NewsParentFragment extends BaseFragment<NewsMainPresenter, NewsMain
         mRxManager.on("NEWS_CHANNEL_CHANGED", new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
-                mPresenter.lodeMineChannelsData();
+                mPresenter.loadMineChannelsData();
             }
         });
         mRxManager.on("NETWORK_CONNECT_CHANNEL", new Consumer<Boolean>() {

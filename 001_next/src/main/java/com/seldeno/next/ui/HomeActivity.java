@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity {
                         }
                     };
                 } else {
-                    cancleChannelUpdate();
+                    cancelChannelUpdate();
                 }
             }
         });
@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity {
                         }
                     };
                 } else {
-                    cancleChannelUpdate();
+                    cancelChannelUpdate();
                 }
             }
         });
@@ -223,7 +223,7 @@ public class HomeActivity extends BaseActivity {
         // Checked on every focus change; TimeUtil.isNextDay on this tag key limits how often the
         // upgrade check runs.
         if (TimeUtil.isNextDay("upgrade_request_time_tag")) {
-            checkUpgrade2();
+            checkUpgrade();
         }
         // Consumes the widget flag once and only with focus, so the event is posted when the page
         // is visible.
@@ -322,7 +322,7 @@ public class HomeActivity extends BaseActivity {
 
     private ChannelUpdateListener pendingChannelUpdate = null;
 
-    public void cancleChannelUpdate() {
+    public void cancelChannelUpdate() {
         if (pendingChannelUpdate != null) {
             pendingChannelUpdate = null;
         }
@@ -446,8 +446,8 @@ public class HomeActivity extends BaseActivity {
         //用于每次退出后更新百度广告时间
         AdTimeUtils.setTimeForBaiduAd();
         // Receivers registered in doAfterCreate are released here.
-        apkInstallerReceiver.onDestory();
-        netWorkReceiver.onDestory();
+        apkInstallerReceiver.onDestroy();
+        netWorkReceiver.onDestroy();
         unregisterReceiver(apkInstallerReceiver);
         unregisterReceiver(netWorkReceiver);
         if (timeTickReceiver != null) {
@@ -459,7 +459,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     // 判断更新并显示提示
-    private void checkUpgrade2() {
+    private void checkUpgrade() {
         if (!hasWindowFocus()) {
             return;
         }

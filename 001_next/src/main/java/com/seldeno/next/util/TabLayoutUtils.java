@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 public class TabLayoutUtils {
     public static void dynamicSetTabLayoutMode(TabLayout tabLayout) {
         int tabTotalWidth = getTabLayoutWidth(tabLayout);
-        if (tabTotalWidth <= getScreenWith()) {
+        if (tabTotalWidth <= getScreenWidth()) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         } else {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -32,7 +32,7 @@ public class TabLayoutUtils {
         return width;
     }
 
-    public static int getScreenWith() {
+    public static int getScreenWidth() {
         //获取屏幕的宽
         DisplayMetrics dm = ContextUtils.getResource().getDisplayMetrics();
         return dm.widthPixels;

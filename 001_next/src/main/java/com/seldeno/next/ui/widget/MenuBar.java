@@ -121,12 +121,12 @@ public class MenuBar extends LinearLayout implements MenuBarView {
 
     public void setCurPage(PageType pageType) {
         curPage = pageType;
-        // setMenuBarSate only changes icons and colours. curPage is changed only here and in the
+        // setMenuBarState only changes icons and colours. curPage is changed only here and in the
         // click handlers.
-        setMenuBarSate(curPage);
+        setMenuBarState(curPage);
     }
 
-    public void setMenuBarSate(PageType pageType) {
+    public void setMenuBarState(PageType pageType) {
 
         mineIcon.setImageResource(pageType == PageType.PAGE_MINE ? R.mipmap.img_mine_selected : R.mipmap.img_mine_unselected);
         newsIcon.setImageResource((pageType == PageType.PAGE_NEWS) ? R.mipmap.img_news_selected : R.mipmap.img_news_unselected);
@@ -177,7 +177,7 @@ public class MenuBar extends LinearLayout implements MenuBarView {
                 newsRefreshCallback.onManualRefresh();
             }
         }
-        setMenuBarSate(PageType.PAGE_NEWS);
+        setMenuBarState(PageType.PAGE_NEWS);
         curPage = PageType.PAGE_NEWS;
     }
 
@@ -195,7 +195,7 @@ public class MenuBar extends LinearLayout implements MenuBarView {
                 videoRefreshCallback.onManualRefresh();
             }
         }
-        setMenuBarSate(PageType.PAGE_VIDEO);
+        setMenuBarState(PageType.PAGE_VIDEO);
         curPage = PageType.PAGE_VIDEO;
     }
 
@@ -208,7 +208,7 @@ public class MenuBar extends LinearLayout implements MenuBarView {
         EventTracker.onEvent(getContext(), "hotnews_search_manager_tab_click");
         menuBarClickListener.onMenuBtnClick(curPage, PageType.PAGE_MINE);
 
-        setMenuBarSate(PageType.PAGE_MINE);
+        setMenuBarState(PageType.PAGE_MINE);
         curPage = PageType.PAGE_MINE;
 
         if (downloadBadge != null) {

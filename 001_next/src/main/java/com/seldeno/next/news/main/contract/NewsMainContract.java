@@ -34,7 +34,7 @@ public interface NewsMainContract {
          */
         Observable<List<ChannelBean>> saveLatestNewsChannels(List<ChannelBean> channels);
 
-        Flowable<List<ChannelBean>> lodeMineNewsChannels();
+        Flowable<List<ChannelBean>> loadMineNewsChannels();
 
         /**
          * 指定位置的首页活动（Config/GetActivity）
@@ -62,7 +62,7 @@ public interface NewsMainContract {
 
         protected abstract void saveServerNewsChannels(NewsChannelBean newsChannelBean, boolean loadImmediately);
 
-        public abstract void lodeMineChannelsData();
+        public abstract void loadMineChannelsData();
 
         public abstract void getHomeActiveDataRequest(String place);
 

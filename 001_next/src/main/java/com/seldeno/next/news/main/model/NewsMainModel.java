@@ -47,7 +47,7 @@ public class NewsMainModel implements NewsMainContract.Model {
     }
 
     @Override
-    public Flowable<List<ChannelBean>> lodeMineNewsChannels() {
+    public Flowable<List<ChannelBean>> loadMineNewsChannels() {
         return channels(true);
     }
 

@@ -144,8 +144,8 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
     }
 
     @Override
-    public void lodeMineChannelsData() {
-        mRxManage.add(mModel.lodeMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(mContext, false) {
+    public void loadMineChannelsData() {
+        mRxManage.add(mModel.loadMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(mContext, false) {
             @Override
             protected void onStart() {
                 super.onStart();

@@ -22,9 +22,9 @@ public interface NewsChannelContract {
     }
 
     interface Model extends BaseModel {
-        Flowable<List<ChannelBean>> lodeMineNewsChannels();
+        Flowable<List<ChannelBean>> loadMineNewsChannels();
 
-        Flowable<List<ChannelBean>> lodeMoreNewsChannels();
+        Flowable<List<ChannelBean>> loadMoreNewsChannels();
 
         /**
          * 拖动后保存“我的频道”的新顺序；发出的空串只表示写完

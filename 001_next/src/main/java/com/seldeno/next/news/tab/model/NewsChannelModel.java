@@ -22,12 +22,12 @@ import java.util.concurrent.Callable;
 public class NewsChannelModel implements NewsChannelContract.Model {
 
     @Override
-    public Flowable<List<ChannelBean>> lodeMineNewsChannels() {
+    public Flowable<List<ChannelBean>> loadMineNewsChannels() {
         return NewsMainModel.channels(true);
     }
 
     @Override
-    public Flowable<List<ChannelBean>> lodeMoreNewsChannels() {
+    public Flowable<List<ChannelBean>> loadMoreNewsChannels() {
         return NewsMainModel.channels(false);
     }
 

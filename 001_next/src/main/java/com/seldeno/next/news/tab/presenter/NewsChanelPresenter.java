@@ -21,7 +21,7 @@ public class NewsChanelPresenter extends NewsChannelContract.Presenter {
     public void loadChannelsData() {
         // The two loads are subscribed separately. Either list may arrive first, and one failing
         // does not stop the other. Each error goes to showErrorTip.
-        mRxManage.add(mModel.lodeMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(ContextUtils.getContext(),false) {
+        mRxManage.add(mModel.loadMineNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(ContextUtils.getContext(),false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> channelBeenList) {
                    mView.returnMineNewsChannels(channelBeenList);
@@ -32,7 +32,7 @@ public class NewsChanelPresenter extends NewsChannelContract.Presenter {
                 mView.showErrorTip(s);
             }
         }));
-        mRxManage.add(mModel.lodeMoreNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(ContextUtils.getContext(),false) {
+        mRxManage.add(mModel.loadMoreNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(ContextUtils.getContext(),false) {
             @Override
             protected void _onNext(List<NewsChannelBean.ChannelBean> channelBeenList) {
                 mView.returnMoreNewsChannels(channelBeenList);

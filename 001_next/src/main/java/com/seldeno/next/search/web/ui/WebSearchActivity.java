@@ -633,7 +633,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
                 adContainer.setVisibility(View.VISIBLE);
 
                 if(null != adapter){
-                    adapter.setLatelyDatea(data);
+                    adapter.setLatelyData(data);
                     adapter.initBanner();
                 }else {
                     adapter = new BannerAdapter<>(this,banner,adContainer,data);
@@ -641,7 +641,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
                 }
             } else {
                 if(null != adapter){
-                    adapter.setLatelyDatea(data);
+                    adapter.setLatelyData(data);
                     adapter.initBanner();
                 }else{
                     adapter = new BannerAdapter<>(this,banner,adContainer,data);

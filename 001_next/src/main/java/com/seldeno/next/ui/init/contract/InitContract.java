@@ -15,10 +15,10 @@ public interface InitContract {
     }
 
     interface Model extends BaseModel {
-        Flowable<ConfigBean> requstSwitchState(String packageName);
+        Flowable<ConfigBean> requestSwitchState(String packageName);
     }
 
     abstract class presenter extends BasePresenter<View, Model> {
-        public abstract void requstSwitchState(String packageName);
+        public abstract void requestSwitchState(String packageName);
     }
 }

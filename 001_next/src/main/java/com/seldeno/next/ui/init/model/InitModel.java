@@ -11,7 +11,7 @@ import io.reactivex.Flowable;
 public class InitModel implements InitContract.Model {
 
     @Override
-    public Flowable<ConfigBean> requstSwitchState(String packageName) {
+    public Flowable<ConfigBean> requestSwitchState(String packageName) {
         return Api.getDefault(HostType.RELEASE_HOST)
                 .getConfigValue(Api.getCacheControl(), packageName)
                 .compose(RxSchedulers.<ConfigBean>io_main());

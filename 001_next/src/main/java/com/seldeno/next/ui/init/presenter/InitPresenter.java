@@ -10,10 +10,10 @@ import com.seldeno.next.ui.init.contract.InitContract;
 public class InitPresenter extends InitContract.presenter {
 
     @Override
-    public void requstSwitchState(String packageName) {
+    public void requestSwitchState(String packageName) {
         // Added to mRxManage so it is released with the presenter's other subscriptions. The
         // umeng_share switch is kept for the detail page's share item; errors are only logged.
-        mRxManage.add(mModel.requstSwitchState(packageName).subscribeWith(new RxSubscriber<ConfigBean>(mContext,false) {
+        mRxManage.add(mModel.requestSwitchState(packageName).subscribeWith(new RxSubscriber<ConfigBean>(mContext,false) {
 
             @Override
             protected void _onNext(ConfigBean configBean) {

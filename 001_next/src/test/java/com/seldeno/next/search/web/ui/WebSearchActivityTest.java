@@ -184,7 +184,7 @@ public class WebSearchActivityTest {
         switches.mContext = RuntimeEnvironment.getApplication();
         switches.setVM(new InitContract.View() {
         }, new InitModel());
-        switches.requstSwitchState("com.seldeno.next.app.home");
+        switches.requestSwitchState("com.seldeno.next.app.home");
         until("share switch off", () -> !PrefsUtil.getInstance().getBoolean(AppConstants.SP_UMSHARE_SWITCH_TAG_KEY, true));
         assertEquals(Arrays.asList("刷新", "复制链接"), menu(loaded(open(new Intent().putExtra("webUrl", base + "page/n101.html")))));
     }
