@@ -279,7 +279,7 @@ public class AggHomeApplication extends BaseApplication {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
 
             }
         });

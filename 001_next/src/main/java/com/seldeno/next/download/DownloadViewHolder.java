@@ -207,7 +207,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
         rxDownload.pauseServiceDownload(downloadItem.record.getUrl()).subscribe();
     }
 
-    private void showDeletePopup(View p) {
+    private void showDeletePopup(View anchor) {
         // 长按只弹出删除按钮
         View contentView = LayoutInflater.from(context).inflate(R.layout.popu_download_task_delete, null);
 
@@ -224,16 +224,16 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
         deletePopup.setBackgroundDrawable(new ColorDrawable());
         deletePopup.setAnimationStyle(R.style.Animation_Popup);
 
-        p.measure(0, 0);
+        anchor.measure(0, 0);
         //计算要弹出的菜单底部的X坐标是多少
         if (contentView != null){
             contentView.measure(0,0);
         }
         int offsetX = (DisplayUtil.getScreenWidth(context)-contentView.getMeasuredWidth())/2;
         //计算要弹出的菜单底部的y坐标是多少
-        int offsetY = p.getHeight() - contentView.getMeasuredHeight()/2;
+        int offsetY = anchor.getHeight() - contentView.getMeasuredHeight()/2;
         //展示当前popupwindow
-        deletePopup.showAsDropDown(p,offsetX,-offsetY);
+        deletePopup.showAsDropDown(anchor,offsetX,-offsetY);
         deletePopup.setOutsideTouchable(true);
         contentView.findViewById(R.id.bt_downloading_delete).setOnClickListener(new View.OnClickListener() {
             @Override

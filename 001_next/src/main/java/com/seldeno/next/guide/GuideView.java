@@ -30,7 +30,7 @@ public class GuideView extends RelativeLayout {
     private PorterDuffXfermode clearMode;
     private Paint paint;
     private Bitmap bitmap;
-    private Canvas canvas;
+    private Canvas maskCanvas;
     private float maxRadius;
     private List<HighlightItem> items;
 
@@ -78,15 +78,15 @@ public class GuideView extends RelativeLayout {
         // so nothing is drawn.
         if ((rect.width() > 0) && (rect.height() > 0)) {
             bitmap = Bitmap.createBitmap((int) rect.width(), (int) rect.height(), Bitmap.Config.ARGB_8888);
-            canvas = new Canvas(bitmap);
+            maskCanvas = new Canvas(bitmap);
             //绘制再背景图上
-            canvas.drawColor(maskColor);
+            maskCanvas.drawColor(maskColor);
         }
     }
 
     @Override
-    protected void onDraw(Canvas canvas1) {
-        super.onDraw(canvas1);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         try {
             if ((items != null) && (items.size() > 0)) {
                 //清除模式,挖空高亮区域
@@ -100,20 +100,20 @@ public class GuideView extends RelativeLayout {
                     int type = item.getType();
                     switch (type) {
                         case HighlightItem.TYPE_CIRCLE:
-                            canvas.drawCircle(rectF.centerX(), rectF.centerY(), item.getRadius(), paint);
+                            maskCanvas.drawCircle(rectF.centerX(), rectF.centerY(), item.getRadius(), paint);
                             break;
                         case HighlightItem.TYPE_RECT:
-                            canvas.drawRect(rectF, paint);
+                            maskCanvas.drawRect(rectF, paint);
                             break;
                         case HighlightItem.TYPE_OVAL:
-                            canvas.drawOval(rectF, paint);
+                            maskCanvas.drawOval(rectF, paint);
                             break;
                         default:
                             break;
                     }
                 }
                 //往canvas1如画纸上贴图像,三个参数位bitmap的对象,left和top表示要绘制位图左或上的坐标，基于Canvas坐标
-                canvas1.drawBitmap(bitmap, rect.left, rect.top, null);
+                canvas.drawBitmap(bitmap, rect.left, rect.top, null);
                 //将图像规则重置
                 paint.setXfermode(null);
                 //绘制指定形状的边框
@@ -121,7 +121,7 @@ public class GuideView extends RelativeLayout {
                 //边框粗度
                 paint.setStrokeWidth(maxRadius + 0.1f);
                 //用边框填满高亮区域外的遮罩
-                canvas1.drawRect(expandRect(rect), paint);
+                canvas.drawRect(expandRect(rect), paint);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -224,15 +224,15 @@ public abstract class DragView extends FrameLayout {
         anim.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // The subclass hook runs before removal, while contentView and listener are still
                 // set.
                 onSwipeDismissed();
@@ -240,7 +240,7 @@ public abstract class DragView extends FrameLayout {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
         anim.start();

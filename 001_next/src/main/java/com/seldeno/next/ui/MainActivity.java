@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity<SplashAdPresenterImpl,SplashAdMod
         countdownView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 goToHome();
             }
         });

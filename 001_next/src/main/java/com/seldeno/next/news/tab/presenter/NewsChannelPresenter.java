@@ -28,8 +28,8 @@ public class NewsChannelPresenter extends NewsChannelContract.Presenter {
             }
 
             @Override
-            protected void _onError(String s) {
-                mView.showErrorTip(s);
+            protected void _onError(String message) {
+                mView.showErrorTip(message);
             }
         }));
         mRxManage.add(mModel.loadMoreNewsChannels().subscribeWith(new RxSubscriber<List<NewsChannelBean.ChannelBean>>(ContextUtils.getContext(),false) {
@@ -39,8 +39,8 @@ public class NewsChannelPresenter extends NewsChannelContract.Presenter {
             }
 
             @Override
-            protected void _onError(String s) {
-                mView.showErrorTip(s);
+            protected void _onError(String message) {
+                mView.showErrorTip(message);
             }
         }));
     }
@@ -57,7 +57,7 @@ public class NewsChannelPresenter extends NewsChannelContract.Presenter {
             }
 
             @Override
-            protected void _onError(String s) {
+            protected void _onError(String message) {
                 //修改数据库操作失败
             }
         }));
@@ -74,7 +74,7 @@ public class NewsChannelPresenter extends NewsChannelContract.Presenter {
             }
 
             @Override
-            protected void _onError(String s) {
+            protected void _onError(String message) {
                 //修改数据库操作失败
             }
         }));

@@ -539,7 +539,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
                 webContainer.setVisibility(View.GONE);
                 // The error tip tells a missing network apart from a page that failed with the
@@ -550,7 +550,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
                     loadingTip.setLoadingTip(LoadingTip.LoadStatus.sereverError,getString(R.string.web_load_error));
                 }
 
-                super.onReceivedError(webView, i, s, s1);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
         });
         webView.setDownloadListener(new DownloadListener(mContext, new DownloadListener.OnDownloadStartListener() {
@@ -1372,19 +1372,19 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             reportAdPageSelected(dataObj);
             banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // The pager page index is used directly as the index into adData.
-                    Object dataObj = adData.get(i);
+                    Object dataObj = adData.get(position);
                     reportAdPageSelected(dataObj);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
