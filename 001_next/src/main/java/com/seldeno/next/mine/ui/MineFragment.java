@@ -318,7 +318,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                             // 5 is the drag-removed state. Clearing the field lets
                                             // the next call build a new badge. Clearing the pref
                                             // keeps it from coming back on the next initView.
-                                            case 5: //拖拽移除成功
+                                            case STATE_SUCCEED: //拖拽移除成功
                                                 downloadBadge = null;
                                                 LogUtils.loge("STATE_SUCCEED  badgeView = null;");
                                                 PrefsUtil.getInstance().putBoolean("show_add_download_badge", false);
@@ -354,7 +354,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     newVersionBadge.setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {
                         @Override public void onDragStateChanged(int dragState, Badge badge, View targetView) {
                             switch (dragState) {
-                                case 5: //拖拽移除成功
+                                case STATE_SUCCEED: //拖拽移除成功
                                     LogUtils.loge("STATE_SUCCEED  badgeViewForPopupNewVersion = null;");
                                     newVersionBadge = null;
                                     // Clearing the pref keeps the badge from being restored in

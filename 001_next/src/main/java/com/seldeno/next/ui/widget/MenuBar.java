@@ -243,7 +243,7 @@ public class MenuBar extends LinearLayout implements MenuBarView {
                 public void onDragStateChanged(int dragState, Badge badgeView,
                                                View targetView) {
                     switch (dragState) {
-                        case 5:
+                        case STATE_SUCCEED:
                             downloadBadge = null;
                             PrefsUtil.getInstance().putBoolean("bottom_download__add_badge", false);
                             break;
@@ -278,7 +278,7 @@ public class MenuBar extends LinearLayout implements MenuBarView {
                     public void onDragStateChanged(int dragState, Badge badgeView,
                                                    View targetView) {
                         switch (dragState) {
-                            case 5:
+                            case STATE_SUCCEED:
                                 versionBadge = null;
                                 PrefsUtil.getInstance().putBoolean("bottom_news_version_add_badge", false);
                                 break;
@@ -336,7 +336,7 @@ public class MenuBar extends LinearLayout implements MenuBarView {
                 public void onDragStateChanged(int dragState, Badge badgeView,
                                                View targetView) {
                     switch (dragState) {
-                        case 5:
+                        case STATE_SUCCEED:
                             newsRecmmdBadge = null;
                             break;
                         default:
@@ -382,7 +382,7 @@ public class MenuBar extends LinearLayout implements MenuBarView {
                 public void onDragStateChanged(int dragState, Badge badgeView,
                                                View targetView) {
                     switch (dragState) {
-                        case 5:
+                        case STATE_SUCCEED:
                             videoRecmmdBadge = null;
                             break;
                         default:
