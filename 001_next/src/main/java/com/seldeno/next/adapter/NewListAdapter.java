@@ -555,8 +555,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
      * earlier rows give negative values.
      */
     private int getDataPosition(ViewHolderHelper helper) {
-        int pos = getPosition(helper) - 2;
-        return pos;
+        return getPosition(helper) - 2;
     }
 
 }

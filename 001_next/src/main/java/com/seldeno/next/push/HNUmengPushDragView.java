@@ -87,8 +87,7 @@ public class HNUmengPushDragView extends DragView implements View.OnClickListene
     @Override
     public int getDragViewLayoutId(int adType) {
         // adType is ignored; every type gets the same layout.
-        int layoutId = R.layout.hn_um_push_small_icon;
-        return layoutId;
+        return R.layout.hn_um_push_small_icon;
     }
 
     /**

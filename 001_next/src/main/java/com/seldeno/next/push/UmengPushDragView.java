@@ -62,8 +62,7 @@ public class UmengPushDragView extends DragView implements View.OnClickListener 
      */
     @Override
     public int getDragViewLayoutId(int adType) {
-        int layoutId = R.layout.hn_um_push_small_icon;
-        return layoutId;
+        return R.layout.hn_um_push_small_icon;
     }
 
     /**

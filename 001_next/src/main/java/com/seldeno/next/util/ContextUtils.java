@@ -17,8 +17,7 @@ public class ContextUtils {
      * AggHomeApplication instance must already exist.
      */
     public static Context getContext() {
-        Context context = AggHomeApplication.getInstance().getApplicationContext();
-        return context;
+        return AggHomeApplication.getInstance().getApplicationContext();
     }
 
     public static Drawable getDrawable(@DrawableRes int drawable) {
