@@ -28,6 +28,7 @@ import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.common.commonutils.TimeUtil;
 import com.seldeno.next.constant.PageType;
 import com.seldeno.next.database.NewsHistoryManager;
+import com.seldeno.next.guide.HighlightItem;
 import com.seldeno.next.guide.NewbieGuide;
 import com.seldeno.next.guide.GuideBuilder.OnGuideChangedListener;
 import com.seldeno.next.mine.ui.MineFragment;
@@ -577,8 +578,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void showVideoGuide(){
-        // Guide 0 is shown only if it was never shown before.
-        if (NewbieGuide.isNeverShowed(0)) {
+        // The home guide is shown only if it was never shown before.
+        if (NewbieGuide.isNeverShowed(NewbieGuide.TYPE_HOME)) {
             LinearLayout videoButton = menuBar.getVideoButton();
             int vw = View.MeasureSpec.UNSPECIFIED;
             int vh = View.MeasureSpec.UNSPECIFIED;
@@ -594,8 +595,8 @@ public class HomeActivity extends BaseActivity {
             int y = (int) (topPosition - getResources().getDimension(R.dimen.guide_video_bottom_offset));
             int right = leftPosition + videoButton.getMeasuredWidth();
             int bottom = topPosition + videoButton.getMeasuredHeight();
-            new NewbieGuide(this,0)
-                    .addView(videoButton, 0)
+            new NewbieGuide(this, NewbieGuide.TYPE_HOME)
+                    .addView(videoButton, HighlightItem.TYPE_CIRCLE)
                     .setTouchPosition(leftPosition, right, topPosition, bottom)
                             .showWithListener(0, x, y, new OnGuideChangedListener() {
                                 @Override

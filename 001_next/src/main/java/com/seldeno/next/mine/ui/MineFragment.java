@@ -34,6 +34,7 @@ import com.seldeno.next.common.commonwidget.CommonTipDialog;
 import com.seldeno.next.download.RxDownloadProvider;
 import com.seldeno.next.download.ui.DownloadManagerActivity;
 import com.seldeno.next.guide.GuideBuilder;
+import com.seldeno.next.guide.HighlightItem;
 import com.seldeno.next.guide.NewbieGuide;
 import com.seldeno.next.rxdownload.entity.DownloadRecord;
 import com.seldeno.next.search.other.ui.FeedbackActivity;
@@ -479,7 +480,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void showGuide() {
         // Guide id 2 here must match the id passed to the NewbieGuide constructor below.
-        if (NewbieGuide.isNeverShowed(2)) {
+        if (NewbieGuide.isNeverShowed(NewbieGuide.TYPE_MINE)) {
             // Measuring with UNSPECIFIED gives a measured height for the touch area's bottom.
             collectLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);//获取提示view的高度
             int[] location = new int[2];
@@ -495,8 +496,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             int right = DisplayUtil.getScreenWidth(getActivity()) / 3 - DisplayUtil.dip2px(12);
             int top = tempY;
             int bottom = tempY + collectLayout.getMeasuredHeight();
-            NewbieGuide guide = new NewbieGuide(getActivity(), 2)
-                    .addView(collectLayout, 0).setTouchPosition(left, right, top, bottom);
+            NewbieGuide guide = new NewbieGuide(getActivity(), NewbieGuide.TYPE_MINE)
+                    .addView(collectLayout, HighlightItem.TYPE_CIRCLE).setTouchPosition(left, right, top, bottom);
             guide.showWithListener(0, absTipTranslationX, absTipTranslationY,
                     new GuideBuilder.OnGuideChangedListener() {
                 @Override

@@ -96,9 +96,9 @@ public class PushNewsPresenter extends PushNewsContract.Presenter {
         /*List排序*/
         Collections.sort(type_list, new Comparator<NewsMixedListBean.NewsMixedBean>() {
             @Override
-            public int compare(NewsMixedListBean.NewsMixedBean lhs, NewsMixedListBean.NewsMixedBean khs) {
+            public int compare(NewsMixedListBean.NewsMixedBean lhs, NewsMixedListBean.NewsMixedBean rhs) {
                 Integer a = Integer.valueOf(lhs.getBeanType());
-                Integer b = Integer.valueOf(khs.getBeanType());
+                Integer b = Integer.valueOf(rhs.getBeanType());
                 return a.compareTo(b) * -1;
             }
         });
@@ -106,9 +106,9 @@ public class PushNewsPresenter extends PushNewsContract.Presenter {
         // server's order.
         Collections.sort(list, new Comparator<NewsMixedListBean.NewsMixedBean>() {
             @Override
-            public int compare(NewsMixedListBean.NewsMixedBean lhs, NewsMixedListBean.NewsMixedBean khs) {
+            public int compare(NewsMixedListBean.NewsMixedBean lhs, NewsMixedListBean.NewsMixedBean rhs) {
                 Integer a = Integer.valueOf(lhs.getCommentCount());
-                Integer b = Integer.valueOf(khs.getCommentCount());
+                Integer b = Integer.valueOf(rhs.getCommentCount());
                 return a.compareTo(b) * -1;
             }
         });

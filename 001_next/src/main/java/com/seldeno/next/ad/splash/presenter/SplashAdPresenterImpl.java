@@ -201,7 +201,7 @@ public class SplashAdPresenterImpl extends SplashAdContract.presenter {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String reason) {
                 LogUtils.logi("百度开屏获取失败");
                 // A failed SDK load hands over to the next configured source.
                 getNextAdSourceData();

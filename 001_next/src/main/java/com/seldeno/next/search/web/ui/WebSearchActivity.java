@@ -55,6 +55,7 @@ import com.seldeno.next.common.commonwidget.LoadingTip;
 import com.seldeno.next.common.commonwidget.NormalTitleBar;
 import com.seldeno.next.common.commonwidget.banner.CustomBanner;
 import com.seldeno.next.guide.GuideBuilder;
+import com.seldeno.next.guide.HighlightItem;
 import com.seldeno.next.guide.NewbieGuide;
 import com.seldeno.next.search.web.contract.WebSearchContract;
 import com.seldeno.next.search.web.model.WebSearchModelImpl;
@@ -1213,10 +1214,10 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             lv.setAdapter(new PopupAdapter(getApplicationContext(), popupItems));
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if (morePopup != null && morePopup.isShowing()) {
                         morePopup.dismiss();
-                        onPopupItemClick(popupItems.get(i));
+                        onPopupItemClick(popupItems.get(position));
                     }
                 }
             });
@@ -1308,7 +1309,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
 
     private void showDetailGuide(){
         // Guide id 1 is shown only while NewbieGuide reports it as never shown.
-        if (NewbieGuide.isNeverShowed(1)) {
+        if (NewbieGuide.isNeverShowed(NewbieGuide.TYPE_NEWS)) {
             final ImageView   ivMore = (ImageView)titleBar.getRightSecondImageView();
 
             ivMore.measure(0, 0);
@@ -1322,7 +1323,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             int right = DisplayUtil.getScreenWidth(this);
             int top = DisplayUtil.getStatusBarHeight(this);
             int bottom = DisplayUtil.getStatusBarHeight(this) + ivMore.getMeasuredHeight();
-            new NewbieGuide(this, 1).addView(ivMore,0)
+            new NewbieGuide(this, NewbieGuide.TYPE_NEWS).addView(ivMore, HighlightItem.TYPE_CIRCLE)
                     .setTouchPosition(left,right,top,bottom)
                     .showWithListener(500,xOffset,yOffset, new GuideBuilder.OnGuideChangedListener() {
                         @Override
