@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.BaseResponseInfo;
 import com.seldeno.next.bean.UpdateTaskBean;
 import com.seldeno.next.common.baserx.RxManager;
@@ -141,7 +142,7 @@ public class UpgradeManager {
      */
     public void requestUpgradeInfo(final boolean autoUpgrade, final VersionCheckCallback callback, ResponseCallback responseCallback) {
         upgradeHandler = new UpgradeHandler(responseCallback);
-        Api.getDefault(4099)
+        Api.getDefault(HostType.RELEASE_HOST)
                 .getUpdateTaskWebData("max-age=0", 86400)
                 .compose(RxSchedulers.<UpdateTaskBean>io_main())
                 .subscribeWith(new RxSubscriber<UpdateTaskBean>(context, false) {
@@ -302,7 +303,7 @@ public class UpgradeManager {
     private void reportUpdate(UpdateTaskBean result) {
         LogUtils.logd("reportUpdate -->开始上报" + " TaskID:" + result.getTaskID() + ",OldVersion:" + result.getOldVersion() + ",toVersion:" + result.getVersionCode()
                 + "RetryTimes:" + result.getRetryTimes() + "IsSuccess:" + result.getIsSuccess());
-        Api.getDefault(4099)
+        Api.getDefault(HostType.RELEASE_HOST)
                 .updateReport("max-age=0", result.getTaskID(), result.getOldVersion(), result.getVersionName(),
                         result.getIsSuccess(), result.getRetryTimes(), result.getTakeSeconds()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseResponseInfo>() {
@@ -338,7 +339,7 @@ public class UpgradeManager {
                     if (task != null) {
                         final Map<Integer, Integer> retryMap = recordRetryCount(task);
                         LogUtils.loge(task.getTaskID() + "UPDATE..=" + retryMap.get(task.getTaskID()));
-                        Api.getDefault(4099)
+                        Api.getDefault(HostType.RELEASE_HOST)
                                 .getUpdateReadyTaskTaskWebData("max-age=0", task.getTaskID(), retryMap.get(task.getTaskID()))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

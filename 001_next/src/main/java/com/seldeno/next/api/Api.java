@@ -38,7 +38,7 @@ public class Api {
     private static final SparseArray<Api> sRetrofitManager = new SparseArray<>(4);
 
     public Retrofit retrofit;
-    public ApiService movieService;
+    public ApiService apiService;
 
     /**
      * 有网沿用请求上的缓存控制，没网强制读缓存
@@ -88,7 +88,7 @@ public class Api {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(getHost(hostType))
                 .build();
-        movieService = retrofit.create(ApiService.class);
+        apiService = retrofit.create(ApiService.class);
     }
 
     /**
@@ -119,7 +119,7 @@ public class Api {
             api = new Api(hostType);
             sRetrofitManager.put(hostType, api);
         }
-        return api.movieService;
+        return api.apiService;
     }
 
     @NonNull

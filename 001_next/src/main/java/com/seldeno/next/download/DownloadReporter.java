@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.seldeno.next.UpgradeManager;
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.BaseResponseInfo;
 import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.common.baserx.RxSubscriber;
@@ -100,7 +101,7 @@ public class DownloadReporter implements AppReportInterface {
 
     private void reportStatus(String source, String packName, String appName, String classCode, String md5, int type) {
         LogUtils.logd("reportDownload -->开始上报 appName:" + appName+",type:"+type+",source:"+source+"packName:"+packName);
-        Api.getDefault(4099).appReport("max-age=0", source, packName, appName, classCode, md5, type,"").compose(RxSchedulers.io_main()).subscribe(new RxSubscriber(ContextUtils.getContext(), false) {
+        Api.getDefault(HostType.RELEASE_HOST).appReport("max-age=0", source, packName, appName, classCode, md5, type,"").compose(RxSchedulers.io_main()).subscribe(new RxSubscriber(ContextUtils.getContext(), false) {
             @Override
             protected void _onNext(Object response) {
               handleReportResult((BaseResponseInfo) response);

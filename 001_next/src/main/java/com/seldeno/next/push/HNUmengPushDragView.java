@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.seldeno.next.R;
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.BaseAdResponse;
 import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.common.baserx.RxSubscriber;
@@ -175,7 +176,7 @@ public class HNUmengPushDragView extends DragView implements View.OnClickListene
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(pushBean.getDownloadUrl()));
             context.startActivity(intent);
-            Api.getDefault(4113).reportThirdAppToSelfBack(
+            Api.getDefault(HostType.RELEASE_SHYZ_HOST).reportThirdAppToSelfBack(
                     "max-age=0",
                     ContextUtils.getPackageName(),
                     pushBean.getPackageName(),//被唤醒的APP的包名
@@ -204,7 +205,7 @@ public class HNUmengPushDragView extends DragView implements View.OnClickListene
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Api.getDefault(4113).reportThirdAppToSelfBack(
+            Api.getDefault(HostType.RELEASE_SHYZ_HOST).reportThirdAppToSelfBack(
                     "max-age=0",
                     ContextUtils.getPackageName(),
                     pushBean.getPackageName(),//被唤醒的APP的包名

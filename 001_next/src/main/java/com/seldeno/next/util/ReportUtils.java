@@ -3,6 +3,7 @@ package com.seldeno.next.util;
 import android.text.TextUtils;
 
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.ApiSplashReportAdResponse;
 import com.seldeno.next.bean.BaseAdResponse;
 import com.seldeno.next.bean.BaseResponseInfo;
@@ -33,7 +34,7 @@ public class ReportUtils {
     public static void newsPageReport(String url, final int type) {
         // The host IP and a fixed user-agent string are sent along with the page URL. type is sent
         // too and is echoed in the success log.
-        Api.getDefault(4099)
+        Api.getDefault(HostType.RELEASE_HOST)
                 .newsPageReport( "max-age=0", IpUtils.GetHostIp(),url,"TBS/043128 Safari/537.36",type)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribeWith(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
@@ -67,7 +68,7 @@ public class ReportUtils {
     }
 
     public static void reportNewsClick(final String type,final String content,final int labelId ,String source) {
-        Api.getDefault(4099)
+        Api.getDefault(HostType.RELEASE_HOST)
                 .contentClickReport( "max-age=0", type,content,labelId,source)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribeWith(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
@@ -126,7 +127,7 @@ public class ReportUtils {
     public static void searchWordReport(final String keyWord, final int type) {
         // The keyword and the host IP go to the debug log before the request is sent.
         LogUtils.logd("searchStr:" + keyWord + ",IP:" + IpUtils.GetHostIp());
-        Api.getDefault(4099)
+        Api.getDefault(HostType.RELEASE_HOST)
                 .searchWordReport("max-age=0", IpUtils.GetHostIp(),type,keyWord)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
@@ -150,7 +151,7 @@ public class ReportUtils {
     }
 
     public static void hotWordReport(int type,final String content) {
-        Api.getDefault(4099)
+        Api.getDefault(HostType.RELEASE_HOST)
                 .hotWordReport("max-age=0", type,content)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
@@ -174,7 +175,7 @@ public class ReportUtils {
     }
 
     public static void reportStatistics(final String key) {
-        Api.getDefault(4099)
+        Api.getDefault(HostType.RELEASE_HOST)
                 .reportStatistics("max-age=0", key)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
@@ -202,7 +203,7 @@ public class ReportUtils {
      */
     public static void reportAdvertStatistics(int type, String pkgName, int sourceType, String nid, int cipherText){
         // Responses are ignored and only errors are logged.
-        Api.getDefault(4113)
+        Api.getDefault(HostType.RELEASE_SHYZ_HOST)
                 .reportAdvertStatistics("max-age=0",type,pkgName,sourceType,nid,cipherText)
                 .compose(RxSchedulers.<BaseAdResponse>io_main())
                 .subscribe(new RxSubscriber<BaseAdResponse>(ContextUtils.getContext(),false) {
@@ -230,7 +231,7 @@ public class ReportUtils {
         // fixed "max-age=0". The type argument is sent separately from
         // splashApiParamData.getType(), so both values go out. Every other field is read from
         // splashApiParamData, which must not be null.
-        Api.getDefault(4115)
+        Api.getDefault(HostType.API_RELEASE_HOST)
                 .reportSplashAdData(
                         Api.getCacheControl()
                         ,splashApiParamData.getType()
@@ -282,7 +283,7 @@ public class ReportUtils {
      */
     public static void newsRequestShowClickReport(int statisticsAction,int statisticsPosition,int labelId,String nid,String source){
         // Errors are dropped without a log, here and in adRequestShowClickReport.
-        Api.getDefault(4117)
+        Api.getDefault(HostType.RELEASE_REPORT_HOST)
                 .newsRequestShowClickReport("max-age=0", statisticsAction
                         , statisticsPosition, labelId, nid, source)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
@@ -310,7 +311,7 @@ public class ReportUtils {
     public static void adRequestShowClickReport(int statisticsAction,int statisticsPosition,int labelId,String nid,String source){
         // LocalAdClickHandler calls this on every local ad click with action 1, position 31, label
         // 1 and source "local_AD".
-        Api.getDefault(4117)
+        Api.getDefault(HostType.RELEASE_REPORT_HOST)
                 .adRequestShowClickReport("max-age=0", statisticsAction
                         , statisticsPosition, labelId, nid, source)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())

@@ -1,6 +1,7 @@
 package com.seldeno.next.pushnews.model;
 
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.NewsMixedListBean;
 import com.seldeno.next.common.commonutils.IpUtils;
 import com.seldeno.next.pushnews.contract.PushNewsContract;
@@ -17,7 +18,7 @@ public class PushNewsModel implements PushNewsContract.Model {
     public Flowable<List<NewsMixedListBean.NewsMixedBean>> getPushNewsList(String channel) {
         // Only the response's data list is passed on and the wrapper bean is dropped. The request
         // is subscribed on the io scheduler, so callers choose their own observe thread.
-        return Api.getDefault(4099)
+        return Api.getDefault(HostType.RELEASE_HOST)
             .getMixedNewsList(Api.getCacheControl(), channel, "0", 0, IpUtils.GetHostIp())
             .map(new Function<NewsMixedListBean, List<NewsMixedListBean.NewsMixedBean>>() {
                 @Override

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.seldeno.next.ad.splash.contract.SplashAdContract;
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.AdSourceBean;
 import com.seldeno.next.bean.SplashAdBean;
 import com.seldeno.next.bean.SplashApiParamData;
@@ -27,7 +28,7 @@ public class SplashAdModelImpl implements SplashAdContract.model {
     public Flowable<List<SplashAdBean.DataBean>> getSplashApiData(SplashApiParamData splashApiParamData) {
         // All arguments are positional, so their order must match the getSplashAdData declaration.
         // Swapping two getters of the same type still compiles but sends wrong values.
-        return Api.getDefault(4115).getSplashAdData(Api.getCacheControl(),
+        return Api.getDefault(HostType.API_RELEASE_HOST).getSplashAdData(Api.getCacheControl(),
                 splashApiParamData.getType(),
                 splashApiParamData.getClientIp(),
                 splashApiParamData.getUa(),

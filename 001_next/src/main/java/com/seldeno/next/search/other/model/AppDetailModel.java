@@ -1,6 +1,7 @@
 package com.seldeno.next.search.other.model;
 
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.AppDetailData;
 import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.search.other.contract.AppDetailContract;
@@ -15,7 +16,7 @@ public class AppDetailModel implements AppDetailContract.Model {
 
     @Override
     public Flowable<List<AppDetailData.AppDetailEntity>> getAppDetailInfoData(String packageName, String source, String classCode, String pageNum) {
-        return Api.getDefault(4099).getAppDetailInfoData(Api.getCacheControl(), packageName, source, classCode, pageNum)
+        return Api.getDefault(HostType.RELEASE_HOST).getAppDetailInfoData(Api.getCacheControl(), packageName, source, classCode, pageNum)
                 .map(new Function<AppDetailData, List<AppDetailData.AppDetailEntity>>() {
                     @Override
                     public List<AppDetailData.AppDetailEntity> apply(AppDetailData data) throws Exception {

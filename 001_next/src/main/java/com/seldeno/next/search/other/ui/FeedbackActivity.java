@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.seldeno.next.R;
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.BaseResponseInfo;
 import com.seldeno.next.common.base.BaseActivity;
 import com.seldeno.next.common.baserx.RxSchedulers;
@@ -50,7 +51,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         button.setEnabled(false);
-        mRxManager.add(Api.getDefault(4099)
+        mRxManager.add(Api.getDefault(HostType.RELEASE_HOST)
                 .feedbackRequest("max-age=0", message, contactEdit.getText().toString().trim())
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribeWith(new RxSubscriber<BaseResponseInfo>(mContext, false) {

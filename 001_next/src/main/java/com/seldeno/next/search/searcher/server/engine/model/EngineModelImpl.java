@@ -1,6 +1,7 @@
 package com.seldeno.next.search.searcher.server.engine.model;
 
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.EngineListBean;
 import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.search.searcher.server.engine.contract.EngineContract;
@@ -15,7 +16,7 @@ public class EngineModelImpl implements EngineContract.Model {
 
     @Override
     public Flowable<List<EngineListBean.EngineBean>> getLatestEngineData() {
-        return Api.getDefault(4099).getLatestEngineData(Api.getCacheControl())
+        return Api.getDefault(HostType.RELEASE_HOST).getLatestEngineData(Api.getCacheControl())
                 .map(new Function<EngineListBean, List<EngineListBean.EngineBean>>() {
                     @Override
                     public List<EngineListBean.EngineBean> apply(EngineListBean bean) throws Exception {

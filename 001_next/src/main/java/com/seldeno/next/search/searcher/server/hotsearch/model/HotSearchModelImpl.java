@@ -1,6 +1,7 @@
 package com.seldeno.next.search.searcher.server.hotsearch.model;
 
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.HotSearchBean;
 import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.search.searcher.server.hotsearch.contract.HotSearchContract;
@@ -13,7 +14,7 @@ public class HotSearchModelImpl implements HotSearchContract.Model {
 
     @Override
     public Flowable<List<HotSearchBean>> getHotSearchData() {
-        return Api.getDefault(4099).getHotSearchData(Api.getCacheControl())
+        return Api.getDefault(HostType.RELEASE_HOST).getHotSearchData(Api.getCacheControl())
                 .compose(RxSchedulers.<List<HotSearchBean>>io_main());
     }
 }

@@ -3,6 +3,7 @@ package com.seldeno.next.search.searcher.server.netsearch.model;
 import android.text.TextUtils;
 
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.BaseSearchBean;
 import com.seldeno.next.bean.OffLineMatchedBean;
 import com.seldeno.next.bean.OnLineMatchedBean;
@@ -27,7 +28,7 @@ public class NetSearchModelImpl implements NetSearchContract.Model {
 
     @Override
     public Flowable<List<BaseSearchBean>> querySearchHotOnlineData(String keyword) {
-        return Api.getDefault(4099).getSearchHotOnlineData(Api.getCacheControl(), keyword)
+        return Api.getDefault(HostType.RELEASE_HOST).getSearchHotOnlineData(Api.getCacheControl(), keyword)
                 .map(new Function<OnLineMatchedBean, List<BaseSearchBean>>() {
                     @Override
                     public List<BaseSearchBean> apply(OnLineMatchedBean bean) throws Exception {
@@ -77,7 +78,7 @@ public class NetSearchModelImpl implements NetSearchContract.Model {
         }).flatMap(new Function<String, Flowable<OffLineMatchedBean>>() {
             @Override
             public Flowable<OffLineMatchedBean> apply(String s) throws Exception {
-                return Api.getDefault(4099).getSearchHotOfflineData(Api.getCacheControl(), configJson)
+                return Api.getDefault(HostType.RELEASE_HOST).getSearchHotOfflineData(Api.getCacheControl(), configJson)
                         .subscribeOn(Schedulers.io());
             }
         }).subscribeOn(Schedulers.single()).observeOn(Schedulers.single());

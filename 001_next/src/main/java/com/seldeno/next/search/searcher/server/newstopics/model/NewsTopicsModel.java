@@ -1,6 +1,7 @@
 package com.seldeno.next.search.searcher.server.newstopics.model;
 
 import com.seldeno.next.api.Api;
+import com.seldeno.next.api.HostType;
 import com.seldeno.next.bean.NewsMixedListBean;
 import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.news.newspage.model.NewsListModel;
@@ -15,7 +16,7 @@ public class NewsTopicsModel implements NewsTopicsContract.Model {
 
     @Override
     public Flowable<List<NewsMixedListBean.NewsMixedBean>> getNewsTopics(String keyword) {
-        return Api.getDefault(4099).getNewsTopics(Api.getCacheControl(), keyword, PAGE_SIZE)
+        return Api.getDefault(HostType.RELEASE_HOST).getNewsTopics(Api.getCacheControl(), keyword, PAGE_SIZE)
                 .map(NewsListModel.toList(null)).compose(RxSchedulers.<List<NewsMixedListBean.NewsMixedBean>>io_main());
     }
 }
