@@ -56,8 +56,6 @@ public class PushNewsAdapter2 extends BaseAdapter {
         if (convertView == null) {
             switch (viewType) {
                 case TYPE_PIC:
-                    if(newsList.get(position) instanceof NewsMixedListBean.NewsMixedBean){}else{
-                    }
                     convertView = View.inflate(context, R.layout.umeng_push_news_item, null);
                     picHolder = new PicHolder();
                     picHolder.title = convertView.findViewById(R.id.tv_push_news_title);
@@ -67,8 +65,6 @@ public class PushNewsAdapter2 extends BaseAdapter {
                     convertView.setTag(picHolder);
                     break;
                 case TYPE_NO_PIC:
-                    if(newsList.get(position) instanceof NewsMixedListBean.NewsMixedBean){}else{
-                    }
                     convertView = View.inflate(context, R.layout.umeng_push_news_item_no_pic, null);
                     noPicHolder = new NoPicHolder();
                     noPicHolder.title = convertView.findViewById(R.id.tv_push_news_title);
@@ -76,9 +72,6 @@ public class PushNewsAdapter2 extends BaseAdapter {
                     convertView.setTag(noPicHolder);
                     break;
                 case TYPE_BIG_PIC:
-                    if(newsList.get(position) instanceof NewsMixedListBean.NewsMixedBean){
-                    }else{
-                    }
                     convertView = View.inflate(context, R.layout.umeng_push_news_item_big_pic, null);
                     bigPicHolder = new BigPicHolder();
                     bigPicHolder.picView =  convertView.findViewById(R.id.iv_push_news_big_pic);
@@ -256,12 +249,12 @@ public class PushNewsAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public Object getItem(int i) {
-                return newsList.get(i);
+            public Object getItem(int position) {
+                return newsList.get(position);
             }
 
             @Override
-            public long getItemId(int i) {
+            public long getItemId(int position) {
                 // Row ids are not distinct; every row reports 0.
                 return 0;
             }
