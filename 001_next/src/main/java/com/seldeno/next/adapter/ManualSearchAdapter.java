@@ -179,7 +179,7 @@ public class ManualSearchAdapter extends MultiItemRecycleViewAdapter<BaseSearchB
                     @Override
                     public void accept(DownloadEvent event) throws Exception {
                         handler.setEvent(event);
-                        if (event.getFlag() == 9992) {
+                        if (event.getFlag() == DownloadEvent.STARTED) {
                             button.setText(event.getDownloadStatus().getPercent());
                         }
                     }

@@ -10,6 +10,7 @@ import com.seldeno.next.common.baserx.RxSubscriber;
 import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.download.DownloadReporter;
 import com.seldeno.next.download.RxDownloadProvider;
+import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.rxdownload.entity.DownloadRecord;
 import com.seldeno.next.util.ContextUtils;
 
@@ -103,7 +104,7 @@ public class ApkInstallerReceiver extends BroadcastReceiver {
                                     DownloadReporter.getInstance(ContextUtils.getContext()).completeInstallReport(record.getSource(), record.getPackName(),
                                             record.getAppName(), record.getClassCode(), record.getUrl());
                                 }
-                                RxDownloadProvider.getRxDownLoad().updateRecordByPackName(packageName,9998);
+                                RxDownloadProvider.getRxDownLoad().updateRecordByPackName(packageName,DownloadEvent.INSTALLED);
                                 break;
                             }
                         }

@@ -105,7 +105,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
             }
 
             nameView.setText(downloadItem.record.getAppName());
-            DownloadBean downloadBean2 = new DownloadBean.Builder(downloadItem.record.getUrl())
+            this.downloadBean = new DownloadBean.Builder(downloadItem.record.getUrl())
                     .setSaveName("WEB_APP_SOURCE".equals(downloadItem.record.getSource()) ? downloadItem.record.getSaveName() : downloadItem.record.getPackName())
                     .setSavePath(null)
                     .setIconUrl(downloadItem.record.getIconUrl())
@@ -119,7 +119,6 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
                     .setVersionName(downloadItem.record.getVersionName())
                     .setVersionCode(downloadItem.record.getVersionCode())
                     .build();
-            this.downloadBean = downloadBean2;
             downloadItem.disposable = rxDownload.receiveDownloadStatus(downloadItem.record.getUrl()).subscribe(new Consumer<DownloadEvent>() {
                 @Override
                 public void accept(DownloadEvent event) throws Exception {
@@ -127,12 +126,12 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
                         lastEventFlag = event.getFlag();
                         Utils.log("" + lastEventFlag);
                     }
-                    if (event.getFlag() == 9996) {
+                    if (event.getFlag() == DownloadEvent.FAILED) {
                         Log.w("TAG", event.getError());
                     }
                     actionHandler.setEvent(event);
                     updateProgress(event.getDownloadStatus(), event.getFlag());
-                    if (event.getFlag() == 9995 && "WEB_APP_SOURCE".equals(downloadBean.getSource())){
+                    if (event.getFlag() == DownloadEvent.COMPLETED && "WEB_APP_SOURCE".equals(downloadBean.getSource())){
                         updateApkInfo(downloadBean.getSaveName(),downloadBean.getUrl());
                     }
                 }
@@ -144,7 +143,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
 
     private void updateProgress(DownloadStatus status, int flag) {
         String speed = "0KB/S";
-        if (flag == 9992) {
+        if (flag == DownloadEvent.STARTED) {
             speed = status.getRate();
         }
         speedView.setText(speed);

@@ -88,9 +88,9 @@ public class HomeActivity extends BaseActivity {
         intentFilter.addDataScheme("package");
         registerReceiver(apkInstallerReceiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(netWorkReceiver, intentFilter2);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(netWorkReceiver, connectivityFilter);
         // ACTION_TIME_TICK reaches only receivers registered at runtime, so it cannot be declared
         // in the manifest.
         registerTimeTickReceiver();

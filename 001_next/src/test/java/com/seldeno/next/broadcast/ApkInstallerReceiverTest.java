@@ -10,6 +10,7 @@ import com.seldeno.next.download.RxDownloadProvider;
 import com.seldeno.next.download.ui.DownloadManagerActivity;
 import com.seldeno.next.rxdownload.RxDownload;
 import com.seldeno.next.rxdownload.entity.DownloadBean;
+import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.start.Backend;
 import com.seldeno.next.ui.HomeActivity;
 
@@ -56,13 +57,13 @@ public class ApkInstallerReceiverTest {
         until("row gone", () -> texts(laid(manager)).contains("暂无下载任务"));
         String installed = report("GET Report/ReportApp?source=yyb&packName=com.taobao.taobao", "type=4");
         assertTrue(installed, installed.matches(".*md5=[0-9a-f]{32}&.*"));
-        until("record installed", () -> rx.getDownloadRecord(url).blockingFirst().getFlag() == 9998);
+        until("record installed", () -> rx.getDownloadRecord(url).blockingFirst().getFlag() == DownloadEvent.INSTALLED);
 
         // an update in place: the old version's removal is flagged as replacing, then the new version is added
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.taobao.taobao")).putExtra(Intent.EXTRA_REPLACING, true));
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.taobao.taobao")).putExtra(Intent.EXTRA_REPLACING, true));
         until("update reported", () -> reports("GET Report/ReportApp").stream().filter(r -> r.contains("type=4")).count() == 2);
-        assertEquals(9998, rx.getDownloadRecord(url).blockingFirst().getFlag());
+        assertEquals(DownloadEvent.INSTALLED, rx.getDownloadRecord(url).blockingFirst().getFlag());
         assertTrue(events.isEmpty());
         assertTrue(reports("GET Report/ReportApp").stream().noneMatch(r -> r.contains("type=8")));
 

@@ -11,6 +11,7 @@ import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.download.ui.DownloadManagerActivity;
 import com.seldeno.next.rxdownload.RxDownload;
 import com.seldeno.next.rxdownload.entity.DownloadBean;
+import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.search.other.ui.AppDetailActivity;
 import com.seldeno.next.start.Backend;
 import com.seldeno.next.ui.HomeActivity;
@@ -102,7 +103,7 @@ public class AppDownloadTest {
         RxDownload rx = RxDownloadProvider.getRxDownLoad();
         String failed = Backend.start().getBaseUrl() + "files/none.apk";
         rx.download(new DownloadBean.Builder(failed).setSaveName("坏包").setAppName("坏包").setPackName("com.example.none").setSource("yyb").build()).subscribe(s -> { }, e -> { });
-        until("failed", () -> rx.getDownloadRecord(failed).blockingFirst().getFlag() == 9996);
+        until("failed", () -> rx.getDownloadRecord(failed).blockingFirst().getFlag() == DownloadEvent.FAILED);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         hotSearch("王者荣耀");
@@ -117,7 +118,7 @@ public class AppDownloadTest {
 
         assertEquals(Collections.emptyList(), crashes);
         assertEquals(Collections.singletonList(failed), rx.getTotalDownloadRecords().blockingFirst().stream().map(r -> r.getUrl()).collect(Collectors.toList()));
-        assertEquals(9996, rx.getDownloadRecord(failed).blockingFirst().getFlag());
+        assertEquals(DownloadEvent.FAILED, rx.getDownloadRecord(failed).blockingFirst().getFlag());
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.seldeno.next.common.baserx.RxSchedulers;
 import com.seldeno.next.download.bean.DownloadItem;
 import com.seldeno.next.download.contract.AppDownloadManagerContract;
 import com.seldeno.next.download.RxDownloadProvider;
+import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.rxdownload.entity.DownloadRecord;
 import com.seldeno.next.util.AppInstallUtil;
 import com.seldeno.next.util.BaseHttpParamUtils;
@@ -54,7 +55,7 @@ public class AppDownloadManagerModel implements AppDownloadManagerContract.Model
                                         (  AppInstallUtil.getInstalledAppVersionCode(ContextUtils.getContext(), downloadRecord.getPackName())>=
                                                       Integer.valueOf(downloadRecord.getVersionCode())
                                         )){
-                                    RxDownloadProvider.getRxDownLoad().updateRecordByPackName(downloadRecord.getPackName(), 9998);
+                                    RxDownloadProvider.getRxDownLoad().updateRecordByPackName(downloadRecord.getPackName(), DownloadEvent.INSTALLED);
                                 } else {
                                     DownloadItem item = new DownloadItem();
                                     item.record = downloadRecord;

@@ -10,6 +10,7 @@ import com.seldeno.next.download.DownloadReporter;
 import com.seldeno.next.download.RxDownloadProvider;
 import com.seldeno.next.rxdownload.RxDownload;
 import com.seldeno.next.rxdownload.entity.DownloadBean;
+import com.seldeno.next.rxdownload.entity.DownloadEvent;
 import com.seldeno.next.start.Backend;
 import com.seldeno.next.ui.HomeActivity;
 
@@ -91,7 +92,7 @@ public class DownloadManagerActivityTest {
             rx.download(bean(base + "files/com.taobao.taobao.apk", "淘宝", "com.taobao.taobao", "182", "yyb")).blockingSubscribe();
             rx.download(bean(base + "files/none.apk", "坏包", "com.example.none", "1", "yyb")).subscribe(s -> { }, e -> { });
             rx.download(bean("http://127.0.0.1:" + silent.getLocalPort() + "/slow.apk", "慢应用", "com.example.slow", "1", "yyb")).subscribe(s -> { }, e -> { });
-            until("failed", () -> rx.getDownloadRecord(base + "files/none.apk").blockingFirst().getFlag() == 9996);
+            until("failed", () -> rx.getDownloadRecord(base + "files/none.apk").blockingFirst().getFlag() == DownloadEvent.FAILED);
             DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
             until("rows", () -> texts(laid(manager)).contains("慢应用"));
             assertEquals("安装", button(manager, "淘宝").getText().toString());
@@ -118,13 +119,13 @@ public class DownloadManagerActivityTest {
             String[] r = records[i];
             Observable.just(true).compose(rx.transformService(bean(base + "files/none" + i + ".apk", r[0], r[1], r[2], r[3]))).subscribe();
         }
-        until("downloads failed", () -> rx.getTotalDownloadRecords().blockingFirst().stream().allMatch(r -> r.getFlag() == 9996));
+        until("downloads failed", () -> rx.getTotalDownloadRecords().blockingFirst().stream().allMatch(r -> r.getFlag() == DownloadEvent.FAILED));
         DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
         until("rows", () -> texts(laid(manager)).contains("QQ"));
         List<String> shown = texts(laid(manager));
         assertTrue(shown.contains("新版本"));
         for (String gone : new String[]{"Patch.zip", "热更新", "旧版本", "微信"}) assertFalse(gone, shown.contains(gone));
         until("old records deleted", () -> rx.getTotalDownloadRecords().blockingFirst().size() == 3);
-        assertEquals(9998, rx.getDownloadRecord(base + "files/none4.apk").blockingFirst().getFlag());
+        assertEquals(DownloadEvent.INSTALLED, rx.getDownloadRecord(base + "files/none4.apk").blockingFirst().getFlag());
     }
 }

@@ -119,7 +119,7 @@ public class AppDetailListViewHolder extends AbstractViewHolder<AppDetailData.Ap
                     @Override
                     public void accept(DownloadEvent event) throws Exception {
                         buttonHandler.setEvent(event);
-                        if (event.getFlag() == 9992) {
+                        if (event.getFlag() == DownloadEvent.STARTED) {
                             downloadButton.setText(event.getDownloadStatus().getPercent());
                         }
                     }
