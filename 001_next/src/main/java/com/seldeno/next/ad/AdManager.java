@@ -283,13 +283,13 @@ public class AdManager {
         if (!newsBean.isAdvert()) {
             return false;
         }
-        boolean reoportSuccess = false;
+        boolean reportSuccess = false;
         String adTitle = null;
         int adSource = -1;
         if (newsBean.getmNativeAd() != null) {
-            int mAdSourceType = -1;
+            int adSourceType = -1;
             if (AdConstants.BAIDU_SOURCE.equals(newsBean.getType())) {
-                mAdSourceType = 4;
+                adSourceType = 4;
                 e ad = (e) newsBean.getmNativeAd();
                 // Platform ad titles are sent prefixed with "$"; own ads send the nid instead.
                 adTitle = "$" + ad.getTitle();
@@ -299,18 +299,18 @@ public class AdManager {
                 // as shown.
                 ad.recordImpression(holder.getView(R.id.layout_root));
             } else if (AdConstants.GDT_SOURCE.equals(newsBean.getType())) {
-                mAdSourceType = 2;
+                adSourceType = 2;
                 NativeADDataRef adDataRef = (NativeADDataRef) newsBean.getmNativeAd();
                 adTitle = "$" + adDataRef.getTitle();
                 EventTracker.onEvent(ContextUtils.getContext(), "hotnews_ad_gdt_list_display_success");
                 adDataRef.onExposured(holder.getView(R.id.layout_root));
             }
-            if (mAdSourceType != -1 && !newsBean.isHasReport()) {
+            if (adSourceType != -1 && !newsBean.isHasReport()) {
                 newsBean.setHasReport(true);
                 ReportUtils.reportAdvertStatistics(
                         AdConstants.AD_STAT_DISPLAY,
                         category,
-                        mAdSourceType,
+                        adSourceType,
                         adTitle/*广告标题*/,
                         0
                 );
@@ -345,7 +345,7 @@ public class AdManager {
             }
         }
 
-        return reoportSuccess;
+        return reportSuccess;
     }
 
     /**
@@ -360,23 +360,23 @@ public class AdManager {
         }
         boolean hasHandlePlatformAd = false;
         String adTitle = null;
-        int mAdSourceType = -1;
+        int adSourceType = -1;
         if (AdConstants.BAIDU_SOURCE.equals(newsMixedBean.getType())) {
             e ad = (e) newsMixedBean.getmNativeAd();
             adTitle = "$" + ad.getTitle();
             ad.handleClick(v);
-            mAdSourceType = 4;
+            adSourceType = 4;
         } else if (AdConstants.GDT_SOURCE.equals(newsMixedBean.getType())) {
             NativeADDataRef adDataRef = (NativeADDataRef) newsMixedBean.getmNativeAd();
             adTitle = "$" + adDataRef.getTitle();
             adDataRef.onClicked(v);
-            mAdSourceType = 2;
+            adSourceType = 2;
         }
-        if (mAdSourceType != -1) {
+        if (adSourceType != -1) {
             ReportUtils.reportAdvertStatistics(
                     adState,
                     category,
-                    mAdSourceType/*广告类型*/,
+                    adSourceType/*广告类型*/,
                     adTitle/*广告标题*/,
                     1
             );

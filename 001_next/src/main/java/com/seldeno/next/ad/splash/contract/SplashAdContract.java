@@ -53,7 +53,7 @@ public interface SplashAdContract {
          */
         public abstract void requestSplashAd(ViewGroup adContainer, TextView tv);
 
-        protected abstract void requestSplashBaiduAd(ViewGroup adContainer, AdSourceBean mBaiduSplashAdBean);
+        protected abstract void requestSplashBaiduAd(ViewGroup adContainer, AdSourceBean adSourceBean);
 
         protected abstract void requestSplashGDTAd(ViewGroup adContainer, AdSourceBean adSourceBean);
     }

@@ -713,22 +713,22 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
         // with a trailing semicolon and number 2.
         StringBuffer stringBuffer = new StringBuffer();
         int number = 0;
-        String mType = "";
+        String firstType = "";
         for (NewsMixedListBean.NewsMixedBean bean : datas) {
             if (!bean.isAdvert()) {
                 number++;
                 stringBuffer.append(bean.getNid()).append(",").append(bean.getType()).append(";");
-                // mType keeps the type of the first non-ad item only.
-                if (TextUtils.isEmpty(mType)) {
-                    mType = bean.getType();
+                // firstType keeps the type of the first non-ad item only.
+                if (TextUtils.isEmpty(firstType)) {
+                    firstType = bean.getType();
                 }
             }
         }
         // Compared in lower case, so a category "Video" also counts as video.
         if ("video".equals(newsCategory.toLowerCase())) {
-            ReportUtils.newsRequestShowClickReport(2, 1, number, stringBuffer.toString(), mType);
+            ReportUtils.newsRequestShowClickReport(2, 1, number, stringBuffer.toString(), firstType);
         } else {
-            ReportUtils.newsRequestShowClickReport(1, 1, number, stringBuffer.toString(), mType);
+            ReportUtils.newsRequestShowClickReport(1, 1, number, stringBuffer.toString(), firstType);
         }
     }
 }

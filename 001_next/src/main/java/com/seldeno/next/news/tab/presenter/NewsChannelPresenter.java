@@ -46,10 +46,10 @@ public class NewsChannelPresenter extends NewsChannelContract.Presenter {
     }
 
     @Override
-    public void onItemSwap(List<NewsChannelBean.ChannelBean> mNewsChannels, int fromPosition, int toPosition) {
+    public void onItemSwap(List<NewsChannelBean.ChannelBean> mineChannels, int fromPosition, int toPosition) {
         // The outcome of the database write is only noted in comments, so the view is not told
         // whether the swap was saved.
-        mRxManage.add(mModel.swapDb(mNewsChannels,fromPosition,toPosition).subscribeWith(new RxSubscriber<String>(mContext, false) {
+        mRxManage.add(mModel.swapDb(mineChannels,fromPosition,toPosition).subscribeWith(new RxSubscriber<String>(mContext, false) {
 
             @Override
             protected void _onNext(String s) {
@@ -64,8 +64,8 @@ public class NewsChannelPresenter extends NewsChannelContract.Presenter {
     }
 
     @Override
-    public void onItemAddOrRemove(List<NewsChannelBean.ChannelBean> mMineNewsChannelList, NewsChannelBean.ChannelBean channel, boolean isExist, int fromPosition) {
-        // mMineNewsChannelList is not passed on; only channel, isExist and fromPosition reach
+    public void onItemAddOrRemove(List<NewsChannelBean.ChannelBean> mineChannels, NewsChannelBean.ChannelBean channel, boolean isExist, int fromPosition) {
+        // mineChannels is not passed on; only channel, isExist and fromPosition reach
         // updateDb.
         mRxManage.add(mModel.updateDb(channel,isExist,fromPosition).subscribeWith(new RxSubscriber<String>(mContext, false) {
             @Override
