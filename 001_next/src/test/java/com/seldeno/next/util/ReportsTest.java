@@ -15,7 +15,7 @@ import static com.seldeno.next.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Analytics events reach the MobclickAgent stand-in; the news click report (no job test asserts it) reaches the backend stand-in. */
+/** Analytics events reach the MobclickAgent stand-in; the news click report reaches the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
