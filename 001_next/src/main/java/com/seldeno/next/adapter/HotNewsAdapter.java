@@ -121,11 +121,11 @@ public class HotNewsAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
         newsLabel.setVisibility(View.GONE);
         advertTextView.setVisibility(View.GONE);
         helper.setVisible(R.id.news_comments_tv, false);
-        View commenDivider = helper.getView(R.id.news_common_divider);      //普通分割线
-        LinearLayout lastNewsDataDivier = (LinearLayout) helper.getView(R.id.ll_last_news_data_divider_container);
+        View commonDivider = helper.getView(R.id.news_common_divider);      //普通分割线
+        LinearLayout lastNewsDataDivider = (LinearLayout) helper.getView(R.id.ll_last_news_data_divider_container);
         // The common divider and the last-refresh divider are exclusive; exactly one is visible.
-        commenDivider.setVisibility(item.isLastRefreshData() ? View.GONE : View.VISIBLE);
-        lastNewsDataDivier.setVisibility(item.isLastRefreshData() ? View.VISIBLE : View.GONE);
+        commonDivider.setVisibility(item.isLastRefreshData() ? View.GONE : View.VISIBLE);
+        lastNewsDataDivider.setVisibility(item.isLastRefreshData() ? View.VISIBLE : View.GONE);
 
 
         // Both branches set every text color, because a recycled holder may still carry the grey
@@ -214,15 +214,15 @@ public class HotNewsAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                                 // A zero height makes this division yield Infinity rather than
                                 // throw.
                                 float scale = width * 1.0f / height;
-                                View layout_ad_img = helper.getView(R.id.ad_photo_blur_bg);
-                                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layout_ad_img.getLayoutParams();
+                                View adImage = helper.getView(R.id.ad_photo_blur_bg);
+                                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adImage.getLayoutParams();
                                 AdManager.getInstance().bestMatchAdScale(scale);
                                 params.width = DisplayUtil.getScreenWidth(mContext) - DisplayUtil.dip2px(24);
                                 // The image box ignores the loaded scale and is always 2:1: on a
                                 // 1080 px wide screen at density 3, 24 dp is 72 px, giving width
                                 // 1008 and height 504.
                                 params.height = params.width / 2;
-                                layout_ad_img.setLayoutParams(params);
+                                adImage.setLayoutParams(params);
                             }
                         });
 

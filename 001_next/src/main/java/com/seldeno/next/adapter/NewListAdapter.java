@@ -153,9 +153,9 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
         helper.setText(R.id.news_comments_tv, commentCount);
         helper.setText(R.id.news_source_tv, source);
 
-        TextView lableTv = helper.getView(R.id.news_lable_tv);
+        TextView labelTv = helper.getView(R.id.news_lable_tv);
         TextView adTv = helper.getView(R.id.news_ad_tv);
-        lableTv.setVisibility(View.GONE);
+        labelTv.setVisibility(View.GONE);
         adTv.setVisibility(View.GONE);
         helper.setVisible(R.id.news_comments_tv, false);
 
@@ -195,10 +195,10 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                 //热点新闻标签
                 if ("HotNews".equals(bean.getType())) {
 
-                    lableTv.setVisibility(View.VISIBLE);
-                    lableTv.setText(ContextUtils.getString(R.string.news_lable_hot));
-                    lableTv.setTextColor(ContextUtils.getResource().getColor(R.color.hot_lable_color));
-                    lableTv.setBackgroundResource( R.drawable.hot_news_lable_backgroud);
+                    labelTv.setVisibility(View.VISIBLE);
+                    labelTv.setText(ContextUtils.getString(R.string.news_lable_hot));
+                    labelTv.setTextColor(ContextUtils.getResource().getColor(R.color.hot_lable_color));
+                    labelTv.setBackgroundResource( R.drawable.hot_news_lable_backgroud);
                 }
             } else if (bean.isAdvert() || bean.getmNativeAd() != null) {//广告条目
                 // This event fires on every bind of an ad row, so scrolling the same ad back into

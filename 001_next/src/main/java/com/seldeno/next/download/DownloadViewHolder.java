@@ -290,8 +290,8 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
             String versionName = packageInfo.versionName;
             int versionCode = packageInfo.versionCode;
             LogUtils.loge("apkName:"+apkName+",packageName:"+packageName+",versionName:"+versionName+",versionCode:"+versionCode);
-            Drawable app_icon = pm.getApplicationIcon(appInfo);
-            iconView.setImageDrawable(app_icon);
+            Drawable appIcon = pm.getApplicationIcon(appInfo);
+            iconView.setImageDrawable(appIcon);
             nameView.setText(apkName);
             downloadItem.record.setPackName(packageName);
             downloadItem.record.setAppName(apkName);

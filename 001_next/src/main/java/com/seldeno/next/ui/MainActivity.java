@@ -321,9 +321,9 @@ public class MainActivity extends BaseActivity<SplashAdPresenterImpl,SplashAdMod
             AggHomeApplication.initAdConfig(true);
             countDown = 3;
         }else if (AdTimeUtils.isTimeOutCheckForBaiduAd(false)) {
-            String hot_news_ad_config = PrefsUtil.getInstance().getString("hot_news_ad_config_key", "");
-            if((!TextUtils.isEmpty(hot_news_ad_config))) {
-                List<AdConfigBean> adConfigBeanList = JSON.parseArray(hot_news_ad_config, AdConfigBean.class);
+            String adConfigJson = PrefsUtil.getInstance().getString("hot_news_ad_config_key", "");
+            if((!TextUtils.isEmpty(adConfigJson))) {
+                List<AdConfigBean> adConfigBeanList = JSON.parseArray(adConfigJson, AdConfigBean.class);
 
                 //广告超时统计
                 EventTracker.onEvent(mContext, "hotnews_ad_timeout_notify");

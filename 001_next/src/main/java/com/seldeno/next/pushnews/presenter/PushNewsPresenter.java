@@ -59,33 +59,33 @@ public class PushNewsPresenter extends PushNewsContract.Presenter {
      * 剩余的都直接从List中获取,排完序，有则添加没有就是本身，最多为4
      */
     private List<NewsMixedListBean.NewsMixedBean> handleHotNewsData(List<NewsMixedListBean.NewsMixedBean> newsMixedBeans) {
-        List<NewsMixedListBean.NewsMixedBean> locak_ad = new ArrayList<>();
-        List<NewsMixedListBean.NewsMixedBean> other_ad = new ArrayList<>();
+        List<NewsMixedListBean.NewsMixedBean> localAds = new ArrayList<>();
+        List<NewsMixedListBean.NewsMixedBean> otherAds = new ArrayList<>();
         List<NewsMixedListBean.NewsMixedBean> list = new ArrayList<>();
-        List<NewsMixedListBean.NewsMixedBean> type_list = new ArrayList<>();
-        List<NewsMixedListBean.NewsMixedBean> most_list = new ArrayList<>();
+        List<NewsMixedListBean.NewsMixedBean> specialList = new ArrayList<>();
+        List<NewsMixedListBean.NewsMixedBean> hotNewsList = new ArrayList<>();
 
-        locak_ad.clear();
-        other_ad.clear();
+        localAds.clear();
+        otherAds.clear();
         list.clear();
-        most_list.clear();
-        type_list.clear();
+        hotNewsList.clear();
+        specialList.clear();
         // Ads are split into "local_AD" and all other types. Non-ads with bean type 2, 3 or 4 go
-        // to type_list, "HotNews" items to most_list, and the rest to list.
+        // to specialList, "HotNews" items to hotNewsList, and the rest to list.
         for (NewsMixedListBean.NewsMixedBean newsMixedBean : newsMixedBeans) {
             if (newsMixedBean.isAdvert()) {
                 /*广告*/
                 if ("local_AD".equals(newsMixedBean.getType())) {
-                    locak_ad.add(newsMixedBean);
+                    localAds.add(newsMixedBean);
                 } else {
-                    other_ad.add(newsMixedBean);
+                    otherAds.add(newsMixedBean);
                 }
             } else {
                 if (newsMixedBean.getBeanType() == 3 || newsMixedBean.getBeanType() == 4 || newsMixedBean.getBeanType() == 2) {
-                    type_list.add(newsMixedBean);
+                    specialList.add(newsMixedBean);
                 } else {
                     if ("HotNews".equals(newsMixedBean.getType())) {
-                        most_list.add(newsMixedBean);
+                        hotNewsList.add(newsMixedBean);
                     } else {
                         list.add(newsMixedBean);
                     }
@@ -94,7 +94,7 @@ public class PushNewsPresenter extends PushNewsContract.Presenter {
         }
 
         /*List排序*/
-        Collections.sort(type_list, new Comparator<NewsMixedListBean.NewsMixedBean>() {
+        Collections.sort(specialList, new Comparator<NewsMixedListBean.NewsMixedBean>() {
             @Override
             public int compare(NewsMixedListBean.NewsMixedBean lhs, NewsMixedListBean.NewsMixedBean rhs) {
                 Integer a = Integer.valueOf(lhs.getBeanType());
@@ -114,25 +114,25 @@ public class PushNewsPresenter extends PushNewsContract.Presenter {
         });
 
         /*将特殊类型中排在最前的一条放在首条*/
-        if (type_list.size() > 0) {
-            list.add(0, type_list.get(0));
-            type_list.remove(0);
+        if (specialList.size() > 0) {
+            list.add(0, specialList.get(0));
+            specialList.remove(0);
         }
 
         /*如果list里面的数据大于等于4个，直接插入广告*/
         if (list.size() >= 4) {
-            return handleForInsertAd(list, locak_ad, other_ad);
+            return handleForInsertAd(list, localAds, otherAds);
         } else {
             /*先其它类型，不够再添加hotNews*/
-            list.addAll(type_list);
+            list.addAll(specialList);
             if (list.size() < 4) {
-                list.addAll(most_list);
+                list.addAll(hotNewsList);
             }
-            return handleForInsertAd(list, locak_ad, other_ad);
+            return handleForInsertAd(list, localAds, otherAds);
         }
     }
 
-    private List<NewsMixedListBean.NewsMixedBean> handleForInsertAd(List<NewsMixedListBean.NewsMixedBean> list, List<NewsMixedListBean.NewsMixedBean> locak_ad, List<NewsMixedListBean.NewsMixedBean> other_ad) {
+    private List<NewsMixedListBean.NewsMixedBean> handleForInsertAd(List<NewsMixedListBean.NewsMixedBean> list, List<NewsMixedListBean.NewsMixedBean> localAds, List<NewsMixedListBean.NewsMixedBean> otherAds) {
         //默认广告配置
         AdConfigBean defaultAdConfig = AdManager2.getInstance().getAdConfig("default");
         //热点新闻广告配置
@@ -154,7 +154,7 @@ public class PushNewsPresenter extends PushNewsContract.Presenter {
                 // place info.
                 for (AdSourceBean adPosBean : adPosBeanList) {
                     LogUtils.loge("ADInfo-->PushNewsPresenter getNewsAdBean");
-                    newsAdBean = AdManager.getInstance().getNewsAdBean(adPosBean, locak_ad, other_ad, false);
+                    newsAdBean = AdManager.getInstance().getNewsAdBean(adPosBean, localAds, otherAds, false);
                     if (newsAdBean == null) {
                         continue;
                     }
