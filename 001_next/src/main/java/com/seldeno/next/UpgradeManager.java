@@ -726,7 +726,7 @@ public class UpgradeManager {
     /**
      * 解绑rxbus
      */
-    public void unRegistRxBus() {
+    public void unregisterRxBus() {
         rxManager.clear();
     }
 

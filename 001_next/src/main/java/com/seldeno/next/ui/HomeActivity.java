@@ -454,7 +454,7 @@ public class HomeActivity extends BaseActivity {
         if (timeTickReceiver != null) {
             unregisterReceiver(timeTickReceiver);
         }
-        UpgradeManager.getInstance(this).unRegistRxBus();
+        UpgradeManager.getInstance(this).unregisterRxBus();
         BaiduXAdSDKContext.exit();
         AdManager2.getInstance().onAdPresenterDestroy();
     }

@@ -29,7 +29,7 @@ public interface NewsListContract {
     interface View extends BaseView {
         void returnNewsListData(List<NewsMixedBean> data);
 
-        void scrolltoTop(boolean animation);
+        void scrollToTop(boolean animation);
     }
 
     abstract class Presenter extends BasePresenter<View, Model> {

@@ -82,7 +82,7 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
         mRxManager.on("NEWS_LIST_TO_TOP", new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                scrolltoTop(false);
+                scrollToTop(false);
             }
         });
         mRxManager.on("NEWS_START_REFRESH", new Consumer<String>() {
@@ -567,7 +567,7 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
         if (destroyed || refreshing) return;
         if (recyclerView == null || adapter == null) return;
         showLoading("");
-        scrolltoTop(true);
+        scrollToTop(true);
         adapter.getPageBean().setRefresh(true);
         // With content, the pull indicator is shown and its start time recorded for the minimum
         // duration. An empty list instead shows the loading bar and requests directly.
@@ -687,7 +687,7 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
     }
 
     @Override
-    public void scrolltoTop(boolean animation) {
+    public void scrollToTop(boolean animation) {
         // Nothing to scroll when there is no view or no item.
         if (destroyed || recyclerView == null || adapter == null || adapter.getSize() <= 0) return;
         if (animation) {

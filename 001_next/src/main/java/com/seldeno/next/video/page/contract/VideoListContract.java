@@ -24,7 +24,7 @@ public interface VideoListContract {
     interface View extends BaseView {
         void returnVideoListData(List<NewsMixedBean> data);
 
-        void scrolltoTop(boolean isSmooth);
+        void scrollToTop(boolean isSmooth);
     }
 
     abstract class Presenter extends BasePresenter<View, Model> {

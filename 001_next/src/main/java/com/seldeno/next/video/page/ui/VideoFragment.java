@@ -67,7 +67,7 @@ public final class VideoFragment extends BaseVideoFragment<VideoListPresenter, V
         mRxManager.on("VIDEO_LIST_TO_TOP", new Consumer<String>() {
             @Override
             public void accept(String str) throws Exception {
-                scrolltoTop(false);
+                scrollToTop(false);
             }
         });
 
@@ -500,7 +500,7 @@ public final class VideoFragment extends BaseVideoFragment<VideoListPresenter, V
             // manual refresh while one is running.
             if (!isViewDestroyed && !isRefreshing && recyclerView != null && adapter != null) {
                 showLoading("");
-                scrolltoTop(true);
+                scrollToTop(true);
                 adapter.getPageBean().setRefresh(true);
                 if (adapter.getSize() > 0) {
                     if (pageTipsLayout != null) {
@@ -635,7 +635,7 @@ public final class VideoFragment extends BaseVideoFragment<VideoListPresenter, V
     }
 
     @Override
-    public void scrolltoTop(boolean isSmooth) {
+    public void scrollToTop(boolean isSmooth) {
         if (!isViewDestroyed && recyclerView != null && adapter != null && adapter.getSize() > 0) {
             if (isSmooth) {
                 recyclerView.scrollToPosition(0);
