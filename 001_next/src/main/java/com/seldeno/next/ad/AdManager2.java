@@ -333,23 +333,23 @@ public class AdManager2 {
             public void run() {
                 for (int i = 0; i < adSources.size(); i++)
                 {
-                    AdSourceBean adCfgPlaceInfo = adSources.get(i);
+                    AdSourceBean adSourceBean = adSources.get(i);
 
-                    if (adCfgPlaceInfo == null)
+                    if (adSourceBean == null)
                     {
                         continue;
                     }
 
                     // getAdProvider returns null while a reload is running, so sources reached
                     // during notifyAdConfigChanged are skipped.
-                    AdPresenter adPresenter = getAdProvider(adCfgPlaceInfo);
+                    AdPresenter adPresenter = getAdProvider(adSourceBean);
                     if (adPresenter != null) {
                         // Clearing the in-flight flag first lets restoreAdInfo send a new request
                         // even if the previous callback never arrived.
                         adPresenter.resetRequestStatus();
 
                         //触发广告预加载
-                        adPresenter.restoreAdInfo(adCfgPlaceInfo);
+                        adPresenter.restoreAdInfo(adSourceBean);
                     }
                 }
             }
