@@ -45,7 +45,7 @@ public final class AdConstants {
 
     /**
      * Stat codes passed as the first argument to ReportUtils.reportAdvertStatistics. Display uses
-     * AD_STAT_DISPLAY, and clicks pass whatever adState the caller gives.
+     * AD_STAT_DISPLAY, and clicks pass whatever placeId the caller gives.
      */
     public static final int AD_STAT_DISPLAY = 1000029;
     public static final int AD_STAT_CLICK = 1000030;

@@ -351,7 +351,7 @@ public class AdManager {
     /**
      * 处理百度、广点通广告响应
      */
-    public static boolean handlePlatformAd(ViewHolderHelper holder, NewsMixedListBean.NewsMixedBean newsMixedBean, View v, int adState, String category) {
+    public static boolean handlePlatformAd(ViewHolderHelper holder, NewsMixedListBean.NewsMixedBean newsMixedBean, View v, int placeId, String category) {
         // Returns false for beans without a native ad, so the caller handles own ads itself. The
         // click is forwarded to the SDK and reported on every call, with no once-only guard. The
         // last argument is 1 here, while display reporting passes 0.
@@ -374,7 +374,7 @@ public class AdManager {
         }
         if (adSourceType != -1) {
             ReportUtils.reportAdvertStatistics(
-                    adState,
+                    placeId,
                     category,
                     adSourceType/*广告类型*/,
                     adTitle/*广告标题*/,

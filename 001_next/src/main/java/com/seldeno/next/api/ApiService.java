@@ -469,11 +469,11 @@ public interface ApiService {
     @POST("Stat/AdverLog")
     Flowable<BaseAdResponse> reportAdvertStatistics(
             @Header("Cache-Control") String cacheControl,
-            @Query("PlaceID") int operateType,
-            @Query("PositionID") String advertPlatID,
-            @Query("SourceID") int advertPositionID,
-            @Query("AdverID") String advertID,
-            @Query("Type") int advertType);
+            @Query("PlaceID") int placeId,
+            @Query("PositionID") String positionId,
+            @Query("SourceID") int sourceId,
+            @Query("AdverID") String adverId,
+            @Query("Type") int type);
 
     //来源包名，目的包名，目的应用名，目的版本名，目的版本号，类型，网络类型，卡槽静默时间，设备id，机型，ROM版本
     /**

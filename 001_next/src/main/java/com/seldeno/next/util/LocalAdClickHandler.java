@@ -41,7 +41,7 @@ public class LocalAdClickHandler {
     /**
      * 处理本地广告点击：0 打开网页，1 打开应用详情，2 直接下载应用
      */
-    public boolean handleLocalAd(Context context, NewsMixedListBean.NewsMixedBean newsBean, int position,
+    public boolean handleLocalAd(Context context, NewsMixedListBean.NewsMixedBean newsBean, int placeId,
                                  String source, boolean fromHomeNews) {
         // Stays false for a null bean, for other item types and for action types other than 0, 1
         // and 2.
@@ -49,7 +49,7 @@ public class LocalAdClickHandler {
         if (newsBean != null && "local_AD".equals(newsBean.getType())) {
             // Both click reports go out before dispatch, so they are sent even when the action
             // type is unknown or nothing opens.
-            ReportUtils.reportAdvertStatistics(position, source, newsBean.getAdSourceType(), newsBean.getNid(), 1);
+            ReportUtils.reportAdvertStatistics(placeId, source, newsBean.getAdSourceType(), newsBean.getNid(), 1);
             ReportUtils.adRequestShowClickReport(1, 31, 1, newsBean.getNid(), "local_AD");
 
             int actionType = newsBean.getActionType();

@@ -201,10 +201,10 @@ public class ReportUtils {
     /**
      * 广告统计上报
      */
-    public static void reportAdvertStatistics(int type, String pkgName, int sourceType, String nid, int cipherText){
+    public static void reportAdvertStatistics(int placeId, String positionId, int sourceId, String adverId, int type){
         // Responses are ignored and only errors are logged.
         Api.getDefault(HostType.RELEASE_SHYZ_HOST)
-                .reportAdvertStatistics("max-age=0",type,pkgName,sourceType,nid,cipherText)
+                .reportAdvertStatistics("max-age=0",placeId,positionId,sourceId,adverId,type)
                 .compose(RxSchedulers.<BaseAdResponse>io_main())
                 .subscribe(new RxSubscriber<BaseAdResponse>(ContextUtils.getContext(),false) {
                     @Override
