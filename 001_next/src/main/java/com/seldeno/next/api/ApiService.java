@@ -371,28 +371,26 @@ public interface ApiService {
     @GET("Flow/AdvertFlowReport")
     Flowable<BaseResponseInfo> adRequestShowClickReport(
             @Header("Cache-Control") String cacheControl,
-            @Query("Type") int versionCode,
-            @Query("ActionType") int action,
-            @Query("Number") int inoff,
-            @Query("Content") String warehouseKey,
-            @Query("ReportSource") String pkName);
+            @Query("Type") int type,
+            @Query("ActionType") int actionType,
+            @Query("Number") int number,
+            @Query("Content") String content,
+            @Query("ReportSource") String reportSource);
 
     /**
      * This method takes the same arguments as adRequestShowClickReport and differs only in its
-     * path. Several Java names do not match the keys that are sent: versionCode goes out as Type,
-     * action as ActionType, inoff as Number, warehouseKey as Content and pkName as ReportSource.
-     * The three int arguments sit next to each other, so passing them in the wrong order still
+     * path. The three int arguments sit next to each other, so passing them in the wrong order still
      * compiles and sends each value under the wrong key. Callers must follow the order Type,
      * ActionType, Number.
      */
     @GET("Flow/NewsFlowReport")
     Flowable<BaseResponseInfo> newsRequestShowClickReport(
             @Header("Cache-Control") String cacheControl,
-            @Query("Type") int versionCode,
-            @Query("ActionType") int action,
-            @Query("Number") int inoff,
-            @Query("Content") String warehouseKey,
-            @Query("ReportSource") String pkName);
+            @Query("Type") int type,
+            @Query("ActionType") int actionType,
+            @Query("Number") int number,
+            @Query("Content") String content,
+            @Query("ReportSource") String reportSource);
 
     /**********************************闪屏广告广告**************************************************************/
     //type,clientIp,ua,signature,timestamp,nonce,inner，imgWidth,imgHeight,androidId,macAddress,network,screenwidth,screenheight,model,osversion,adtype,operator,screen

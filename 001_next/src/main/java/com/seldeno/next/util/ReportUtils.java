@@ -281,11 +281,11 @@ public class ReportUtils {
     /**
      * 新闻请求、展示、点击统计上报
      */
-    public static void newsRequestShowClickReport(int statisticsAction,int statisticsPosition,int labelId,String nid,String source){
+    public static void newsRequestShowClickReport(int statisticsAction,int statisticsPosition,int number,String nid,String source){
         // Errors are dropped without a log, here and in adRequestShowClickReport.
         Api.getDefault(HostType.RELEASE_REPORT_HOST)
                 .newsRequestShowClickReport("max-age=0", statisticsAction
-                        , statisticsPosition, labelId, nid, source)
+                        , statisticsPosition, number, nid, source)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(), false) {
                     @Override
@@ -308,12 +308,12 @@ public class ReportUtils {
     /**
      * 广告请求、展示、点击统计上报
      */
-    public static void adRequestShowClickReport(int statisticsAction,int statisticsPosition,int labelId,String nid,String source){
-        // LocalAdClickHandler calls this on every local ad click with action 1, position 31, label
+    public static void adRequestShowClickReport(int statisticsAction,int statisticsPosition,int number,String nid,String source){
+        // LocalAdClickHandler calls this on every local ad click with action 1, position 31, number
         // 1 and source "local_AD".
         Api.getDefault(HostType.RELEASE_REPORT_HOST)
                 .adRequestShowClickReport("max-age=0", statisticsAction
-                        , statisticsPosition, labelId, nid, source)
+                        , statisticsPosition, number, nid, source)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(), false) {
                     @Override
