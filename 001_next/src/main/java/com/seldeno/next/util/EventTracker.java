@@ -605,14 +605,14 @@ public class EventTracker {
     /**
      * 打点接口
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @param event_id 事件id
      */
-    public static void onEvent(Context mContext, String event_id) {
+    public static void onEvent(Context context, String event_id) {
 
         // Passes the id straight through with no filtering or network check. Use the overload with
         // hasNet when the event should only count while online.
-        MobclickAgent.onEvent(mContext, event_id);
+        MobclickAgent.onEvent(context, event_id);
     }
 
     /**
