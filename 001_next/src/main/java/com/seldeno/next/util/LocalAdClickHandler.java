@@ -73,7 +73,6 @@ public class LocalAdClickHandler {
      * FromHotWords is set, never both.
      */
     public boolean handleH5(Context context, NewsMixedListBean.NewsMixedBean newsBean, boolean fromHomeNews) {
-        boolean handled;
         Intent intent = new Intent(context, WebSearchActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("webUrl", newsBean.getDetailUrl());
@@ -89,8 +88,7 @@ public class LocalAdClickHandler {
         bundle.putSerializable("to_detail_news_bean", newsBean);
         intent.putExtras(bundle);
         context.startActivity(intent);
-        handled = true;
-        return handled;
+        return true;
     }
 
     /**
