@@ -420,7 +420,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                             // When the local handler takes the ad, onClick returns at once. No
                             // statistics are sent, no detail page opens, and reportRecommendClick
                             // is skipped.
-                            if (localAdHandler.handleLocalAd(mContext, bean, 1000029, channel + "." + getDataPosition(helper), fragment != null ? true : false)) {
+                            if (localAdHandler.handleLocalAd(mContext, bean, 1000029, channel + "." + getDataPosition(helper), fragment != null)) {
                                 return;
                             }
 
@@ -430,7 +430,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
 
                             // A non-null fragment means the detail page is opened as coming from
                             // home news; otherwise it is flagged as coming from hot words.
-                            openNewsDetail(mContext, bean, fragment == null ? false : true);
+                            openNewsDetail(mContext, bean, fragment != null);
                         }
                     } else {
                         // Rows count as video clicks either in video mode or when the bean itself
@@ -456,7 +456,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                             }
                         }
 
-                        openNewsDetail(mContext, bean, fragment == null ? false : true);
+                        openNewsDetail(mContext, bean, fragment != null);
                     }
 
                     reportRecommendClick(helper);

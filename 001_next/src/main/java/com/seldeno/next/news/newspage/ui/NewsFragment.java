@@ -114,7 +114,7 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         //屏幕已经滑走
-        if (isVisibleToUser == false) {
+        if (!isVisibleToUser) {
             // Logged each time this page stops being the visible one.
             EventTracker.onEvent(getActivity(), "hotnews_news_channel_scroll");
         }
