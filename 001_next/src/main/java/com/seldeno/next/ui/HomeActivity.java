@@ -26,6 +26,7 @@ import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.common.commonutils.NetWorkUtils;
 import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.common.commonutils.TimeUtil;
+import com.seldeno.next.constants.AppConstants;
 import com.seldeno.next.constant.PageType;
 import com.seldeno.next.database.NewsHistoryManager;
 import com.seldeno.next.guide.HighlightItem;
@@ -564,7 +565,7 @@ public class HomeActivity extends BaseActivity {
                                     for (int i = 0; i < newsMixedBeens.size(); i++) {
                                         // 计算阅读至今的天数
                                         double timeDistance = (System.currentTimeMillis() - Long.valueOf(newsMixedBeens.get(i).getReadTime())) / (24 * 60 * 60 * 1000.0);
-                                        if (timeDistance > 30.0) {
+                                        if (timeDistance > AppConstants.HISTORY_DELETE_TIMEOUT_DAYS) {
                                             LogUtils.loge("将要删除的过期历史数据-->newsMixedBeen:" + newsMixedBeens.get(i).getTitle());
                                             NewsHistoryManager.getSingleton().removeHistoryNews(newsMixedBeens.get(i).getNid()).subscribe();
                                         }
