@@ -2,6 +2,7 @@ package com.seldeno.next.ad.gdt.presenter;
 
 import android.text.TextUtils;
 
+import com.seldeno.next.ad.AdConstants;
 import com.seldeno.next.ad.AdPresenter;
 import com.seldeno.next.ad.gdt.contract.GdtAdContract;
 import com.seldeno.next.bean.AdSourceBean;
@@ -42,7 +43,7 @@ public class GdtAdPresenterImpl extends
         // The cache expires 2400000 ms (40 minutes) after the last successful load. Math.abs also
         // expires it if the clock moved back that far. While mCurTimeStamp is 0 this always holds,
         // so no ad is returned before the first load.
-        if(Math.abs(System.currentTimeMillis() - mCurTimeStamp) >= 2400000L) {
+        if(Math.abs(System.currentTimeMillis() - mCurTimeStamp) >= AdConstants.AD_CACHE_DURATION) {
             LogUtils.loge("~~~~~~广点通广告过了有效期啦，重新请求~~~~~");
             if(mCurTimeStamp==0 && mRestoreAdInfo.size()==0){ //首次请求有效期内没覆盖到
                 EventTracker.onEvent("hotnews_first_gdt_no_ad",true);
