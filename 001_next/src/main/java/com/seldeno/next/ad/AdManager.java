@@ -175,13 +175,13 @@ public class AdManager {
                 if (nativeResponse.getMultiPicUrls().size() >= 3) {
                     newsMixedBean.setImageType(2);
                     String[] imgRes = new String[3];
-                    imgRes[0] = (String) nativeResponse.getMultiPicUrls().get(0);
-                    imgRes[1] = (String) nativeResponse.getMultiPicUrls().get(1);
-                    imgRes[2] = (String) nativeResponse.getMultiPicUrls().get(2);
+                    imgRes[0] = nativeResponse.getMultiPicUrls().get(0);
+                    imgRes[1] = nativeResponse.getMultiPicUrls().get(1);
+                    imgRes[2] = nativeResponse.getMultiPicUrls().get(2);
                     newsMixedBean.setImgRes(imgRes);
                 } else {
                     newsMixedBean.setImageType(3);
-                    newsMixedBean.setImageUrl((String) nativeResponse.getMultiPicUrls().get(0));
+                    newsMixedBean.setImageUrl(nativeResponse.getMultiPicUrls().get(0));
                 }
             } else if (!TextUtils.isEmpty(nativeResponse.getImageUrl())) {
                 newsMixedBean.setAdLogoUrl(nativeResponse.getBaiduLogoUrl());
@@ -241,7 +241,7 @@ public class AdManager {
      * AD_DEFAULT_STUB. A closed match returns null at once without consulting the default. The
      * default is used only when the given config has no such stub at all.
      */
-    public AdConfigBean.AdPlaceInfo getAdsourceConfigForIndepentdent(AdConfigBean adConfigBean, AdConfigBean defaultAdConfigBean) {
+    public AdConfigBean.AdPlaceInfo getAdSourceConfigForIndependent(AdConfigBean adConfigBean, AdConfigBean defaultAdConfigBean) {
         AdConfigBean.AdPlaceInfo configBean = null;
         if (adConfigBean != null && adConfigBean.getList() != null) {
             Iterator<AdConfigBean.AdPlaceInfo> configBeans = adConfigBean.getList().iterator();
@@ -283,13 +283,13 @@ public class AdManager {
         if (!newsBean.isAdvert()) {
             return false;
         }
-        boolean reoportSuccess = false;
+        boolean reportSuccess = false;
         String adTitle = null;
         int adSource = -1;
         if (newsBean.getmNativeAd() != null) {
-            int mAdSourceType = -1;
+            int adSourceType = -1;
             if (AdConstants.BAIDU_SOURCE.equals(newsBean.getType())) {
-                mAdSourceType = 4;
+                adSourceType = 4;
                 e ad = (e) newsBean.getmNativeAd();
                 // Platform ad titles are sent prefixed with "$"; own ads send the nid instead.
                 adTitle = "$" + ad.getTitle();
@@ -299,18 +299,18 @@ public class AdManager {
                 // as shown.
                 ad.recordImpression(holder.getView(R.id.layout_root));
             } else if (AdConstants.GDT_SOURCE.equals(newsBean.getType())) {
-                mAdSourceType = 2;
+                adSourceType = 2;
                 NativeADDataRef adDataRef = (NativeADDataRef) newsBean.getmNativeAd();
                 adTitle = "$" + adDataRef.getTitle();
                 EventTracker.onEvent(ContextUtils.getContext(), "hotnews_ad_gdt_list_display_success");
                 adDataRef.onExposured(holder.getView(R.id.layout_root));
             }
-            if (mAdSourceType != -1 && !newsBean.isHasReport()) {
+            if (adSourceType != -1 && !newsBean.isHasReport()) {
                 newsBean.setHasReport(true);
                 ReportUtils.reportAdvertStatistics(
                         AdConstants.AD_STAT_DISPLAY,
                         category,
-                        mAdSourceType,
+                        adSourceType,
                         adTitle/*广告标题*/,
                         0
                 );
@@ -345,13 +345,13 @@ public class AdManager {
             }
         }
 
-        return reoportSuccess;
+        return reportSuccess;
     }
 
     /**
      * 处理百度、广点通广告响应
      */
-    public static boolean handlePlatformAd(ViewHolderHelper holder, NewsMixedListBean.NewsMixedBean newsMixedBean, View v, int adState, String category) {
+    public static boolean handlePlatformAd(ViewHolderHelper holder, NewsMixedListBean.NewsMixedBean newsMixedBean, View v, int placeId, String category) {
         // Returns false for beans without a native ad, so the caller handles own ads itself. The
         // click is forwarded to the SDK and reported on every call, with no once-only guard. The
         // last argument is 1 here, while display reporting passes 0.
@@ -360,23 +360,23 @@ public class AdManager {
         }
         boolean hasHandlePlatformAd = false;
         String adTitle = null;
-        int mAdSourceType = -1;
+        int adSourceType = -1;
         if (AdConstants.BAIDU_SOURCE.equals(newsMixedBean.getType())) {
             e ad = (e) newsMixedBean.getmNativeAd();
             adTitle = "$" + ad.getTitle();
             ad.handleClick(v);
-            mAdSourceType = 4;
+            adSourceType = 4;
         } else if (AdConstants.GDT_SOURCE.equals(newsMixedBean.getType())) {
             NativeADDataRef adDataRef = (NativeADDataRef) newsMixedBean.getmNativeAd();
             adTitle = "$" + adDataRef.getTitle();
             adDataRef.onClicked(v);
-            mAdSourceType = 2;
+            adSourceType = 2;
         }
-        if (mAdSourceType != -1) {
+        if (adSourceType != -1) {
             ReportUtils.reportAdvertStatistics(
-                    adState,
+                    placeId,
                     category,
-                    mAdSourceType/*广告类型*/,
+                    adSourceType/*广告类型*/,
                     adTitle/*广告标题*/,
                     1
             );

@@ -44,7 +44,7 @@ public class BannerAdapter<T> {
         this.context = context;
         this.banner = banner;
         this.parentView = parentView;
-        setLatelyDatea(ads);
+        setLatelyData(ads);
     }
 
     public BannerAdapter<T> setAdFlagEnable(boolean enable) {
@@ -68,7 +68,7 @@ public class BannerAdapter<T> {
     /**
      * 换成最新的一批广告（复制一份），之后调 initBanner 重建页面
      */
-    public void setLatelyDatea(List<T> ads) {
+    public void setLatelyData(List<T> ads) {
         beans.clear();
         if (ads != null) {
             beans.addAll(ads);
@@ -123,7 +123,7 @@ public class BannerAdapter<T> {
             icon = baiduAd.getIconUrl();
             img = baiduAd.getImageUrl();
             if (TextUtils.isEmpty(img) && baiduAd.getMultiPicUrls() != null && baiduAd.getMultiPicUrls().size() > 0) {
-                img = (String) baiduAd.getMultiPicUrls().get(0);
+                img = baiduAd.getMultiPicUrls().get(0);
             }
             logo = R.mipmap.baidu;
         } else if (ad instanceof NativeADDataRef) {

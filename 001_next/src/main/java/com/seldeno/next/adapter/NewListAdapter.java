@@ -153,9 +153,9 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
         helper.setText(R.id.news_comments_tv, commentCount);
         helper.setText(R.id.news_source_tv, source);
 
-        TextView lableTv = helper.getView(R.id.news_lable_tv);
+        TextView labelTv = helper.getView(R.id.news_lable_tv);
         TextView adTv = helper.getView(R.id.news_ad_tv);
-        lableTv.setVisibility(View.GONE);
+        labelTv.setVisibility(View.GONE);
         adTv.setVisibility(View.GONE);
         helper.setVisible(R.id.news_comments_tv, false);
 
@@ -195,10 +195,10 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                 //热点新闻标签
                 if ("HotNews".equals(bean.getType())) {
 
-                    lableTv.setVisibility(View.VISIBLE);
-                    lableTv.setText(ContextUtils.getString(R.string.news_lable_hot));
-                    lableTv.setTextColor(ContextUtils.getResource().getColor(R.color.hot_lable_color));
-                    lableTv.setBackgroundResource( R.drawable.hot_news_lable_backgroud);
+                    labelTv.setVisibility(View.VISIBLE);
+                    labelTv.setText(ContextUtils.getString(R.string.news_lable_hot));
+                    labelTv.setTextColor(ContextUtils.getResource().getColor(R.color.hot_lable_color));
+                    labelTv.setBackgroundResource( R.drawable.hot_news_lable_backgroud);
                 }
             } else if (bean.isAdvert() || bean.getmNativeAd() != null) {//广告条目
                 // This event fires on every bind of an ad row, so scrolling the same ad back into
@@ -279,11 +279,11 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                                 // the height is 1008 / 1.78 ≈ 566.
                                 View photoImg = helper.getView(R.id.ad_photo_blur_bg);
                                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) photoImg.getLayoutParams();
-                                float inutScle = ((float) bitWidth * 1.0f) / (float) bitHeight;//bitmap resource scale
-                                float adRealScale = AdManager.getInstance().bestMatchAdScale(inutScle);
+                                float imageScale = (bitWidth * 1.0f) / bitHeight;//bitmap resource scale
+                                float adRealScale = AdManager.getInstance().bestMatchAdScale(imageScale);
 
                                 layoutParams.width = DisplayUtil.getScreenWidth(mContext) - DisplayUtil.dip2px(24);
-                                layoutParams.height = (int) ((float) layoutParams.width / adRealScale);
+                                layoutParams.height = (int) (layoutParams.width / adRealScale);
                                 photoImg.setLayoutParams(layoutParams);
                             }
                         });
@@ -420,7 +420,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                             // When the local handler takes the ad, onClick returns at once. No
                             // statistics are sent, no detail page opens, and reportRecommendClick
                             // is skipped.
-                            if (localAdHandler.handleLocalAd(mContext, bean, 1000029, channel + "." + getDataPosition(helper), fragment != null ? true : false)) {
+                            if (localAdHandler.handleLocalAd(mContext, bean, 1000029, channel + "." + getDataPosition(helper), fragment != null)) {
                                 return;
                             }
 
@@ -430,7 +430,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
 
                             // A non-null fragment means the detail page is opened as coming from
                             // home news; otherwise it is flagged as coming from hot words.
-                            openNewsDetail(mContext, bean, fragment == null ? false : true);
+                            openNewsDetail(mContext, bean, fragment != null);
                         }
                     } else {
                         // Rows count as video clicks either in video mode or when the bean itself
@@ -456,7 +456,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                             }
                         }
 
-                        openNewsDetail(mContext, bean, fragment == null ? false : true);
+                        openNewsDetail(mContext, bean, fragment != null);
                     }
 
                     reportRecommendClick(helper);
@@ -555,8 +555,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
      * earlier rows give negative values.
      */
     private int getDataPosition(ViewHolderHelper helper) {
-        int pos = getPosition(helper) - 2;
-        return pos;
+        return getPosition(helper) - 2;
     }
 
 }

@@ -105,7 +105,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
             }
 
             nameView.setText(downloadItem.record.getAppName());
-            DownloadBean downloadBean2 = new DownloadBean.Builder(downloadItem.record.getUrl())
+            this.downloadBean = new DownloadBean.Builder(downloadItem.record.getUrl())
                     .setSaveName("WEB_APP_SOURCE".equals(downloadItem.record.getSource()) ? downloadItem.record.getSaveName() : downloadItem.record.getPackName())
                     .setSavePath(null)
                     .setIconUrl(downloadItem.record.getIconUrl())
@@ -119,7 +119,6 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
                     .setVersionName(downloadItem.record.getVersionName())
                     .setVersionCode(downloadItem.record.getVersionCode())
                     .build();
-            this.downloadBean = downloadBean2;
             downloadItem.disposable = rxDownload.receiveDownloadStatus(downloadItem.record.getUrl()).subscribe(new Consumer<DownloadEvent>() {
                 @Override
                 public void accept(DownloadEvent event) throws Exception {
@@ -127,12 +126,12 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
                         lastEventFlag = event.getFlag();
                         Utils.log("" + lastEventFlag);
                     }
-                    if (event.getFlag() == 9996) {
+                    if (event.getFlag() == DownloadEvent.FAILED) {
                         Log.w("TAG", event.getError());
                     }
                     actionHandler.setEvent(event);
                     updateProgress(event.getDownloadStatus(), event.getFlag());
-                    if (event.getFlag() == 9995 && "WEB_APP_SOURCE".equals(downloadBean.getSource())){
+                    if (event.getFlag() == DownloadEvent.COMPLETED && "WEB_APP_SOURCE".equals(downloadBean.getSource())){
                         updateApkInfo(downloadBean.getSaveName(),downloadBean.getUrl());
                     }
                 }
@@ -144,7 +143,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
 
     private void updateProgress(DownloadStatus status, int flag) {
         String speed = "0KB/S";
-        if (flag == 9992) {
+        if (flag == DownloadEvent.STARTED) {
             speed = status.getRate();
         }
         speedView.setText(speed);
@@ -203,11 +202,11 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
                     }
                 });
     }
-    private void pauseDownload2() {
+    private void pauseServiceDownload() {
         rxDownload.pauseServiceDownload(downloadItem.record.getUrl()).subscribe();
     }
 
-    private void showDeletePopup(View p) {
+    private void showDeletePopup(View anchor) {
         // 长按只弹出删除按钮
         View contentView = LayoutInflater.from(context).inflate(R.layout.popu_download_task_delete, null);
 
@@ -224,16 +223,16 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
         deletePopup.setBackgroundDrawable(new ColorDrawable());
         deletePopup.setAnimationStyle(R.style.Animation_Popup);
 
-        p.measure(0, 0);
+        anchor.measure(0, 0);
         //计算要弹出的菜单底部的X坐标是多少
         if (contentView != null){
             contentView.measure(0,0);
         }
         int offsetX = (DisplayUtil.getScreenWidth(context)-contentView.getMeasuredWidth())/2;
         //计算要弹出的菜单底部的y坐标是多少
-        int offsetY = p.getHeight() - contentView.getMeasuredHeight()/2;
+        int offsetY = anchor.getHeight() - contentView.getMeasuredHeight()/2;
         //展示当前popupwindow
-        deletePopup.showAsDropDown(p,offsetX,-offsetY);
+        deletePopup.showAsDropDown(anchor,offsetX,-offsetY);
         deletePopup.setOutsideTouchable(true);
         contentView.findViewById(R.id.bt_downloading_delete).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,8 +290,8 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
             String versionName = packageInfo.versionName;
             int versionCode = packageInfo.versionCode;
             LogUtils.loge("apkName:"+apkName+",packageName:"+packageName+",versionName:"+versionName+",versionCode:"+versionCode);
-            Drawable app_icon = pm.getApplicationIcon(appInfo);
-            iconView.setImageDrawable(app_icon);
+            Drawable appIcon = pm.getApplicationIcon(appInfo);
+            iconView.setImageDrawable(appIcon);
             nameView.setText(apkName);
             downloadItem.record.setPackName(packageName);
             downloadItem.record.setAppName(apkName);
@@ -313,7 +312,7 @@ public class DownloadViewHolder extends AbstractViewHolder<DownloadItem> impleme
 
                 @Override
                 public void pauseDownload() {
-                    pauseDownload2();
+                    pauseServiceDownload();
                 }
 
                 @Override

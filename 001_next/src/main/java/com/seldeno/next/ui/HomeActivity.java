@@ -26,8 +26,10 @@ import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.common.commonutils.NetWorkUtils;
 import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.common.commonutils.TimeUtil;
+import com.seldeno.next.constants.AppConstants;
 import com.seldeno.next.constant.PageType;
 import com.seldeno.next.database.NewsHistoryManager;
+import com.seldeno.next.guide.HighlightItem;
 import com.seldeno.next.guide.NewbieGuide;
 import com.seldeno.next.guide.GuideBuilder.OnGuideChangedListener;
 import com.seldeno.next.mine.ui.MineFragment;
@@ -87,9 +89,9 @@ public class HomeActivity extends BaseActivity {
         intentFilter.addDataScheme("package");
         registerReceiver(apkInstallerReceiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(netWorkReceiver, intentFilter2);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(netWorkReceiver, connectivityFilter);
         // ACTION_TIME_TICK reaches only receivers registered at runtime, so it cannot be declared
         // in the manifest.
         registerTimeTickReceiver();
@@ -111,7 +113,7 @@ public class HomeActivity extends BaseActivity {
                         }
                     };
                 } else {
-                    cancleChannelUpdate();
+                    cancelChannelUpdate();
                 }
             }
         });
@@ -128,7 +130,7 @@ public class HomeActivity extends BaseActivity {
                         }
                     };
                 } else {
-                    cancleChannelUpdate();
+                    cancelChannelUpdate();
                 }
             }
         });
@@ -223,7 +225,7 @@ public class HomeActivity extends BaseActivity {
         // Checked on every focus change; TimeUtil.isNextDay on this tag key limits how often the
         // upgrade check runs.
         if (TimeUtil.isNextDay("upgrade_request_time_tag")) {
-            checkUpgrade2();
+            checkUpgrade();
         }
         // Consumes the widget flag once and only with focus, so the event is posted when the page
         // is visible.
@@ -322,7 +324,7 @@ public class HomeActivity extends BaseActivity {
 
     private ChannelUpdateListener pendingChannelUpdate = null;
 
-    public void cancleChannelUpdate() {
+    public void cancelChannelUpdate() {
         if (pendingChannelUpdate != null) {
             pendingChannelUpdate = null;
         }
@@ -446,20 +448,20 @@ public class HomeActivity extends BaseActivity {
         //用于每次退出后更新百度广告时间
         AdTimeUtils.setTimeForBaiduAd();
         // Receivers registered in doAfterCreate are released here.
-        apkInstallerReceiver.onDestory();
-        netWorkReceiver.onDestory();
+        apkInstallerReceiver.onDestroy();
+        netWorkReceiver.onDestroy();
         unregisterReceiver(apkInstallerReceiver);
         unregisterReceiver(netWorkReceiver);
         if (timeTickReceiver != null) {
             unregisterReceiver(timeTickReceiver);
         }
-        UpgradeManager.getInstance(this).unRegistRxBus();
+        UpgradeManager.getInstance(this).unregisterRxBus();
         BaiduXAdSDKContext.exit();
         AdManager2.getInstance().onAdPresenterDestroy();
     }
 
     // 判断更新并显示提示
-    private void checkUpgrade2() {
+    private void checkUpgrade() {
         if (!hasWindowFocus()) {
             return;
         }
@@ -563,7 +565,7 @@ public class HomeActivity extends BaseActivity {
                                     for (int i = 0; i < newsMixedBeens.size(); i++) {
                                         // 计算阅读至今的天数
                                         double timeDistance = (System.currentTimeMillis() - Long.valueOf(newsMixedBeens.get(i).getReadTime())) / (24 * 60 * 60 * 1000.0);
-                                        if (timeDistance > 30.0) {
+                                        if (timeDistance > AppConstants.HISTORY_DELETE_TIMEOUT_DAYS) {
                                             LogUtils.loge("将要删除的过期历史数据-->newsMixedBeen:" + newsMixedBeens.get(i).getTitle());
                                             NewsHistoryManager.getSingleton().removeHistoryNews(newsMixedBeens.get(i).getNid()).subscribe();
                                         }
@@ -577,8 +579,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void showVideoGuide(){
-        // Guide 0 is shown only if it was never shown before.
-        if (NewbieGuide.isNeverShowed(0)) {
+        // The home guide is shown only if it was never shown before.
+        if (NewbieGuide.isNeverShowed(NewbieGuide.TYPE_HOME)) {
             LinearLayout videoButton = menuBar.getVideoButton();
             int vw = View.MeasureSpec.UNSPECIFIED;
             int vh = View.MeasureSpec.UNSPECIFIED;
@@ -594,8 +596,8 @@ public class HomeActivity extends BaseActivity {
             int y = (int) (topPosition - getResources().getDimension(R.dimen.guide_video_bottom_offset));
             int right = leftPosition + videoButton.getMeasuredWidth();
             int bottom = topPosition + videoButton.getMeasuredHeight();
-            new NewbieGuide(this,0)
-                    .addView(videoButton, 0)
+            new NewbieGuide(this, NewbieGuide.TYPE_HOME)
+                    .addView(videoButton, HighlightItem.TYPE_CIRCLE)
                     .setTouchPosition(leftPosition, right, topPosition, bottom)
                             .showWithListener(0, x, y, new OnGuideChangedListener() {
                                 @Override

@@ -82,7 +82,7 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
         mRxManager.on("NEWS_LIST_TO_TOP", new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                scrolltoTop(false);
+                scrollToTop(false);
             }
         });
         mRxManager.on("NEWS_START_REFRESH", new Consumer<String>() {
@@ -114,7 +114,7 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         //屏幕已经滑走
-        if (isVisibleToUser == false) {
+        if (!isVisibleToUser) {
             // Logged each time this page stops being the visible one.
             EventTracker.onEvent(getActivity(), "hotnews_news_channel_scroll");
         }
@@ -567,7 +567,7 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
         if (destroyed || refreshing) return;
         if (recyclerView == null || adapter == null) return;
         showLoading("");
-        scrolltoTop(true);
+        scrollToTop(true);
         adapter.getPageBean().setRefresh(true);
         // With content, the pull indicator is shown and its start time recorded for the minimum
         // duration. An empty list instead shows the loading bar and requests directly.
@@ -687,7 +687,7 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
     }
 
     @Override
-    public void scrolltoTop(boolean animation) {
+    public void scrollToTop(boolean animation) {
         // Nothing to scroll when there is no view or no item.
         if (destroyed || recyclerView == null || adapter == null || adapter.getSize() <= 0) return;
         if (animation) {
@@ -713,22 +713,22 @@ public final class NewsFragment extends BaseNewsFragment<NewsListPresenter, News
         // with a trailing semicolon and number 2.
         StringBuffer stringBuffer = new StringBuffer();
         int number = 0;
-        String mType = "";
+        String firstType = "";
         for (NewsMixedListBean.NewsMixedBean bean : datas) {
             if (!bean.isAdvert()) {
                 number++;
                 stringBuffer.append(bean.getNid()).append(",").append(bean.getType()).append(";");
-                // mType keeps the type of the first non-ad item only.
-                if (TextUtils.isEmpty(mType)) {
-                    mType = bean.getType();
+                // firstType keeps the type of the first non-ad item only.
+                if (TextUtils.isEmpty(firstType)) {
+                    firstType = bean.getType();
                 }
             }
         }
         // Compared in lower case, so a category "Video" also counts as video.
         if ("video".equals(newsCategory.toLowerCase())) {
-            ReportUtils.newsRequestShowClickReport(2, 1, number, stringBuffer.toString(), mType);
+            ReportUtils.newsRequestShowClickReport(2, 1, number, stringBuffer.toString(), firstType);
         } else {
-            ReportUtils.newsRequestShowClickReport(1, 1, number, stringBuffer.toString(), mType);
+            ReportUtils.newsRequestShowClickReport(1, 1, number, stringBuffer.toString(), firstType);
         }
     }
 }

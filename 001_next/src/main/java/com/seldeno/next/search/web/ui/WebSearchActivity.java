@@ -55,6 +55,7 @@ import com.seldeno.next.common.commonwidget.LoadingTip;
 import com.seldeno.next.common.commonwidget.NormalTitleBar;
 import com.seldeno.next.common.commonwidget.banner.CustomBanner;
 import com.seldeno.next.guide.GuideBuilder;
+import com.seldeno.next.guide.HighlightItem;
 import com.seldeno.next.guide.NewbieGuide;
 import com.seldeno.next.search.web.contract.WebSearchContract;
 import com.seldeno.next.search.web.model.WebSearchModelImpl;
@@ -539,7 +540,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
                 webContainer.setVisibility(View.GONE);
                 // The error tip tells a missing network apart from a page that failed with the
@@ -550,7 +551,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
                     loadingTip.setLoadingTip(LoadingTip.LoadStatus.sereverError,getString(R.string.web_load_error));
                 }
 
-                super.onReceivedError(webView, i, s, s1);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
         });
         webView.setDownloadListener(new DownloadListener(mContext, new DownloadListener.OnDownloadStartListener() {
@@ -633,7 +634,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
                 adContainer.setVisibility(View.VISIBLE);
 
                 if(null != adapter){
-                    adapter.setLatelyDatea(data);
+                    adapter.setLatelyData(data);
                     adapter.initBanner();
                 }else {
                     adapter = new BannerAdapter<>(this,banner,adContainer,data);
@@ -641,7 +642,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
                 }
             } else {
                 if(null != adapter){
-                    adapter.setLatelyDatea(data);
+                    adapter.setLatelyData(data);
                     adapter.initBanner();
                 }else{
                     adapter = new BannerAdapter<>(this,banner,adContainer,data);
@@ -907,7 +908,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
         String TAG = isVideo ? "video_ad_config" : "news_ad_config";
         AdConfigBean adConfigBean = AdManager2.getInstance().getAdConfig(TAG);
         AdConfigBean defConfigBean = AdManager2.getInstance().getAdConfig("default");
-        adPlaceInfo = AdManager.getInstance().getAdsourceConfigForIndepentdent(adConfigBean, defConfigBean);
+        adPlaceInfo = AdManager.getInstance().getAdSourceConfigForIndependent(adConfigBean, defConfigBean);
         if(null != adPlaceInfo && null != adPlaceInfo.getList()) {
             getNextAdSourceData();
         }
@@ -924,7 +925,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             return;
         }
         if (adSourceIndex < adPlaceInfo.getList().size()) {
-            AdSourceBean adSource = (AdSourceBean) adPlaceInfo.getList().get(adSourceIndex);
+            AdSourceBean adSource = adPlaceInfo.getList().get(adSourceIndex);
             // The index advances before the request, so a failure callback that re-enters this
             // method tries the next source. An entry that is null, or whose type is neither 1 nor
             // 2, is passed over for the next one.
@@ -1213,10 +1214,10 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             lv.setAdapter(new PopupAdapter(getApplicationContext(), popupItems));
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if (morePopup != null && morePopup.isShowing()) {
                         morePopup.dismiss();
-                        onPopupItemClick(popupItems.get(i));
+                        onPopupItemClick(popupItems.get(position));
                     }
                 }
             });
@@ -1308,7 +1309,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
 
     private void showDetailGuide(){
         // Guide id 1 is shown only while NewbieGuide reports it as never shown.
-        if (NewbieGuide.isNeverShowed(1)) {
+        if (NewbieGuide.isNeverShowed(NewbieGuide.TYPE_NEWS)) {
             final ImageView   ivMore = (ImageView)titleBar.getRightSecondImageView();
 
             ivMore.measure(0, 0);
@@ -1322,7 +1323,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             int right = DisplayUtil.getScreenWidth(this);
             int top = DisplayUtil.getStatusBarHeight(this);
             int bottom = DisplayUtil.getStatusBarHeight(this) + ivMore.getMeasuredHeight();
-            new NewbieGuide(this, 1).addView(ivMore,0)
+            new NewbieGuide(this, NewbieGuide.TYPE_NEWS).addView(ivMore, HighlightItem.TYPE_CIRCLE)
                     .setTouchPosition(left,right,top,bottom)
                     .showWithListener(500,xOffset,yOffset, new GuideBuilder.OnGuideChangedListener() {
                         @Override
@@ -1372,19 +1373,19 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             reportAdPageSelected(dataObj);
             banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // The pager page index is used directly as the index into adData.
-                    Object dataObj = adData.get(i);
+                    Object dataObj = adData.get(position);
                     reportAdPageSelected(dataObj);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
