@@ -18,7 +18,7 @@ import com.seldeno.next.irecyclerview.universaladapter.ViewHolderHelper;
 import com.seldeno.next.irecyclerview.universaladapter.recyclerview.CommonRecycleViewAdapter;
 import com.seldeno.next.news.tab.contract.NewsChannelContract;
 import com.seldeno.next.news.tab.model.NewsChannelModel;
-import com.seldeno.next.news.tab.presenter.NewsChannelPresenter;
+import com.seldeno.next.news.tab.presenter.NewsChanelPresenter;
 
 import java.util.Collections;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * 频道编辑：点“我的频道”移到“更多频道”，点“更多频道”加入“我的频道”，长按拖动排序；
  * 固定频道不能移动。每次改动写库并通知首页（NEWS_CHANNEL_UPDATE），回到首页时新闻页重载频道
  */
-public class NewsChannelActivity extends BaseActivity<NewsChannelPresenter, NewsChannelModel>
+public class NewsChannelActivity extends BaseActivity<NewsChanelPresenter, NewsChannelModel>
         implements NewsChannelContract.View {
 
     private ChannelAdapter mineAdapter;

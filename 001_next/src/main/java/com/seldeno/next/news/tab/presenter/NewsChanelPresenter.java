@@ -11,7 +11,7 @@ import java.util.List;
  * Loads the "mine" and "more" channel lists and writes swap and add/remove edits through the
  * model. Every subscription is handed to mRxManage.
  */
-public class NewsChannelPresenter extends NewsChannelContract.Presenter {
+public class NewsChanelPresenter extends NewsChannelContract.Presenter {
 
 
     /**
