@@ -99,9 +99,9 @@ public abstract class DragView extends FrameLayout {
      * when AppInstallUtil.getAppOps returns true, else TYPE_TOAST.
      */
     private void setParams(WindowManager.LayoutParams layoutParams) {
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT >= 25) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else if (RomUtils.getInstance().isMIUI()) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;

@@ -287,10 +287,10 @@ public class PushFloatWindow implements View.OnClickListener {
     private void setWindowType(WindowManager.LayoutParams params) {
         // API 18 and below, and 25 and above, always use TYPE_PHONE. Between those, TYPE_TOAST is
         // the fallback when getAppOps returns false.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // sdk <= 18, 表示绘制在所有activity的上层
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT >= 25) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             if (AppInstallUtil.getAppOps(context)) {  // sdk > 18 but < 25,
