@@ -143,7 +143,7 @@ public class UpgradeManager {
     public void requestUpgradeInfo(final boolean autoUpgrade, final VersionCheckCallback callback, ResponseCallback responseCallback) {
         upgradeHandler = new UpgradeHandler(responseCallback);
         Api.getDefault(HostType.RELEASE_HOST)
-                .getUpdateTaskWebData("max-age=0", 86400)
+                .getUpdateTaskWebData(Api.CACHE_CONTROL_AGE, 86400)
                 .compose(RxSchedulers.<UpdateTaskBean>io_main())
                 .subscribeWith(new RxSubscriber<UpdateTaskBean>(context, false) {
                     @Override
@@ -304,7 +304,7 @@ public class UpgradeManager {
         LogUtils.logd("reportUpdate -->开始上报" + " TaskID:" + result.getTaskID() + ",OldVersion:" + result.getOldVersion() + ",toVersion:" + result.getVersionCode()
                 + "RetryTimes:" + result.getRetryTimes() + "IsSuccess:" + result.getIsSuccess());
         Api.getDefault(HostType.RELEASE_HOST)
-                .updateReport("max-age=0", result.getTaskID(), result.getOldVersion(), result.getVersionName(),
+                .updateReport(Api.CACHE_CONTROL_AGE, result.getTaskID(), result.getOldVersion(), result.getVersionName(),
                         result.getIsSuccess(), result.getRetryTimes(), result.getTakeSeconds()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseResponseInfo>() {
             @Override
@@ -340,7 +340,7 @@ public class UpgradeManager {
                         final Map<Integer, Integer> retryMap = recordRetryCount(task);
                         LogUtils.loge(task.getTaskID() + "UPDATE..=" + retryMap.get(task.getTaskID()));
                         Api.getDefault(HostType.RELEASE_HOST)
-                                .getUpdateReadyTaskTaskWebData("max-age=0", task.getTaskID(), retryMap.get(task.getTaskID()))
+                                .getUpdateReadyTaskTaskWebData(Api.CACHE_CONTROL_AGE, task.getTaskID(), retryMap.get(task.getTaskID()))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<UpdateTaskBean>() {

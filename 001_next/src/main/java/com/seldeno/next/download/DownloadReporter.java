@@ -101,7 +101,7 @@ public class DownloadReporter implements AppReportInterface {
 
     private void reportStatus(String source, String packName, String appName, String classCode, String md5, int type) {
         LogUtils.logd("reportDownload -->开始上报 appName:" + appName+",type:"+type+",source:"+source+"packName:"+packName);
-        Api.getDefault(HostType.RELEASE_HOST).appReport("max-age=0", source, packName, appName, classCode, md5, type,"").compose(RxSchedulers.io_main()).subscribe(new RxSubscriber(ContextUtils.getContext(), false) {
+        Api.getDefault(HostType.RELEASE_HOST).appReport(Api.CACHE_CONTROL_AGE, source, packName, appName, classCode, md5, type,"").compose(RxSchedulers.io_main()).subscribe(new RxSubscriber(ContextUtils.getContext(), false) {
             @Override
             protected void _onNext(Object response) {
               handleReportResult((BaseResponseInfo) response);

@@ -177,7 +177,7 @@ public class HNUmengPushDragView extends DragView implements View.OnClickListene
             intent.setData(Uri.parse(pushBean.getDownloadUrl()));
             context.startActivity(intent);
             Api.getDefault(HostType.RELEASE_SHYZ_HOST).reportThirdAppToSelfBack(
-                    "max-age=0",
+                    Api.CACHE_CONTROL_AGE,
                     ContextUtils.getPackageName(),
                     pushBean.getPackageName(),//被唤醒的APP的包名
                     pushBean.getAppName(),//被唤醒APP应用名
@@ -206,7 +206,7 @@ public class HNUmengPushDragView extends DragView implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
             Api.getDefault(HostType.RELEASE_SHYZ_HOST).reportThirdAppToSelfBack(
-                    "max-age=0",
+                    Api.CACHE_CONTROL_AGE,
                     ContextUtils.getPackageName(),
                     pushBean.getPackageName(),//被唤醒的APP的包名
                     pushBean.getAppName(),//被唤醒APP应用名

@@ -335,7 +335,7 @@ public class PushFloatWindow implements View.OnClickListener {
                         this.context.startActivity(intent);
                         // Reports status "1" when the view intent started and "11" when it threw.
                         // Wifi is sent as "1" or "0". The response is only logged.
-                        Api.getDefault(HostType.RELEASE_SHYZ_HOST).reportThirdAppToSelfBack("max-age=0", ContextUtils.getPackageName(), adInfo.getPackageName(), adInfo.getAppName(), TextUtils.isEmpty(adInfo.getVerName()) ? "NULL" : adInfo.getVerName(), TextUtils.isEmpty(adInfo.getVerCode()) ? "NULL" : adInfo.getVerCode(), "1", NetWorkUtils.isWifi(context) ? "1" : "0", "0", BaseHttpParamUtils.getAndroidId(), BaseHttpParamUtils.getPhoneModel(), BaseHttpParamUtils.getAndroidSystemVersion() + "")
+                        Api.getDefault(HostType.RELEASE_SHYZ_HOST).reportThirdAppToSelfBack(Api.CACHE_CONTROL_AGE, ContextUtils.getPackageName(), adInfo.getPackageName(), adInfo.getAppName(), TextUtils.isEmpty(adInfo.getVerName()) ? "NULL" : adInfo.getVerName(), TextUtils.isEmpty(adInfo.getVerCode()) ? "NULL" : adInfo.getVerCode(), "1", NetWorkUtils.isWifi(context) ? "1" : "0", "0", BaseHttpParamUtils.getAndroidId(), BaseHttpParamUtils.getPhoneModel(), BaseHttpParamUtils.getAndroidSystemVersion() + "")
                                 .compose(RxSchedulers.<BaseAdResponse>io_main())
                                 .subscribe(new RxSubscriber<BaseAdResponse>(ContextUtils.getContext(), false) {
                                     @Override
@@ -355,7 +355,7 @@ public class PushFloatWindow implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Api.getDefault(HostType.RELEASE_SHYZ_HOST).reportThirdAppToSelfBack("max-age=0", ContextUtils.getPackageName(), adInfo.getPackageName(), adInfo.getAppName(), TextUtils.isEmpty(adInfo.getVerName()) ? "NULL" : adInfo.getVerName(), TextUtils.isEmpty(adInfo.getVerCode()) ? "NULL" : adInfo.getVerCode(), "11", NetWorkUtils.isWifi(context) ? "1" : "0", "0", BaseHttpParamUtils.getAndroidId(), BaseHttpParamUtils.getPhoneModel(), BaseHttpParamUtils.getAndroidSystemVersion() + "")
+                        Api.getDefault(HostType.RELEASE_SHYZ_HOST).reportThirdAppToSelfBack(Api.CACHE_CONTROL_AGE, ContextUtils.getPackageName(), adInfo.getPackageName(), adInfo.getAppName(), TextUtils.isEmpty(adInfo.getVerName()) ? "NULL" : adInfo.getVerName(), TextUtils.isEmpty(adInfo.getVerCode()) ? "NULL" : adInfo.getVerCode(), "11", NetWorkUtils.isWifi(context) ? "1" : "0", "0", BaseHttpParamUtils.getAndroidId(), BaseHttpParamUtils.getPhoneModel(), BaseHttpParamUtils.getAndroidSystemVersion() + "")
                                 .compose(RxSchedulers.<BaseAdResponse>io_main())
                                 .subscribe(new RxSubscriber<BaseAdResponse>(ContextUtils.getContext(), false) {
                                     @Override

@@ -35,7 +35,7 @@ public class ReportUtils {
         // The host IP and a fixed user-agent string are sent along with the page URL. type is sent
         // too and is echoed in the success log.
         Api.getDefault(HostType.RELEASE_HOST)
-                .newsPageReport( "max-age=0", IpUtils.GetHostIp(),url,"TBS/043128 Safari/537.36",type)
+                .newsPageReport( Api.CACHE_CONTROL_AGE, IpUtils.GetHostIp(),url,"TBS/043128 Safari/537.36",type)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribeWith(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
                     @Override
@@ -69,7 +69,7 @@ public class ReportUtils {
 
     public static void reportNewsClick(final String type,final String content,final int labelId ,String source) {
         Api.getDefault(HostType.RELEASE_HOST)
-                .contentClickReport( "max-age=0", type,content,labelId,source)
+                .contentClickReport( Api.CACHE_CONTROL_AGE, type,content,labelId,source)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribeWith(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
                     @Override
@@ -128,7 +128,7 @@ public class ReportUtils {
         // The keyword and the host IP go to the debug log before the request is sent.
         LogUtils.logd("searchStr:" + keyWord + ",IP:" + IpUtils.GetHostIp());
         Api.getDefault(HostType.RELEASE_HOST)
-                .searchWordReport("max-age=0", IpUtils.GetHostIp(),type,keyWord)
+                .searchWordReport(Api.CACHE_CONTROL_AGE, IpUtils.GetHostIp(),type,keyWord)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
                     @Override
@@ -152,7 +152,7 @@ public class ReportUtils {
 
     public static void hotWordReport(int type,final String content) {
         Api.getDefault(HostType.RELEASE_HOST)
-                .hotWordReport("max-age=0", type,content)
+                .hotWordReport(Api.CACHE_CONTROL_AGE, type,content)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
                     @Override
@@ -176,7 +176,7 @@ public class ReportUtils {
 
     public static void reportStatistics(final String key) {
         Api.getDefault(HostType.RELEASE_HOST)
-                .reportStatistics("max-age=0", key)
+                .reportStatistics(Api.CACHE_CONTROL_AGE, key)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(),false) {
                     @Override
@@ -204,7 +204,7 @@ public class ReportUtils {
     public static void reportAdvertStatistics(int placeId, String positionId, int sourceId, String adverId, int type){
         // Responses are ignored and only errors are logged.
         Api.getDefault(HostType.RELEASE_SHYZ_HOST)
-                .reportAdvertStatistics("max-age=0",placeId,positionId,sourceId,adverId,type)
+                .reportAdvertStatistics(Api.CACHE_CONTROL_AGE,placeId,positionId,sourceId,adverId,type)
                 .compose(RxSchedulers.<BaseAdResponse>io_main())
                 .subscribe(new RxSubscriber<BaseAdResponse>(ContextUtils.getContext(),false) {
                     @Override
@@ -228,7 +228,7 @@ public class ReportUtils {
      */
     public static void reportSplashAdvertStatistics(SplashApiParamData splashApiParamData,String pkgName,String type){
         // Unlike the other reports, cache control comes from Api.getCacheControl() rather than the
-        // fixed "max-age=0". The type argument is sent separately from
+        // fixed Api.CACHE_CONTROL_AGE. The type argument is sent separately from
         // splashApiParamData.getType(), so both values go out. Every other field is read from
         // splashApiParamData, which must not be null.
         Api.getDefault(HostType.API_RELEASE_HOST)
@@ -284,7 +284,7 @@ public class ReportUtils {
     public static void newsRequestShowClickReport(int statisticsAction,int statisticsPosition,int number,String nid,String source){
         // Errors are dropped without a log, here and in adRequestShowClickReport.
         Api.getDefault(HostType.RELEASE_REPORT_HOST)
-                .newsRequestShowClickReport("max-age=0", statisticsAction
+                .newsRequestShowClickReport(Api.CACHE_CONTROL_AGE, statisticsAction
                         , statisticsPosition, number, nid, source)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(), false) {
@@ -312,7 +312,7 @@ public class ReportUtils {
         // LocalAdClickHandler calls this on every local ad click with action 1, position 31, number
         // 1 and source "local_AD".
         Api.getDefault(HostType.RELEASE_REPORT_HOST)
-                .adRequestShowClickReport("max-age=0", statisticsAction
+                .adRequestShowClickReport(Api.CACHE_CONTROL_AGE, statisticsAction
                         , statisticsPosition, number, nid, source)
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribe(new RxSubscriber<BaseResponseInfo>(ContextUtils.getContext(), false) {

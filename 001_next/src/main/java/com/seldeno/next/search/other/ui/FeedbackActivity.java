@@ -52,7 +52,7 @@ public class FeedbackActivity extends BaseActivity {
         }
         button.setEnabled(false);
         mRxManager.add(Api.getDefault(HostType.RELEASE_HOST)
-                .feedbackRequest("max-age=0", message, contactEdit.getText().toString().trim())
+                .feedbackRequest(Api.CACHE_CONTROL_AGE, message, contactEdit.getText().toString().trim())
                 .compose(RxSchedulers.<BaseResponseInfo>io_main())
                 .subscribeWith(new RxSubscriber<BaseResponseInfo>(mContext, false) {
                     @Override
